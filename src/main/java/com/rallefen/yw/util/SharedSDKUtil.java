@@ -28,11 +28,11 @@ import com.rallefen.framework.util.StringUtil;
 import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.SharedModel;
 import com.rallefen.yw.model.viewmodel.UploadShareModel;
-import com.rallefen.yw.ui.widget.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.FailReason;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.ImageLoadingListener;
-import com.rallefen.yw.ui.widget.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

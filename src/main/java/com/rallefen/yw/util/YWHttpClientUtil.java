@@ -4,8 +4,8 @@ import com.rallefen.framework.app.JsonResult;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.util.MessageException;
 import com.rallefen.framework.util.NetworkException;
-import com.rallefen.gson.JsonElement;
-import com.rallefen.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.common.ServerAPIConstant;
 

@@ -5,7 +5,7 @@ import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.PackageUtil;
 import com.rallefen.framework.util.SharedPreferenceUtil;
 import com.rallefen.framework.util.StringUtil;
-import com.rallefen.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.rallefen.yw.app.YWApplication;
 import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.common.ServerAPIConstant;

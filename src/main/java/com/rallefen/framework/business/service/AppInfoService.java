@@ -15,7 +15,7 @@ import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.util.MessageException;
 import com.rallefen.framework.util.NetworkException;
 import com.rallefen.framework.util.StringUtil;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.rallefen.framework.util.MessageException;
 import com.rallefen.framework.util.PackageUtil;
 import com.rallefen.framework.util.StringUtil;
 import com.rallefen.framework.util.api.ApiScheme;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.FileUtil;
 import com.rallefen.yw.business.database.dao.SystemSettingDao;
-import com.rallefen.yw.ui.widget.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

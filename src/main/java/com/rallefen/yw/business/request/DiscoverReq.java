@@ -1,8 +1,8 @@
 package com.rallefen.yw.business.request;
 
 import com.rallefen.framework.app.JsonResult;
-import com.rallefen.gson.JsonObject;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.business.database.dao.CityDao;
 import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.common.authentication.ActionResult;

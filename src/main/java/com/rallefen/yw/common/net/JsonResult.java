@@ -2,7 +2,7 @@ package com.rallefen.yw.common.net;
 
 import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.MessageException;
-import com.rallefen.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

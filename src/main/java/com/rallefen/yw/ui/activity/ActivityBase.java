@@ -20,7 +20,7 @@ import com.rallefen.framework.util.StringUtil;
 import com.rallefen.framework.widget.LoadingUpView;
 import com.rallefen.yw.R;
 import com.rallefen.yw.common.authentication.ActionResult;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallefen.yw.util.PushUtil;
 import com.rallefen.yw.util.uploadservice.AbstractUploadServiceReceiver;
 import com.umeng.analytics.MobclickAgent;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.CommentListModel;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rallefen.yw.util.SpannableStringUtil;
 import com.rallefen.yw.util.YWBase64;
 

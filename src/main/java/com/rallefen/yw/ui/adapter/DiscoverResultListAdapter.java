@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.SearchResultModel;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallefen.yw.util.ViewUtil;
 
 import java.text.DecimalFormat;

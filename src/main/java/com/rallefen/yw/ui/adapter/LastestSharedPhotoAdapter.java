@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.rallefen.framework.util.StringUtil;
 import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.PhotoModel;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -27,9 +27,9 @@ import com.rallefen.yw.ui.activity.ActivityBase;
 import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
 import com.rallefen.yw.ui.widget.HorizontalListView;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollStateChangeListener;
 import com.rallefen.yw.util.YWBase64;
 

@@ -23,9 +23,9 @@ import com.rallefen.yw.common.authentication.IActionListener;
 import com.rallefen.yw.model.viewmodel.MemberListModel;
 import com.rallefen.yw.ui.activity.ActivityBase;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rallefen.yw.util.YWBase64;
 
 import java.util.List;

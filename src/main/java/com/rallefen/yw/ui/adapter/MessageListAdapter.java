@@ -26,11 +26,11 @@ import com.rallefen.yw.ui.activity.acitivty.ActivityDetailActivity;
 import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.activity.memeber.MasterMemberActivity;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.ImageScaleType;
-import com.rallefen.yw.ui.widget.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 

@@ -17,9 +17,9 @@ import com.rallefen.yw.model.viewmodel.ActivityItemModel;
 import com.rallefen.yw.ui.activity.WebViewActivity;
 import com.rallefen.yw.ui.activity.acitivty.ActivityCutActivity;
 import com.rallefen.yw.ui.activity.acitivty.ActivityDetailActivity;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rallefen.yw.util.ViewUtil;
 
 import java.util.ArrayList;

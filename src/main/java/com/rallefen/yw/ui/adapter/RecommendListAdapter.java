@@ -14,10 +14,10 @@ import com.rallefen.framework.util.UIUtil;
 import com.rallefen.yw.R;
 import com.rallefen.yw.common.listener.AnimateFirstDisplayListener;
 import com.rallefen.yw.model.viewmodel.DishListModel;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.ImageScaleType;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.rallefen.yw.util.ViewUtil;
 
 import java.util.List;

@@ -39,8 +39,8 @@ import com.rallefen.yw.ui.activity.user.LoginActivity;
 import com.rallefen.yw.ui.activity.user.RegisterRecommendUserActivity;
 import com.rallefen.yw.ui.adapter.SharedListAdapter;
 import com.rallefen.yw.ui.widget.CreditsView;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -43,8 +43,8 @@ import com.rallefen.yw.ui.activity.setting.SystemSettingActivity;
 import com.rallefen.yw.ui.adapter.UserCenterListToGridAdapter;
 import com.rallefen.yw.ui.adapter.ViewPagerAdapter;
 import com.rallefen.yw.ui.widget.pulltorefresh.internal.ViewCompat;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.FailReason;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rallefen.yw.util.BlurUtil;
 import com.rallefen.yw.util.YWBase64;
 

@@ -39,8 +39,8 @@ import com.rallefen.yw.common.authentication.ActionResult;
 import com.rallefen.yw.common.authentication.IActionListener;
 import com.rallefen.yw.model.viewmodel.MessageListModel;
 import com.rallefen.yw.ui.adapter.MessageListAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

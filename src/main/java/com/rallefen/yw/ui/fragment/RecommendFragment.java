@@ -47,7 +47,7 @@ import com.rallefen.yw.ui.adapter.MainSharedListAdapter;
 import com.rallefen.yw.ui.adapter.RecommendActivityAdapter;
 import com.rallefen.yw.ui.widget.CreditsView;
 import com.rallefen.yw.ui.widget.HorizontalListView;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallefen.yw.util.ViewUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.yw.framework.bitmapfun.util.ImageCache;

@@ -31,10 +31,10 @@ import com.rallefen.yw.model.viewmodel.TopicTypeModel;
 import com.rallefen.yw.ui.activity.dish.TopicDetailActivity;
 import com.rallefen.yw.ui.activity.dish.TopicListActivity;
 import com.rallefen.yw.ui.adapter.TopicListAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.assist.ImageScaleType;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.rallefen.yw.util.ViewUtil;
 
 import java.util.ArrayList;

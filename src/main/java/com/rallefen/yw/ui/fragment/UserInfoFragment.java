@@ -40,9 +40,9 @@ import com.rallefen.yw.ui.activity.user.LoginActivity;
 import com.rallefen.yw.ui.activity.user.UserAwardActivity;
 import com.rallefen.yw.ui.activity.user.UserFansActivity;
 import com.rallefen.yw.ui.activity.user.UserSharedActivity;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rallefen.yw.util.YWBase64;
 
 /**

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.rallefen.framework.util.EvtLog;
-import com.rallefen.gson.Gson;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.PushMessageJsonModel;
 import com.rallefen.yw.model.viewmodel.PushResult;

@@ -2,8 +2,8 @@ package com.rallefen.yw.business.database.dao;
 
 import com.rallefen.framework.app.JsonResult;
 import com.rallefen.framework.util.DefaultPDWHttpClient;
-import com.rallefen.gson.JsonObject;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.business.manager.AdvertisementManager;
 import com.rallefen.yw.model.viewmodel.AdvertisementModel;
 import com.rallefen.yw.util.YWHttpClientUtil;

@@ -7,7 +7,7 @@ import com.rallefen.framework.util.DefaultPDWHttpClient;
 import com.rallefen.framework.util.FileUtil;
 import com.rallefen.yw.business.manager.SystemSettingMgr;
 import com.rallefen.yw.model.viewmodel.DishListModel;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallefen.yw.util.DBUtil;
 
 /**

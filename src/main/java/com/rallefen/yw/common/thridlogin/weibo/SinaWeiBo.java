@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.StringUtil;
-import com.rallefen.gson.Gson;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.common.thridlogin.ThridLogin;
 import com.rallefen.yw.common.thridlogin.ThridLoginPlaform;
 import com.rallefen.yw.common.thridlogin.YWAuthListener;

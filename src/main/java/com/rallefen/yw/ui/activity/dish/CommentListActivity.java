@@ -36,7 +36,7 @@ import com.rallefen.yw.model.viewmodel.UserViewModel;
 import com.rallefen.yw.ui.activity.ActivityNetBase;
 import com.rallefen.yw.ui.activity.shop.ShopDetailActivity;
 import com.rallefen.yw.ui.adapter.CommentListAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallefen.yw.util.ViewUtil;
 
 import java.net.URL;

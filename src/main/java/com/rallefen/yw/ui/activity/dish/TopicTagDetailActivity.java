@@ -39,7 +39,7 @@ import com.rallefen.yw.model.viewmodel.UploadShareModel;
 import com.rallefen.yw.ui.activity.ActivityNetBase;
 import com.rallefen.yw.ui.adapter.SharedListAdapter;
 import com.rallefen.yw.ui.adapter.ShopListToGridAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import com.rallefen.yw.common.authentication.IActionListener;
 import com.rallefen.yw.model.viewmodel.MasterMemberModel;
 import com.rallefen.yw.ui.activity.ListRefreshActivity;
 import com.rallefen.yw.ui.adapter.MasterMemberAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 

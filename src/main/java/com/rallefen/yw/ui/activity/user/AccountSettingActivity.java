@@ -57,9 +57,9 @@ import com.rallefen.yw.media.MediaImagePreviewActivity;
 import com.rallefen.yw.model.datamodel.UserInfoModel;
 import com.rallefen.yw.model.viewmodel.UserViewModel;
 import com.rallefen.yw.ui.activity.ActivityBase;
-import com.rallefen.yw.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rallefen.yw.util.ImageUtil;
 import com.umeng.analytics.MobclickAgent;
 

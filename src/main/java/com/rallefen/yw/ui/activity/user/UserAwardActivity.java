@@ -22,8 +22,8 @@ import com.rallefen.yw.model.viewmodel.SharedModel;
 import com.rallefen.yw.ui.activity.ActivityNetBase;
 import com.rallefen.yw.ui.adapter.ShopSharedListGridAdapter;
 import com.rallefen.yw.ui.widget.CreditsView;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.rallefen.yw.util.NetworkUtils;
 
 import java.util.ArrayList;

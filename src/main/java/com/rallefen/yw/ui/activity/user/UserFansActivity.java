@@ -13,8 +13,8 @@ import com.rallefen.yw.model.viewmodel.MemberListModel;
 import com.rallefen.yw.model.viewmodel.MemberPageModel;
 import com.rallefen.yw.ui.activity.ListRefreshActivity;
 import com.rallefen.yw.ui.adapter.MemberListAdapter;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.rallefen.yw.util.NetworkUtils;
 
 /**

@@ -20,8 +20,8 @@ import com.rallefen.yw.ui.activity.ListRefreshActivity;
 import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.adapter.SharedListAdapter;
 import com.rallefen.yw.ui.widget.CreditsView;
-import com.rallefen.yw.ui.widget.universalimageloader.core.ImageLoader;
-import com.rallefen.yw.ui.widget.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.rallefen.yw.util.NetworkUtils;
 
 import java.util.Iterator;
