@@ -6,7 +6,7 @@ given R files (yw R first, then the library R files)."""
 import os, re, shutil, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-JAVA = os.path.join(ROOT, 'src', 'main', 'java')
+JAVA = os.path.join(ROOT, 'src', 'main', 'given-r')
 GIVEN = ['com/rallefen/yw/R.java', 'com/rallefen/framework/R.java',
          'com/rallefen/framework/business/R.java', 'com/rallefen/framework/map/R.java',
          'com/framework/camera/R.java']
