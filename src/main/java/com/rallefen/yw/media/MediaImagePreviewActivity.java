@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.rallefen.framework.camera.util.DeviceUtils;
 import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.FileUtil;
-import com.rallefen.framework.util.ImageUtil;
+import com.rallefen.yw.util.ImageUtil;
 import com.rallefen.framework.widget.ClipView;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.AnalysisMediaActivity;

@@ -8,18 +8,26 @@ import com.rallefen.framework.app.imageloader.ImageLoader;
 import com.rallefen.framework.log.DeviceInfo;
 import com.rallefen.framework.util.DefaultPDWHttpClient;
 import com.rallefen.framework.util.EvtLog;
+import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.util.MessageException;
 import com.rallefen.framework.util.NetworkException;
 import com.rallefen.framework.util.StringUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.business.manager.AdvertisementManager;
+import com.rallefen.yw.business.manager.UserMgr;
+import com.rallefen.yw.common.ServerAPIAction;
+import com.rallefen.yw.common.ServerAPIConstant;
 import com.rallefen.yw.common.authentication.ActionResult;
 import com.rallefen.yw.model.viewmodel.AdvertisementModel;
+import com.rallefen.yw.model.viewmodel.PushMessageJsonModel;
 import com.rallefen.yw.util.YWHttpClientUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 public class LoadingReq {
@@ -68,6 +76,45 @@ public class LoadingReq {
 	}
 
 	/**
+	 * 取推送给本设备（绑定时的设备号）的消息
+	 * 
+	 * @param context
+	 * @return 成功时ResultObject为List&lt;PushMessageJsonModel&gt;
+	 */
+	public ActionResult getPushMessage(Context context) {
+		ActionResult s = new ActionResult();
+		try {
+			String url = ServerAPIConstant.getUserCenterUrl(ServerAPIAction.PUSH_MESSAGE);
+			List<NameValuePair> getParams = new ArrayList<NameValuePair>();
+			getParams.add(new BasicNameValuePair("deviceKey", DeviceInfo.getDeviceId(context) + ""));
+			getParams.add(new BasicNameValuePair("memberId", UserMgr.getLocalMemberId()));
+			JsonResult jsonResult = HttpClientUtil.get(url, getParams);
+			if (jsonResult != null) {
+				s.ResultCode = jsonResult.Status;
+				if (jsonResult.isOK()) {
+					s.ResultObject = jsonResult.getData(new TypeToken<List<PushMessageJsonModel>>() {
+					}.getType());
+				} else {
+					s.ResultObject = jsonResult.Data;
+				}
+			} else {
+				s.ResultCode = "100";
+			}
+		} catch (Exception e) {
+			s.ResultCode = "100";
+			EvtLog.w(TAG, e);
+		}
+		return s;
+	}
+
+	/**
+	 * 检查新消息数（app_index_num），保持与服务器的联系
+	 */
+	public ActionResult checkNewMessage(Context context) {
+		return DishReq.instance().getAppIndexNum(context);
+	}
+
+	/**
 	 * 有判断条件的去掉json串中的第一自串后返回
 	 * 
 	 * @param jsonString
@@ -91,7 +138,7 @@ public class LoadingReq {
 	public void downloadAdvertiseData(){
 		JsonObject jsonObj = new JsonObject();
 		jsonObj.addProperty("_device_type", "2");
-		int size = AdvertisementManager.getInstance().getAdvertiseImageSize();
+		String size = AdvertisementManager.getInstance().getAdvertiseImageSize();
 		// The requested image size comes from the advertisement manager, so the server returns
 		// images fitting it.
 		jsonObj.addProperty("_size",size);

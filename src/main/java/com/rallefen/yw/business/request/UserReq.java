@@ -960,6 +960,13 @@ public class UserReq {
     
 
 	/**
+	 * 手机注册，不填性别（2）、不传头像
+	 */
+	public ActionResult mobileRegister(String mobile, String userAccount,String userPassword,String verifyCode) {
+		return mobileRegister(mobile, userAccount, userPassword, verifyCode, 2, null);
+	}
+
+	/**
 	 * 手机注册
 	 * @param mobile
 	 * @param userAccount
