@@ -777,6 +777,7 @@ public class SharedDishActivity extends ActivityBase implements View.OnClickList
 	 * read without checking whether any row exists.
 	 */
 	private String getFileImgPathByUri(Uri uri) {
+		if ("file".equals(uri.getScheme())) return uri.getPath();
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
