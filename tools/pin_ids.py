@@ -69,13 +69,17 @@ def main():
         used.add(value)
         pinned[(kind, name)] = value
     lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']
+    # ids that res/values already declares (tag keys and the like) must not be declared twice
+    vals = os.path.join(out, 'values')
+    os.makedirs(vals, exist_ok=True)
+    declared = set(re.findall(r'<item type="id" name="(\w+)"', ''.join(
+        open(os.path.join(vals, f), encoding='utf-8').read() for f in os.listdir(vals) if f.endswith('.xml'))))
     for (kind, rname), value in sorted(pinned.items(), key=lambda e: e[1]):
         name = have[(kind, rname)]
-        if kind == 'id':
+        if kind == 'id' and name not in declared:
             lines.append('    <item type="id" name="%s"/>' % name)
         lines.append('    <public type="%s" name="%s" id="0x%08x"/>' % (kind, name, value))
     lines.append('</resources>')
-    os.makedirs(os.path.join(out, 'values'), exist_ok=True)
     with open(os.path.join(out, 'values', 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('\n'.join(lines) + '\n')
     print('pinned %d of %d resources' % (len(pinned), len(have)))
