@@ -1,0 +1,12 @@
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Baidu map SDK's SDKInitializer: the stand-in map needs no key check and no
+ * native engine, so there is nothing to start.
+ */
+public class SDKInitializer {
+	public static void initialize(Context context) {
+	}
+}
