@@ -56,7 +56,7 @@ public class EMConversation {
 		}
 	}
 
-	synchronized void addMessage(EMMessage message) {
+	public synchronized void addMessage(EMMessage message) {
 		mMessages.add(message);
 	}
 }

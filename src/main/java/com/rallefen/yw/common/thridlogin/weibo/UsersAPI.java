@@ -1,23 +1,19 @@
 package com.rallefen.yw.common.thridlogin.weibo;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
+import com.sina.weibo.sdk.openapi.AbsOpenAPI;
 
 /**
  * 微博用户接口
  */
-public class UsersAPI {
-	private static final String API_SERVER = "https://api.weibo.com/2";
+public class UsersAPI extends AbsOpenAPI {
 	private static final String SERVER_URL_PRIX = API_SERVER + "/users";
-	private static final String HTTPMETHOD_GET = "GET";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 
-	private Oauth2AccessToken mAccessToken;
-
 	public UsersAPI(Oauth2AccessToken accessToken) {
-		mAccessToken = accessToken;
+		super(accessToken);
 	}
 
 	/**
@@ -30,6 +26,6 @@ public class UsersAPI {
 		WeiboParameters params = new WeiboParameters();
 		params.put("uid", uid);
 		params.put(KEY_ACCESS_TOKEN, mAccessToken.getToken());
-		AsyncWeiboRunner.requestAsync(SERVER_URL_PRIX + "/show.json", params, HTTPMETHOD_GET, listener);
+		requestAsync(SERVER_URL_PRIX + "/show.json", params, HTTPMETHOD_GET, listener);
 	}
 }
