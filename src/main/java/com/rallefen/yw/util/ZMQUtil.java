@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.rallefen.yw.app.YWApplication;
 import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.common.ServerAPIConstant;
-import com.rallefen.yw.common.net.JsonResult;
+import com.rallefen.framework.app.JsonResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

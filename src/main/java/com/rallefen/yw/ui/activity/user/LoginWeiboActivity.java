@@ -18,7 +18,7 @@ import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.util.StringUtil;
 import com.rallefen.framework.weibo.DialogError;
-import com.rallefen.framework.weibo.SslError;
+import android.net.http.SslError;
 import com.rallefen.framework.weibo.WeiboDialogListener;
 import com.rallefen.framework.weibo.WeiboException;
 import com.rallefen.yw.R;

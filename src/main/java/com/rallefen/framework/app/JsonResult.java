@@ -1,4 +1,4 @@
-package com.rallefen.yw.common.net;
+package com.rallefen.framework.app;
 
 import com.rallefen.framework.util.EvtLog;
 import com.rallefen.framework.util.MessageException;
@@ -63,9 +63,13 @@ public class JsonResult {
 		// instance was built last.
 		JSON_DATA=json;
         mYWJsonObject = new JSONObject(json);
-        // The status, data, code and detail fields are read from the object held as a string under
-        // "result", not from the top level; a missing "result" throws JSONException.
-        mJsonObject = new JSONObject(mYWJsonObject.getString(KEY_RESULT));
+        // The status, data, code and detail fields are read from the top level, or from the object
+        // held under "result" when the reply wraps it (ZMQ style).
+        if (mYWJsonObject.has(KEY_RESULT)) {
+            mJsonObject = new JSONObject(mYWJsonObject.getString(KEY_RESULT));
+        } else {
+            mJsonObject = mYWJsonObject;
+        }
 		JsonString = json;
 
 		if (mJsonObject.has(KEY_STATUS)) {
@@ -134,6 +138,20 @@ public class JsonResult {
 		} catch (JSONException e) {
 		}
 		return result;
+	}
+	
+	/**
+	 * 获得字段数据data的字符串
+	 * @return String
+	 * @throws MessageException 
+	 */
+	public String getDataString() throws JSONException, MessageException
+	{
+		if (!isOK())
+		{
+			throw new MessageException(Data);
+		}
+		return Data;
 	}
 	
 	/**
