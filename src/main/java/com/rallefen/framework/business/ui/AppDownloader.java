@@ -80,8 +80,8 @@ public class AppDownloader {
 			}
 			long total = connection.getContentLength() > 0 ? connection.getContentLength() : expectedLength;
 			File dir = mActivity.getExternalCacheDir() != null ? mActivity.getExternalCacheDir() : mActivity.getCacheDir();
-			File file = new File(dir, Uri.parse(url).getLastPathSegment() == null ? "update.apk"
-					: Uri.parse(url).getLastPathSegment());
+			String name = Uri.parse(url).getLastPathSegment();
+			File file = new File(dir, name == null ? "update.apk" : name);
 			in = connection.getInputStream();
 			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
