@@ -3,6 +3,7 @@ package com.rallefen.framework.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,6 +114,16 @@ public class DefaultPDWHttpClientTest {
 		JsonResult post = mClient.post(mUrl, null, pairs);
 		assertEquals("POST", post.getDataString("method"));
 		assertEquals("memberID=7&name=小 明", post.getDataString("body"));
+
+		// with a file the form goes as multipart (avatar upload, registration)
+		File file = File.createTempFile("head", ".webp");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("photo-bytes".getBytes("UTF-8"));
+		out.close();
+		String body = mClient.post(mUrl, null, pairs, file).getDataString("body");
+		assertTrue(body, body.contains("name=\"memberID\"") && body.contains("小 明"));
+		assertTrue(body, body.contains("name=\"file\"; filename=\"" + file.getName() + "\"") && body.contains("photo-bytes"));
 	}
 
 	@Test
