@@ -626,6 +626,7 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 		// splash screen asks for it.
 		if((null != intent) && (null != intent.getExtras()) && intent.getBooleanExtra("JUMP_FROM_SPLASH_NEED_GUIDING", false)){
 			DirectionalViewPager viewPager = new DirectionalViewPager(this);
+			viewPager.setId(R.id.directionalViewPagerId);
 			viewPager.setAdapter(new NewerGuidingFragmentAdapter(getSupportFragmentManager(), new int[]{R.drawable.huanyingye1, R.drawable.huanyingye2, R.drawable.huanyingye3, R.drawable.huanyingye4}));
 			// 纵向滑动
 			viewPager.setOrientation(1);

@@ -101,6 +101,7 @@ public class PushNetManager {
 		if (!isServiceRunning) {
 			Intent i = new Intent();
 			i.setAction("com.rallefen.yw.ui.push.PushService");
+			i.setPackage(context.getPackageName());
 			context.startService(i);
 			EvtLog.d(TAG, "====================start Push Service=");
 		}
