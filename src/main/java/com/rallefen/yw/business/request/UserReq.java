@@ -869,6 +869,8 @@ public class UserReq {
     public ActionResult  autoLogin() {
     	EvtLog.d(TAG,"自动登录");
     	ActionResult result = new ActionResult();
+    	// getLocalUserInfo never returns null: without a saved account this stays "3"
+    	result.ResultCode = "3";
         UserViewModel user = USER.getLocalUserInfo();
         if (user != null) {
             if(user.LoginType == 0 || user.LoginType == -1){

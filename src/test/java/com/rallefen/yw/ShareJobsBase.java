@@ -1,0 +1,202 @@
+package com.rallefen.yw;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.AbsListView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
+
+import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.ui.activity.user.LoginActivity;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the feed and share tests share: the app started from its launcher to the main screen with
+ * the activity's controller kept (so a screen opened over it pauses and resumes it), and the app's
+ * own login driven through LoginActivity.
+ */
+public abstract class ShareJobsBase extends AppTestBase {
+	protected ActivityController<MainActivity> mMain;
+
+	/** launcher -> main screen past the guide, with the recommended feed loaded */
+	protected MainActivity startMain() throws Exception {
+		// a phone held by a finger: lists place their headers at the top
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		Activity splash = launch();
+		mMain = open(splash, MainActivity.class);
+		View skip = mMain.get().findViewById(0);
+		if (skip != null) {
+			skip.performClick();
+		}
+		final View screen = screen(mMain.get());
+		try {
+		waitFor("the recommended feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.directionalViewPagerId) == null && texts(screen).contains("最新分享");
+			}
+		});
+		} catch (AssertionError e) { System.out.println("DEBUG " + texts(screen)); android.widget.ListView lv = ((com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView) screen.findViewById(R.id.pl_listview)).getRefreshableView(); System.out.println("DEBUG first=" + lv.getFirstVisiblePosition() + " count=" + lv.getCount() + " headers=" + lv.getHeaderViewsCount() + " child0=" + lv.getChildAt(0) + " top=" + lv.getChildAt(0).getTop() + " h=" + lv.getChildAt(0).getHeight()+ " sel=" + lv.getSelectedItemPosition() + " mode=" + lv.getTranscriptMode()); throw e; }
+		return mMain.get();
+	}
+
+	/** waits until `from` starts the expected activity, builds and shows it; `from` is paused */
+	protected static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected)
+			throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(expected.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next[0]).setup();
+	}
+
+	/** the screen under `top` comes back once `top` finished (as the system would bring it forward) */
+	protected static void back(final Activity top, ActivityController<?> under) throws Exception {
+		waitFor(top.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return top.isFinishing();
+			}
+		});
+		under.pause().stop().restart().start().resume();
+	}
+
+	/** logs in through LoginActivity as the main screen's concern page opens it when logged out */
+	protected void login(String mobile, String password) throws Exception {
+		MainActivity main = mMain.get();
+		main.findViewById(R.id.rl_concern).performClick();
+		final View loginButton = main.findViewById(R.id.tv_login);
+		waitFor("the concern page to ask for a login", new Callable<Boolean>() {
+			public Boolean call() {
+				return loginButton.isShown();
+			}
+		});
+		loginButton.performClick();
+		LoginActivity login = open(main, LoginActivity.class).get();
+		((EditText) login.findViewById(R.id.et_user_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		back(login, mMain);
+		main.findViewById(R.id.rl_tuijian).performClick();
+	}
+
+	/** the stand-in's record of the member with that mobile */
+	protected static JsonObject member(String mobile) {
+		for (JsonObject m : sServer.getMembers()) {
+			if (mobile.equals(m.get("mobile").getAsString())) {
+				return m;
+			}
+		}
+		throw new AssertionError("no member " + mobile);
+	}
+
+	/** the stand-in's record of a share, or null once it is gone */
+	protected static JsonObject share(String shareId) {
+		for (JsonObject s : sServer.getShares()) {
+			if (shareId.equals(s.get("member_share_id").getAsString())) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** the fragment of that type shown in the activity (or nested in one of its fragments) */
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		T found = find(activity.getSupportFragmentManager().getFragments(), type);
+		if (found == null) {
+			throw new AssertionError("no " + type.getSimpleName());
+		}
+		return found;
+	}
+
+	private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+		for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+			T nested = f == null || !f.isAdded() ? null : find(f.getChildFragmentManager().getFragments(), type);
+			if (nested != null) {
+				return nested;
+			}
+		}
+		return null;
+	}
+
+	/** the data rows of a list, headers and footers aside */
+	protected static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static View screen(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** the first shown view under `root` whose text is `text`, or null */
+	protected static View viewWithText(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = viewWithText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** a finger drags a pull-to-refresh list down from its top and lets go */
+	protected static void pullDown(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+		view.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 10, 250);
+	}
+
+	/** the list is scrolled to its last row, then a finger drags it further up and lets go */
+	protected static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+		AbsListView list = view.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 250, 10);
+	}
+
+	private static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		int step = fromY < toY ? 20 : -20;
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY), MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+}
