@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ListView;
 import android.widget.AbsListView;
 import android.os.Looper;
@@ -31,14 +35,37 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the feed and share tests share: the app started from its launcher to the main screen with
  * the activity's controller kept (so a screen opened over it pauses and resumes it), and the app's
  * own login driven through LoginActivity.
  */
+@Config(shadows = ShareJobsBase.TextToast.class)
 public abstract class ShareJobsBase extends AppTestBase {
 	protected ActivityController<MainActivity> mMain;
+
+	/**
+	 * A text toast as a phone makes it for an app that targets SDK 19: with its message view, which
+	 * ActivityBase.toast centres (Robolectric's toasts have no view).
+	 */
+	@Implements(Toast.class)
+	public static class TextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			TextView message = new TextView(context);
+			message.setId(android.R.id.message);
+			message.setText(text);
+			toast.setView(message);
+			return toast;
+		}
+	}
 
 	/** launcher -> main screen past the guide, with the recommended feed loaded */
 	protected MainActivity startMain() throws Exception {
@@ -51,13 +78,11 @@ public abstract class ShareJobsBase extends AppTestBase {
 			skip.performClick();
 		}
 		final View screen = screen(mMain.get());
-		try {
 		waitFor("the recommended feed", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.findViewById(R.id.directionalViewPagerId) == null && texts(screen).contains("最新分享");
 			}
 		});
-		} catch (AssertionError e) { System.out.println("DEBUG " + texts(screen)); android.widget.ListView lv = ((com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView) screen.findViewById(R.id.pl_listview)).getRefreshableView(); System.out.println("DEBUG first=" + lv.getFirstVisiblePosition() + " count=" + lv.getCount() + " headers=" + lv.getHeaderViewsCount() + " child0=" + lv.getChildAt(0) + " top=" + lv.getChildAt(0).getTop() + " h=" + lv.getChildAt(0).getHeight()+ " sel=" + lv.getSelectedItemPosition() + " mode=" + lv.getTranscriptMode()); throw e; }
 		return mMain.get();
 	}
 
@@ -144,6 +169,26 @@ public abstract class ShareJobsBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** taps the row of a list that shows the text */
+	protected static void clickRow(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (viewWithText(row, text) != null) {
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(list));
+	}
+
+	/** picks an entry of the app's select dialog (DialogUtil) by its text */
+	protected static void choose(String entry) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow((ListView) dialog.findViewById(R.id.list), entry);
 	}
 
 	/** the data rows of a list, headers and footers aside */

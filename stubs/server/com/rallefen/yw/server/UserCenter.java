@@ -405,7 +405,8 @@ final class UserCenter extends Api {
 		st.comments.values().removeIf(x -> x.shareId.equals(s.id));
 		st.notices.removeIf(n -> n.shareId.equals(s.id));
 		st.member(s.memberId).points -= Store.SHARE_POINTS;
-		return obj("member_points", String.valueOf(-Store.SHARE_POINTS));
+		// the points the share had earned, as app_share_add_new names them; the app takes them off
+		return obj("member_points", String.valueOf(Store.SHARE_POINTS));
 	}
 
 	private Object recommendShare(Call c) {
