@@ -28,7 +28,13 @@ import com.rallefen.yw.ui.activity.user.LoginActivity;
 
 import com.google.gson.JsonObject;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -129,6 +135,47 @@ public abstract class ShareJobsBase extends AppTestBase {
 		main.findViewById(R.id.rl_tuijian).performClick();
 	}
 
+	/**
+	 * Another member's phone (as registerMember returned it) calls a procedure of the stand-in over
+	 * plain HTTP; returns the reply's text.
+	 */
+	protected static String call(String member, String procedure, JsonObject parameters) throws Exception {
+		String id = member.split(";")[0];
+		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getApiUrl()).openConnection();
+		c.setRequestProperty("Cookie", member.split(";")[1]);
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("procedureName=" + procedure + "&memberId=" + id + "&parameters="
+				+ URLEncoder.encode(parameters.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String reply = in.hasNext() ? in.next() : "";
+		in.close();
+		return reply;
+	}
+
+	/** another member likes a share */
+	protected static void like(String member, String shareId) throws Exception {
+		JsonObject p = new JsonObject();
+		p.addProperty("_member_id", member.split(";")[0]);
+		p.addProperty("_share_id", shareId);
+		p.addProperty("_active", "1");
+		call(member, "app_share_award", p);
+	}
+
+	/**
+	 * A finger taps the middle of `target`; the touch goes to `receiver`, a view that tells its
+	 * parts apart by the touch's screen position (as MeasureHorizontalLayout does).
+	 */
+	protected static void tap(View receiver, View target) {
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** the stand-in's record of the member with that mobile */
 	protected static JsonObject member(String mobile) {
 		for (JsonObject m : sServer.getMembers()) {
@@ -173,15 +220,9 @@ public abstract class ShareJobsBase extends AppTestBase {
 
 	/** taps the row of a list that shows the text */
 	protected static void clickRow(AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (viewWithText(row, text) != null) {
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text + ": " + texts(list));
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** picks an entry of the app's select dialog (DialogUtil) by its text */
@@ -189,6 +230,23 @@ public abstract class ShareJobsBase extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		clickRow((ListView) dialog.findViewById(R.id.list), entry);
+	}
+
+	/** the credit hint and points of the latest CreditsView toast, as "hint num" */
+	protected static String latestCredits() {
+		View view = ShadowToast.getLatestToast().getView();
+		return ((TextView) view.findViewById(R.id.tv_hinttext)).getText() + " "
+				+ ((TextView) view.findViewById(R.id.tv_num)).getText();
+	}
+
+	/** the view of the list row that shows the text */
+	protected static View row(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (viewWithText(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(list));
 	}
 
 	/** the data rows of a list, headers and footers aside */
