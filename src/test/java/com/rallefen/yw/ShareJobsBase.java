@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.List;
@@ -154,6 +155,16 @@ public abstract class ShareJobsBase extends AppTestBase {
 		return reply;
 	}
 
+	/** another member comments on a share */
+	protected static void comment(String member, String shareId, String text) throws Exception {
+		JsonObject p = new JsonObject();
+		p.addProperty("_member_id", member.split(";")[0]);
+		p.addProperty("_share_id", shareId);
+		p.addProperty("_comment", text);
+		p.addProperty("_comment_base64", b64(text));
+		call(member, "app_share_comment_new", p);
+	}
+
 	/** another member likes a share */
 	protected static void like(String member, String shareId) throws Exception {
 		JsonObject p = new JsonObject();
@@ -174,6 +185,16 @@ public abstract class ShareJobsBase extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** a finger holds the row of a list that shows the text until the list reports a long press */
+	protected static void longPress(AbsListView list, String text) {
+		View row = row(list, text);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** the stand-in's record of the member with that mobile */
