@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +29,7 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -155,6 +158,33 @@ public abstract class ShareJobsBase extends AppTestBase {
 		return reply;
 	}
 
+	/** another member posts a share with tags ("a@b"), at a seed shop or, without one, at a shop name */
+	protected static String postShare(String member, String desc, String shopId, String shopName, String dishName,
+			String tags) throws Exception {
+		JsonObject p = new JsonObject();
+		p.addProperty("_member_id", member.split(";")[0]);
+		p.addProperty("_shop_id", shopId);
+		p.addProperty("_shop_name", shopName);
+		p.addProperty("_dish_name", dishName);
+		p.addProperty("_desc", b64(desc));
+		p.addProperty("_tag_list", tags);
+		p.addProperty("_main_photo_url", sServer.getBaseUrl() + "img/share.jpg");
+		return new JsonParser().parse(call(member, "app_share_add_new", p)).getAsJsonObject().getAsJsonObject("data")
+				.getAsJsonObject("result").get("share_id").getAsString();
+	}
+
+	/** taps the clickable part of a text view (a tag) that reads `text` */
+	protected static void clickSpan(TextView view, String text) {
+		Spanned shown = (Spanned) view.getText();
+		for (ClickableSpan span : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+			if (shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString().trim().equals(text)) {
+				span.onClick(view);
+				return;
+			}
+		}
+		throw new AssertionError("no link " + text + " in " + shown);
+	}
+
 	/** another member comments on a share */
 	protected static void comment(String member, String shareId, String text) throws Exception {
 		JsonObject p = new JsonObject();
@@ -270,9 +300,12 @@ public abstract class ShareJobsBase extends AppTestBase {
 		throw new AssertionError("no row shows " + text + ": " + texts(list));
 	}
 
-	/** the data rows of a list, headers and footers aside */
-	protected static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	/** the data rows of a list or grid, headers and footers aside */
+	protected static int rows(AbsListView list) {
+		if (list instanceof ListView) {
+			return list.getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount();
+		}
+		return list.getCount();
 	}
 
 	protected static View screen(Activity activity) {
