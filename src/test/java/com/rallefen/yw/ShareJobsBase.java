@@ -308,6 +308,11 @@ public abstract class ShareJobsBase extends AppTestBase {
 		return list.getCount();
 	}
 
+	/** runs what the main thread has to do now */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static View screen(Activity activity) {
 		return activity.getWindow().getDecorView();
 	}

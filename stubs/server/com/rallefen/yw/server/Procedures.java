@@ -369,7 +369,8 @@ final class Procedures extends Api {
 		Member v = viewer(c, "memberID");
 		long count = st.members.values().stream().filter(o -> o.favDishes.contains(d.id)).count();
 		return obj("dish_id", d.id, "dish_name", d.name, "url", st.url(d.photo), "shop_id", d.shop, "shop_name",
-				shopName(d), "is_fav_dish", flag(v != null && v.favDishes.contains(d.id)), "dish_fav_count", count);
+				shopName(d), "is_fav_dish", flag(v != null && v.favDishes.contains(d.id)), "dish_fav_count", count,
+				"award_count", st.dishLikes(d));
 	}
 
 	private Object myComments(Call c) {

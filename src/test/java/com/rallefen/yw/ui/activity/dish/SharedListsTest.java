@@ -1,10 +1,8 @@
 package com.rallefen.yw.ui.activity.dish;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,7 +90,7 @@ public class SharedListsTest extends ShareJobsBase {
 		// the oldest share, at the end of the feed
 		ListView feed = SharedDetailTest.feedList(main);
 		feed.setSelection(feed.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		clickRow(feed, "街边的味道");
 		final SharedDetailActivity noShop = open(main, SharedDetailActivity.class).get();
 		waitFor("the no-shop share's detail", new Callable<Boolean>() {
