@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
+import com.rallefen.yw.common.authentication.LoginProcessor;
 
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
@@ -32,6 +34,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,6 +45,9 @@ import java.util.Scanner;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +81,37 @@ public abstract class ShareJobsBase extends AppTestBase {
 			toast.setView(message);
 			return toast;
 		}
+	}
+
+	/** static state of the app that holds the Application, its database or its session */
+	private static final String[][] PROCESS_STATE = { { "com.rallefen.yw.util.DBUtil", "DATA_MANAGER" },
+			{ "com.rallefen.framework.business.util.DBUtil", "DATA_MANAGER" },
+			{ "com.rallefen.yw.business.database.dao.UserDao", "INSTANCE" },
+			{ "com.rallefen.yw.business.request.UserReq", "INSTANCE" },
+			{ "com.rallefen.yw.business.request.UserReq", "USER" } };
+
+	/**
+	 * Each test is a new process: Robolectric gives it a new Application, so the app's singletons
+	 * that kept the last one's context, database or session (and the stand-in's session cookie and
+	 * the login flag) start over before the first test's Application and after each test.
+	 */
+	@BeforeClass
+	@AfterClass
+	public static void newProcess() throws Exception {
+		for (String[] field : PROCESS_STATE) {
+			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		if (sServer != null) {
+			HttpClientUtil.setCookieStore(sServer.getBaseUrl(), null);
+		}
+		LoginProcessor.getInstance().setLoginStatus(false);
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		newProcess();
 	}
 
 	/** launcher -> main screen past the guide, with the recommended feed loaded */

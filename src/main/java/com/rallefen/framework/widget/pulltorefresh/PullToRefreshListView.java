@@ -2,6 +2,7 @@ package com.rallefen.framework.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -19,7 +20,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs) {
+		ListView list = new ListView(context, attrs) {
 			@Override
 			public void setOnScrollListener(OnScrollListener l) {
 				// 列表的滚动事件始终先交给外层，外层再转给使用者的监听
@@ -27,5 +28,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 				mOnScrollListener = l;
 			}
 		};
+		// 第0行留给下拉头部，使用者的数据行从1开始（点击位置减1即数据下标）
+		list.addHeaderView(new FrameLayout(context), null, false);
+		return list;
 	}
 }
