@@ -232,6 +232,16 @@ public abstract class ShareJobsBase extends AppTestBase {
 		call(member, "app_share_comment_new", p);
 	}
 
+	/** another member's phone asks the stand-in's user centre for a path (with its query) */
+	protected static String userCenter(String member, String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getBaseUrl() + path).openConnection();
+		c.setRequestProperty("Cookie", member.split(";")[1]);
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String reply = in.hasNext() ? in.next() : "";
+		in.close();
+		return reply;
+	}
+
 	/** another member likes a share */
 	protected static void like(String member, String shareId) throws Exception {
 		JsonObject p = new JsonObject();
