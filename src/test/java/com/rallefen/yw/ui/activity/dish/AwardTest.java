@@ -1,7 +1,7 @@
 package com.rallefen.yw.ui.activity.dish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +43,8 @@ public class AwardTest extends ShareJobsBase {
 			}
 		});
 		assertEquals("赞一下 +1", latestCredits());
+		assertEquals(R.drawable.share_list_award_check,
+				shadowOf(row(feed, "酥脆可口").findViewById(R.id.ll_award).getBackground()).getCreatedFromResId());
 		waitFor("the row to count the like", new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(row(feed, "酥脆可口")).contains("9");
@@ -79,5 +81,6 @@ public class AwardTest extends ShareJobsBase {
 			}
 		});
 		assertEquals("取消赞 -1", latestCredits());
+		assertEquals(R.drawable.xiangqing_zan_blue, shadowOf(detail.findViewById(R.id.btn_award).getBackground()).getCreatedFromResId());
 	}
 }

@@ -79,12 +79,13 @@ public class SharedDetailTest extends ShareJobsBase {
 		assertFalse(texts(feed).contains("麻辣鲜香很过瘾"));
 		assertEquals(-5, SharedPreferenceUtil.getIntegerValueByKey(main, "constantset", "credits"));
 		back(detail, mMain);
+		assertEquals("删除分享 -5", latestCredits());
 		assertEquals(-1, SharedPreferenceUtil.getIntegerValueByKey(main, "constantset", "credits"));
 	}
 
 	@Test
 	public void adminRecommendsShare() throws Exception {
-		String other = registerMember("13900000033", "老饕", "123456");
+		String other = registerMember("13900000033", "老吃客", "123456");
 		final String shareId = postShare(other, "豆腐麻辣", "1", "麻婆豆腐");
 		registerMember("13800000000", "编辑", "admin1");
 		MainActivity main = startMain();
