@@ -2,6 +2,7 @@ package com.rallefen.framework.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -19,7 +20,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs) {
+		ListView listView = new ListView(context, attrs) {
 			@Override
 			public void setOnScrollListener(OnScrollListener l) {
 				// 列表的滚动事件始终先交给外层，外层再转给使用者的监听
@@ -27,5 +28,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 				mOnScrollListener = l;
 			}
 		};
+		// 第0行是刷新头的位置，使用者的数据从 position - 1 开始
+		listView.addHeaderView(new View(context), null, false);
+		return listView;
 	}
 }
