@@ -177,6 +177,14 @@ public abstract class DiscoveryTestBase extends AppTestBase {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** Lets the app's threads and main looper run for a second, for what must not happen. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
 	/** The shown text view that holds the text, or null. */
 	public static TextView find(View view, String text) {
 		if (!view.isShown()) {

@@ -16,6 +16,7 @@ import com.rallefen.yw.DiscoveryTestBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.media.MediaRecorderActivity;
 import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.ui.activity.WebViewActivity;
 import com.rallefen.yw.ui.adapter.RecommendActivityAdapter;
 
 import java.util.concurrent.Callable;
@@ -109,5 +110,16 @@ public class ActivityDetailTest extends DiscoveryTestBase {
 		String link = Platform.getLastShare().url;
 		assertTrue(link, link.startsWith(sServer.getWebAppUrl() + "cutPrice/"));
 		assertTrue(fetch(link).contains("砍价王"));
+	}
+
+	@Test
+	public void aWebActivityOpensItsPageServedByTheServer() throws Exception {
+		MainActivity main = startMain();
+		tapPage(carousel(main), 2);
+		WebViewActivity web = follow(main, WebViewActivity.class);
+		waitForText(web, "美食节指南");
+		String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(sServer.getWebAppUrl() + "activityDetail/4", page);
+		assertTrue(fetch(page).contains("本周末美食节的摊位和路线"));
 	}
 }
