@@ -81,10 +81,11 @@ public abstract class DiscoveryTestBase extends AppTestBase {
 	}
 
 	/**
-	 * Another member's phone posts a share with tags ("name" or "id;name", joined by "#") over
-	 * plain HTTP, as registerMember's member; returns the share id.
+	 * Another member's phone posts a share over plain HTTP, as registerMember's member, with more
+	 * parameters in pairs (as "_tag_list", "1;name#2;name" or "_activity_id", "1"); returns the
+	 * share id.
 	 */
-	public static String postTaggedShare(String member, String desc, String shopId, String dishName, String tags)
+	public static String postShareWith(String member, String desc, String shopId, String dishName, String... more)
 			throws Exception {
 		JsonObject p = new JsonObject();
 		p.addProperty("_member_id", member.split(";")[0]);
@@ -92,7 +93,9 @@ public abstract class DiscoveryTestBase extends AppTestBase {
 		p.addProperty("_dish_name", dishName);
 		p.addProperty("_desc", b64(desc));
 		p.addProperty("_main_photo_url", sServer.getBaseUrl() + "img/share.jpg");
-		p.addProperty("_tag_list", tags);
+		for (int i = 0; i < more.length; i += 2) {
+			p.addProperty(more[i], more[i + 1]);
+		}
 		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getApiUrl()).openConnection();
 		c.setRequestProperty("Cookie", member.split(";")[1]);
 		c.setDoOutput(true);

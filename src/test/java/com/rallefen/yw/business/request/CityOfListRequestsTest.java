@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.rallefen.yw.DiscoveryTestBase;
 import com.rallefen.yw.business.database.dao.CityDao;
 import com.rallefen.yw.common.authentication.ActionResult;
+import com.rallefen.yw.model.viewmodel.ActivityDetailModel;
 import com.rallefen.yw.model.viewmodel.RecommendInfoModel;
 import com.rallefen.yw.model.viewmodel.SharedModel;
 
@@ -31,6 +32,8 @@ public class CityOfListRequestsTest extends DiscoveryTestBase {
 		out.add(ids(dish.getShareHotList(0, 20)));
 		out.add(ids(dish.getRelativeShareList("水煮鱼", 0, 20)));
 		out.add(ids(dish.getShareListByKey("水煮鱼", 0, 20)));
+		out.add(ids(((ActivityDetailModel) ActivityReq.instance().getActivityDetailInfo("1", 0, 20).ResultObject)
+				.getActivity_share_item()));
 		return out;
 	}
 
@@ -51,8 +54,9 @@ public class CityOfListRequestsTest extends DiscoveryTestBase {
 	@Test
 	public void listsCarryTheChosenCity() throws Exception {
 		String member = registerMember("13900000071", "两地跑", "123456");
-		String beijing = postShare(member, "北京的水煮鱼", "1", "水煮鱼");
-		String shanghai = postShare(member, "上海的水煮鱼", "4", "水煮鱼");
+		String beijing = postShareWith(member, "北京的水煮鱼", "1", "水煮鱼", "_activity_id", "1");
+		String shanghai = postShareWith(member, "上海的水煮鱼", "4", "水煮鱼", "_activity_id", "1");
+		// with no city chosen yet the whole country ("0") is asked for
 		SystemReq.instance().getCityList();
 		assertEquals("0", CityDao.instance().getLocalCityId());
 		for (String list : lists()) {

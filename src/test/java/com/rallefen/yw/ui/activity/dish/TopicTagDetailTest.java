@@ -20,8 +20,8 @@ public class TopicTagDetailTest extends DiscoveryTestBase {
 	@Test
 	public void aTopicTagListsItsSharesAndIsJoinedByPosting() throws Exception {
 		String member = registerMember("13900000101", "周末党", "123456");
-		postTaggedShare(member, "周末吃碗面", "2", "炸酱面", "1;周末去哪吃");
-		postTaggedShare(member, "夜宵来一份", "1", "水煮鱼", "3;深夜食堂");
+		postShareWith(member, "周末吃碗面", "2", "炸酱面", "_tag_list", "1;周末去哪吃");
+		postShareWith(member, "夜宵来一份", "1", "水煮鱼", "_tag_list", "3;深夜食堂");
 		MainActivity main = startMain();
 		waitForText(main, "#周末去哪吃#");
 		clickText(main, "#周末去哪吃#");
