@@ -21,16 +21,15 @@ import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.business.request.DishReq;
 import com.rallefen.yw.business.request.UserReq;
 import com.rallefen.yw.common.authentication.LoginProcessor;
-import com.rallefen.yw.util.DBUtil;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
-
+import com.rallefen.yw.util.DBUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
