@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -59,6 +61,15 @@ public abstract class MemberTestBase extends AppTestBase {
 		return main;
 	}
 
+	/** Closes the screen on top and brings the main screen back to the front (it pauses and resumes). */
+	protected static void backTo(Activity top, MainActivity main) {
+		top.finish();
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static View screen(Activity activity) {
 		return activity.getWindow().getDecorView();
 	}
@@ -108,6 +119,17 @@ public abstract class MemberTestBase extends AppTestBase {
 			view = parent;
 		}
 		view.performClick();
+	}
+
+	/** The view with this id in the list row that shows the text. */
+	protected static View inRow(Activity activity, String text, int id) {
+		TextView found = findText(screen(activity), text);
+		assertNotNull("\"" + text + "\" on screen", found);
+		View row = found;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(id);
 	}
 
 	/** A procedure called from the other member's phone ("memberId;cookie" from registerMember); returns its data. */
