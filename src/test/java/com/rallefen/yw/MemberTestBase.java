@@ -143,14 +143,8 @@ public abstract class MemberTestBase extends AppTestBase {
 		out.write(("procedureName=" + procedure + "&memberId=" + id + "&parameters="
 				+ URLEncoder.encode(parameters.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		JsonObject reply = new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+		JsonObject reply = new JsonParser().parse(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8))
+				.getAsJsonObject();
 		if (!"1".equals(reply.get("status").getAsString())) {
 			throw new AssertionError(procedure + ": " + reply);
 		}
@@ -164,6 +158,35 @@ public abstract class MemberTestBase extends AppTestBase {
 		p.addProperty("_member_id_sub", other.split(";")[0]);
 		p.addProperty("_active", "1");
 		callAs(member, "app_member_subscribe", p);
+	}
+
+	/** The member sets an avatar from their own phone: a picture the stand-in serves. */
+	protected static void setIcon(String member, String picture) throws Exception {
+		InputStream in = new URL(sServer.getBaseUrl() + "img/" + picture).openStream();
+		byte[] image = readAll(in);
+		String boundary = "----yw" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getBaseUrl() + "user/updateUserIco.do?memberID="
+				+ member.split(";")[0]).openConnection();
+		c.setRequestProperty("Cookie", member.split(";")[1]);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + picture
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		out.write(image);
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		out.close();
+		readAll(c.getInputStream());
+	}
+
+	protected static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return body.toByteArray();
 	}
 
 	/** The stand-in's record of a member: user info and page counts. */

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -17,7 +21,9 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.WebViewActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +37,22 @@ public class MyCenterTest extends MemberTestBase {
 	public void myCentreShowsTheMembersPage() throws Exception {
 		String me = registerMember("13900000011", "小吃货", "123456");
 		postShare(me, "水煮鱼又麻又辣", "1", "水煮鱼");
+		setIcon(me, "avatar.png");
 		MainActivity main = startLoggedIn("13900000011", "123456", "小吃货");
 
 		waitForText(main, "水煮鱼");
 		JsonObject onServer = memberOnServer(me);
+		// the background is the avatar, blurred (one colour stays that colour)
+		byte[] picture = readAll(new URL(onServer.get("ico").getAsString()).openStream());
+		Bitmap avatar = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		final int colour = avatar.getPixel(0, 0);
+		final View glass = main.findViewById(R.id.iv_user_glass_bg);
+		waitFor("the blurred avatar", new Callable<Boolean>() {
+			public Boolean call() {
+				Bitmap shown = ((BitmapDrawable) glass.getBackground()).getBitmap();
+				return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
+			}
+		});
 		List<String> shown = texts(screen(main));
 		assertTrue(shown.toString(), shown.contains(onServer.get("share_sum").getAsString() + "\n分享"));
 		assertTrue(shown.contains(onServer.get("member_level_name").getAsString()));
