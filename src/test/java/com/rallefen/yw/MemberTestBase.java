@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
  * views found by their text, and procedures called from another member's phone.
  */
 public abstract class MemberTestBase extends AppTestBase {
-
 	/** Launcher to the main screen, past the first-start guide. */
 	protected static MainActivity startApp() throws Exception {
 		MainActivity main = follow(launch(), MainActivity.class);

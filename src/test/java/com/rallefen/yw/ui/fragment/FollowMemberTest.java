@@ -3,9 +3,12 @@ package com.rallefen.yw.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.rallefen.yw.MemberTestBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.ui.activity.user.LoginActivity;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
 
 import org.junit.Test;
@@ -49,5 +52,27 @@ public class FollowMemberTest extends MemberTestBase {
 		main.findViewById(R.id.rl_home_my_center_layout).performClick();
 		waitForText(main, "1\n关注");
 		assertTrue(texts(screen(main)).contains("小吃货"));
+	}
+
+	@Test
+	public void followLoggedOutLogsInFirst() throws Exception {
+		String other = registerMember("13900000033", "面条控", "123456");
+		postShare(other, "刀削面筋道", "4", "刀削面");
+		String me = registerMember("13900000034", "吃遍全城", "123456");
+		MainActivity main = startApp();
+		waitForText(main, "刀削面筋道");
+		inRow(main, "刀削面筋道", R.id.iv_user_icon).performClick();
+		OtherCenterPagerActivity page = follow(main, OtherCenterPagerActivity.class);
+		waitForText(page, "面条控");
+		tap(page, "+ 关注");
+
+		LoginActivity login = follow(page, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_user_account)).setText("13900000034");
+		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		// the follow waited for the login
+		waitForText(page, "已关注");
+		assertEquals("1", memberOnServer(other).get("fans_sum").getAsString());
+		assertEquals("1", memberOnServer(me).get("subscribe_sum").getAsString());
 	}
 }
