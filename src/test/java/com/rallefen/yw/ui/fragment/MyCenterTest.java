@@ -19,6 +19,7 @@ import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.MemberPageInfoModel;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.WebViewActivity;
+import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 
 import java.net.URL;
@@ -36,7 +37,7 @@ public class MyCenterTest extends MemberTestBase {
 	@Test
 	public void myCentreShowsTheMembersPage() throws Exception {
 		String me = registerMember("13900000011", "小吃货", "123456");
-		postShare(me, "水煮鱼又麻又辣", "1", "水煮鱼");
+		String share = postShare(me, "水煮鱼又麻又辣", "1", "水煮鱼");
 		setIcon(me, "avatar.png");
 		MainActivity main = startLoggedIn("13900000011", "123456", "小吃货");
 
@@ -60,6 +61,16 @@ public class MyCenterTest extends MemberTestBase {
 		// the header is kept for the next start
 		MemberPageInfoModel cached = SharedPreferenceUtil.getObject(main, "MemberPagerInfoModel", MemberPageInfoModel.class);
 		assertEquals(me.split(";")[0], cached.getMember_id());
+
+		// a share in the grid opens its page
+		View cell = findText(screen(main), "水煮鱼");
+		while (cell.getId() != R.id.ll_shared_grid_main) {
+			cell = (View) cell.getParent();
+		}
+		cell.performClick();
+		SharedDetailActivity detail = follow(main, SharedDetailActivity.class);
+		assertEquals(share, detail.getIntent().getStringExtra("_share_id"));
+		detail.finish();
 
 		// points help
 		main.findViewById(R.id.tv_grade_count).performClick();
