@@ -1,10 +1,12 @@
 package com.rallefen.yw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,6 +62,30 @@ public abstract class MemberTestBase extends AppTestBase {
 			}
 		});
 		return main;
+	}
+
+	/**
+	 * As follow, for a screen that hosts a member page (MyCenterFragment): its window is shown
+	 * before it resumes. A phone does both in one step, so the page's first reply waits behind the
+	 * first layout, which adds the page's pager fragments; the page drops a reply that comes before
+	 * them. Robolectric resumes first and lays out later, so a quick reply would come between.
+	 */
+	protected static <T extends Activity> T openPage(final Activity from, Class<T> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(expected.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return buildPage(expected, next[0]);
+	}
+
+	/** The page screen built as openPage builds it. */
+	protected static <T extends Activity> T buildPage(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().postResume()
+				.get();
 	}
 
 	/** Closes the screen on top and brings the main screen back to the front (it pauses and resumes). */

@@ -37,7 +37,7 @@ public class FollowMemberTest extends MemberTestBase {
 
 		// their page counts the fan; unfollow there
 		inRow(main, "炸酱面很地道", R.id.iv_user_icon).performClick();
-		OtherCenterPagerActivity page = follow(main, OtherCenterPagerActivity.class);
+		OtherCenterPagerActivity page = openPage(main, OtherCenterPagerActivity.class);
 		waitForText(page, "1\n粉丝");
 		tap(page, "已关注");
 		waitForText(page, "+ 关注");
@@ -62,7 +62,7 @@ public class FollowMemberTest extends MemberTestBase {
 		MainActivity main = startApp();
 		waitForText(main, "刀削面筋道");
 		inRow(main, "刀削面筋道", R.id.iv_user_icon).performClick();
-		OtherCenterPagerActivity page = follow(main, OtherCenterPagerActivity.class);
+		OtherCenterPagerActivity page = openPage(main, OtherCenterPagerActivity.class);
 		waitForText(page, "面条控");
 		tap(page, "+ 关注");
 

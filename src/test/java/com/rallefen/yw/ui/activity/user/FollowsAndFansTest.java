@@ -38,7 +38,7 @@ public class FollowsAndFansTest extends MemberTestBase {
 		assertEquals("1", memberOnServer(fan).get("fans_sum").getAsString());
 
 		tap(fans, "面条控");
-		OtherCenterPagerActivity page = follow(fans, OtherCenterPagerActivity.class);
+		OtherCenterPagerActivity page = openPage(fans, OtherCenterPagerActivity.class);
 		waitForText(page, "互相关注");
 		assertTrue(texts(screen(page)).contains("面条控"));
 	}

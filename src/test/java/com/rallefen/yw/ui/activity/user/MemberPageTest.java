@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,7 +35,7 @@ public class MemberPageTest extends MemberTestBase {
 		waitForText(main, "炸酱面很地道");
 		inRow(main, "炸酱面很地道", R.id.iv_user_icon).performClick();
 
-		OtherCenterPagerActivity page = follow(main, OtherCenterPagerActivity.class);
+		OtherCenterPagerActivity page = openPage(main, OtherCenterPagerActivity.class);
 		waitForText(page, "老饕");
 		waitForText(page, "炸酱面");
 		JsonObject onServer = memberOnServer(other);
@@ -51,7 +50,7 @@ public class MemberPageTest extends MemberTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherCenterPagerActivity.class);
 		intent.putExtra("_login_member_id", "999");
 		intent.putExtra("jump_from", false);
-		OtherCenterPagerActivity page = Robolectric.buildActivity(OtherCenterPagerActivity.class, intent).setup().get();
+		OtherCenterPagerActivity page = buildPage(OtherCenterPagerActivity.class, intent);
 		waitFor("the message", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
