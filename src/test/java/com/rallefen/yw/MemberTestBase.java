@@ -53,15 +53,20 @@ public abstract class MemberTestBase extends AppTestBase {
 		final MainActivity main = startApp();
 		main.findViewById(R.id.rl_home_my_center_layout).performClick();
 		final LoginActivity login = follow(main, LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_user_account)).setText(mobile);
-		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, mobile, password);
 		waitFor("my centre of " + name, new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing() && texts(screen(main)).contains(name);
 			}
 		});
 		return main;
+	}
+
+	/** Logs in on the app's login page with mobile and password. */
+	protected static void logIn(LoginActivity login, String mobile, String password) {
+		((EditText) login.findViewById(R.id.et_user_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
 	}
 
 	/**

@@ -3,8 +3,6 @@ package com.rallefen.yw.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.rallefen.yw.MemberTestBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
@@ -66,10 +64,7 @@ public class FollowMemberTest extends MemberTestBase {
 		waitForText(page, "面条控");
 		tap(page, "+ 关注");
 
-		LoginActivity login = follow(page, LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_user_account)).setText("13900000034");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(follow(page, LoginActivity.class), "13900000034", "123456");
 		// the follow waited for the login
 		waitForText(page, "已关注");
 		assertEquals("1", memberOnServer(other).get("fans_sum").getAsString());
