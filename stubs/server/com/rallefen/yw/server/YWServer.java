@@ -142,6 +142,13 @@ public final class YWServer {
 		}
 	}
 
+	/** the last position app_device_position took for each device id ({"lat":…,"lon":…}) */
+	public Map<String, JsonObject> getDevices() {
+		synchronized (mStore) {
+			return new LinkedHashMap<>(mStore.devices);
+		}
+	}
+
 	/** the feedback Sys/RecordFeedback took */
 	public List<JsonObject> getFeedbacks() {
 		synchronized (mStore) {

@@ -22,6 +22,7 @@ public class DataAssert {
 	public DataAssert(Context context, String sqlfile) {
 		this.mContext = context;
 		this.mSqlFile = sqlfile;
+		this.mTargetContext = context;
 	}
 
 	/**

@@ -49,14 +49,13 @@ public class SqlScriptHandle extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		if ("activity".equals(localName)) {
 			mCurrentNode = Node_ACTIVITY;
-			// A single model is made per activity, so several matching execsql elements in one
-			// activity share and overwrite the same object.
-			this.mModel = new SqlScriptModel();
 		}else if("testcase".equals(localName)) {
 			mCurrentNode = Node_TESTCASE;
 			
 		}else if("execsql".equals(localName) && attributes.getValue("name").equals(this.mTestCase)){
 			mCurrentNode = Node_EXECSQL;
+			// One model for each matching execsql element.
+			this.mModel = new SqlScriptModel();
 			this.mModel.sqlType = attributes.getValue("type");
 			this.mModel.result = attributes.getValue("result");
 		}
@@ -81,9 +80,8 @@ public class SqlScriptHandle extends DefaultHandler {
 		String mString = new String(ch, start, length);
 		switch (mCurrentNode) {
 		case Node_EXECSQL:
-			// Keeps only the last characters chunk; SQL text split across several callbacks would
-			// be cut short.
-			this.mModel.execSql = mString;
+			// The parser may hand the text over in several chunks.
+			this.mModel.execSql = this.mModel.execSql == null ? mString : this.mModel.execSql + mString;
 			break;
 
 		default:

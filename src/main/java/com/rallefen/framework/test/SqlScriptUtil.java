@@ -24,8 +24,7 @@ public class SqlScriptUtil {
 	private static final String SCRIPT_DIR = "test_sqlscript";
 
 	/**
-	 * Static cache: the first load is returned for every later activity and test case until the
-	 * process ends.
+	 * The scripts of the last load.
 	 */
 	private static List<SqlScriptModel> MOCKDATALIST;
 
@@ -37,11 +36,10 @@ public class SqlScriptUtil {
 
 	public List<SqlScriptModel> getScript(String activity, String testcase) {
 
-		// If loading failed or no file matched, this stays null, so the next call tries again and
-		// may still return null.
-		if (MOCKDATALIST == null) {
-			this.loadXmlDocument(activity, testcase);
-		}
+		// Each call loads its own activity and test case; null when loading failed or no file
+		// matched.
+		MOCKDATALIST = null;
+		this.loadXmlDocument(activity, testcase);
 
 		return MOCKDATALIST;
 	}
@@ -78,6 +76,9 @@ public class SqlScriptUtil {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches element names by localName, which only a namespace-aware parser
+			// fills in.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			XMLReader xr = sp.getXMLReader();

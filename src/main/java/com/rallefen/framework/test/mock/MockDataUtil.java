@@ -80,6 +80,9 @@ public class MockDataUtil {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches element names by localName, which only a namespace-aware parser
+			// fills in.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			XMLReader xr = sp.getXMLReader();

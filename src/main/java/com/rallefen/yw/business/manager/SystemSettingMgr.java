@@ -72,6 +72,7 @@ public class SystemSettingMgr {
 	public static void deleteFiles(Context context) {
 		if(context != null){
 			SystemSettingDao.deleteFiles(context);
+			SystemSettingDao.deleteDatabaseData();
 		}
 	}
 }
