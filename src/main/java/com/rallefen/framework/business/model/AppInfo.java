@@ -15,8 +15,8 @@ public class AppInfo extends BaseModel{
 	public String AppDetails;
 	
 	/**
-	 * Not stored by the ORM; a loaded bitmap lives only on the in-memory object.
+	 * Not stored by the ORM nor read from JSON; a loaded bitmap lives only on the in-memory object.
 	 */
 	@Transient
-	public Bitmap Bitmap;
+	public transient Bitmap Bitmap;
 }
