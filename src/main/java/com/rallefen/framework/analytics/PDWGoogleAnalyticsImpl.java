@@ -107,9 +107,9 @@ public class PDWGoogleAnalyticsImpl implements PDWGoogleAnalyticsInterface {
 		// 得到应用中所有的activity
 		mPm = mContext.getPackageManager();
 
-		// Only activities declared in this fixed package are collected. Activities of any other
-		// package never get a label, so their threaded sends are dropped.
-		final String packageName = "com.rallefen.pmh";
+		// Only the app's own activities are collected. A context of any other class never gets a
+		// label, so its threaded sends are dropped.
+		final String packageName = mContext.getPackageName();
 		try {
 			ActivityInfo[] activitys = mPm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities;
 
