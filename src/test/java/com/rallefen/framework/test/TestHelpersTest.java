@@ -10,7 +10,6 @@ import android.content.res.AssetManager;
 
 import com.rallefen.framework.test.mock.MockDataUtil;
 import com.rallefen.framework.test.mock.MockHttpClient;
-import com.rallefen.yw.business.database.dao.CityDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +43,9 @@ public class TestHelpersTest {
 				+ "<execsql name=\"count\" type=\"select\">select * from CITY_MODEL where cityid &gt; '97'</execsql>"
 				+ "<execsql name=\"none\" type=\"select\">select * from CITY_MODEL where cityid = '00'</execsql>"
 				+ "</testcase></activity></activities>");
-		CityDao.instance().getCityList(); // the app makes its city table
+		// the app's city table as its ORM makes it
+		DataBaseUtil.getInstance(context).update("CREATE TABLE IF NOT EXISTS CITY_MODEL"
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, cityid TEXT, cityname TEXT, selected INTEGER)");
 		List<SqlScriptModel> add = new SqlScriptUtil(context).getScript("CityCase", "add");
 		assertEquals(2, add.size());
 		assertEquals("insert into CITY_MODEL (cityid, cityname, selected) values ('98', '样板城', 1)", add.get(1).execSql);

@@ -47,6 +47,7 @@ public class LocationTest extends AppTestBase {
 	public void mainScreenReportsThePositionAndChoosesTheLocatedCity() throws Exception {
 		LocationClient.setTestLocation(30.2741, 120.1551, "杭州");
 		LocationService.instance().clearLocationCache();
+		CityDao.instance().clearCityList(); // no city chosen yet
 		Activity splash = launch();
 		follow(splash, MainActivity.class);
 		waitFor("the position on the server", new Callable<Boolean>() {

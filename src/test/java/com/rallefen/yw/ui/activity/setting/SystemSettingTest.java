@@ -147,8 +147,13 @@ public class SystemSettingTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, settings.findViewById(R.id.img_new_version_flag).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		settings.findViewById(R.id.set_version_update).performClick();
-		assertEquals("正在检查新版本…", ShadowToast.getTextOfLatestToast());
+		// a tap within two seconds of the last one does nothing
+		waitFor("the check to start", new Callable<Boolean>() {
+			public Boolean call() {
+				settings.findViewById(R.id.set_version_update).performClick();
+				return "正在检查新版本…".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
