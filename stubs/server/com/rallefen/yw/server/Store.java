@@ -475,12 +475,13 @@ final class Store {
 	JsonObject pageInfo(Member m, Member v) {
 		Level level = level(m);
 		boolean subscribe = v != null && v.follows.contains(m.id);
+		// active: the member's account is open (the app shows no page otherwise)
 		return obj("member_id", m.id, "member_name", m.name, "ico", url(m.ico), "gender", String.valueOf(m.sex),
 				"level", String.valueOf(level.points), "member_level_name", level.name, "member_points",
 				String.valueOf(m.points), "share_sum", String.valueOf(shareCount(m)), "award_sum",
 				String.valueOf(likesReceived(m)), "fans_sum", String.valueOf(fans(m).size()), "subscribe_sum",
 				String.valueOf(m.follows.size()), "subscribe", flag(subscribe), "be_subscribe",
-				flag(v != null && m.follows.contains(v.id)), "active", subscribe ? 1 : 0, "member_tag_list",
+				flag(v != null && m.follows.contains(v.id)), "active", 1, "member_tag_list",
 				String.join(",", m.tags));
 	}
 
