@@ -56,7 +56,10 @@ public class EMConversation {
 		}
 	}
 
+	/** A message already in the conversation (the chat screen adds its own before sending) stays once. */
 	public synchronized void addMessage(EMMessage message) {
-		mMessages.add(message);
+		if (!mMessages.contains(message)) {
+			mMessages.add(message);
+		}
 	}
 }

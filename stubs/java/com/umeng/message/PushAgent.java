@@ -33,8 +33,10 @@ public class PushAgent {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One agent per application: a new application (a new start of the app) gets a new one. */
 	public static synchronized PushAgent getInstance(Context context) {
-		if (sInstance == null) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app) {
 			sInstance = new PushAgent(context);
 		}
 		return sInstance;

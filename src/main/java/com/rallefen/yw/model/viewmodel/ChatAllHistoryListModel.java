@@ -1,7 +1,10 @@
 package com.rallefen.yw.model.viewmodel;
 
+import com.rallefen.yw.util.YWBase64;
+
 /**
- * Member behind a chat user name (app_get_member_by_member_ids); member_name is Base64.
+ * Member behind a chat user name (app_get_member_by_member_ids); member_name arrives Base64
+ * encoded and is decoded on read.
  */
 public class ChatAllHistoryListModel {
 	private String member_id;
@@ -17,7 +20,7 @@ public class ChatAllHistoryListModel {
 	}
 
 	public String getMember_name() {
-		return member_name;
+		return YWBase64.decodeToString(member_name);
 	}
 
 	public void setMember_name(String member_name) {

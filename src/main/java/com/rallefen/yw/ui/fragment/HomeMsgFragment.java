@@ -30,7 +30,6 @@ import com.rallefen.yw.common.huanxin.utils.CommonUtils;
 import com.rallefen.yw.model.viewmodel.AppIndexNumModel;
 import com.rallefen.yw.model.viewmodel.ChatAllHistoryListModel;
 import com.rallefen.yw.ui.activity.chat.ChatActivity;
-import com.rallefen.yw.util.YWBase64;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -296,7 +295,7 @@ public class HomeMsgFragment extends YWFragmentBase implements View.OnClickListe
 		ChatAllHistoryListModel member = mMemberMap.get(getMemberId(conversation.getUserName()));
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
 		intent.putExtra("userId", conversation.getUserName());
-		intent.putExtra("TitleName", member != null ? YWBase64.decodeToString(member.getMember_name())
+		intent.putExtra("TitleName", member != null ? member.getMember_name()
 				: conversation.getUserName());
 		intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 		intent.putExtra("left_icon", member != null ? member.getIco() : "");
@@ -427,7 +426,7 @@ public class HomeMsgFragment extends YWFragmentBase implements View.OnClickListe
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_user_name);
 			ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_user_icon);
 			if (member != null) {
-				tvName.setText(YWBase64.decodeToString(member.getMember_name()));
+				tvName.setText(member.getMember_name());
 				ImageLoader.getInstance().displayImage(member.getIco(), ivIcon, mOptions);
 			} else {
 				tvName.setText(conversation.getUserName());

@@ -161,6 +161,8 @@ public class YWPushIntentService extends UmengBaseIntentService {
 			// setFlags replaces the CLEAR_TOP flag added above, leaving only NEW_TASK.
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mIntent.putExtra("KEY_PUSH_JSON_STRING", message);
+			// The pending intent holds a copy: asked again, it takes the message along.
+			mPendIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		if (null != mPendIntent && null != mIntent) {
 			Notification mNotify = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
