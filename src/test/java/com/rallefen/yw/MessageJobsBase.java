@@ -1,8 +1,11 @@
 package com.rallefen.yw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +37,8 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared steps of the message jobs' tests: the app's own login from the messages tab, the screens
@@ -66,10 +71,14 @@ public abstract class MessageJobsBase extends AppTestBase {
 		f.set(null, null);
 	}
 
+	/** The main screen loginFromMessageTab opened. */
+	protected static ActivityController<MainActivity> sMain;
+
 	/** Starts the app, opens the messages tab and logs in on the login screen it asks for. */
 	public static MainActivity loginFromMessageTab(String mobile, String password) throws Exception {
 		Activity splash = launch();
-		final MainActivity main = follow(splash, MainActivity.class);
+		sMain = followOpen(splash, MainActivity.class);
+		final MainActivity main = sMain.get();
 		View skip = main.getWindow().getDecorView().findViewById(0);
 		if (skip != null) {
 			skip.performClick();
@@ -85,6 +94,19 @@ public abstract class MessageJobsBase extends AppTestBase {
 			}
 		});
 		return main;
+	}
+
+	/** As follow, keeping the screen's controller so that the test can close it. */
+	public static <T extends Activity> ActivityController<T> followOpen(final Activity from, Class<T> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(expected.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next[0]).setup();
 	}
 
 	/** Waits until the screen shows that text. */
@@ -136,13 +158,22 @@ public abstract class MessageJobsBase extends AppTestBase {
 		for (int i = 0; i < pairs.length; i += 2) {
 			p.addProperty(pairs[i], pairs[i + 1]);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getApiUrl()).openConnection();
+		return post(member, sServer.getApiUrl(), "procedureName=" + procedure + "&memberId=" + id(member)
+				+ "&parameters=" + URLEncoder.encode(p.toString(), "UTF-8"));
+	}
+
+	/** A user-centre path (such as "user/recommendShare.do") as the member's phone asks it. */
+	public static String userCenter(String member, String path, String form) throws Exception {
+		return post(member, sServer.getBaseUrl() + path, form);
+	}
+
+	private static String post(String member, String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestProperty("Cookie", member.split(";")[1]);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = c.getOutputStream();
-		out.write(("procedureName=" + procedure + "&memberId=" + id(member) + "&parameters="
-				+ URLEncoder.encode(p.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.write(form.getBytes("UTF-8"));
 		out.close();
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

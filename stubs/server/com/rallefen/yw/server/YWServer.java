@@ -142,6 +142,13 @@ public final class YWServer {
 		}
 	}
 
+	/** the devices app_bind_device bound: device key -> token, type and member */
+	public Map<String, JsonObject> getDevices() {
+		synchronized (mStore) {
+			return new LinkedHashMap<>(mStore.devices);
+		}
+	}
+
 	/** the feedback Sys/RecordFeedback took */
 	public List<JsonObject> getFeedbacks() {
 		synchronized (mStore) {
