@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.rallefen.yw.MessageJobsBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
@@ -104,6 +106,12 @@ public class ChatTest extends MessageJobsBase {
 		chatOpen.pause().stop().destroy();
 		pageScreen.pause().stop().destroy();
 
+		// the other side has read it: the main screen marks it acked
+		EMMessage sent = conversation.getAllMessages().get(0);
+		EMChatManager.sendTestAck(RuntimeEnvironment.getApplication(), sent.getMsgId());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sent.isAcked);
+
 		// the conversations in the messages tab
 		main.findViewById(R.id.rl_msg).performClick();
 		waitForText(screen, "好久不见");
@@ -142,7 +150,7 @@ public class ChatTest extends MessageJobsBase {
 
 		// a cmd message reaches the main screen's receiver
 		EMChatManager.sendTestCmdMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), "refresh");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("收到透传：action：refresh", ShadowToast.getTextOfLatestToast());
 
 		// with the main screen gone, the app's own receiver raises the notification; faces read as a word
