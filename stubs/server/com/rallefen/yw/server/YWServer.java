@@ -142,7 +142,7 @@ public final class YWServer {
 		}
 	}
 
-	/** the last position app_device_position took for each device id ({"lat":…,"lon":…}) */
+	/** the devices: what app_bind_device bound (token, type, member) and the last position app_device_position took */
 	public Map<String, JsonObject> getDevices() {
 		synchronized (mStore) {
 			return new LinkedHashMap<>(mStore.devices);
