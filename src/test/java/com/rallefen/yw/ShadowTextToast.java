@@ -9,8 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A text toast as the app (targetSdk 19) gets it on a phone: with its message view, which
- * ActivityBase.toast centres. Robolectric's makeText makes none.
+ * A text toast with its message view, as the app's target SDK (19) gets on a device: Robolectric's
+ * toast has none, and the app sets the gravity of that view before each toast it shows.
+ * Registered for every test in robolectric.properties.
  */
 @Implements(Toast.class)
 public class ShadowTextToast extends ShadowToast {
@@ -20,6 +21,7 @@ public class ShadowTextToast extends ShadowToast {
 		Toast toast = ShadowToast.makeText(context, text, duration);
 		TextView message = new TextView(context);
 		message.setId(android.R.id.message);
+		message.setText(text);
 		toast.setView(message);
 		return toast;
 	}
