@@ -142,6 +142,13 @@ public final class YWServer {
 		}
 	}
 
+	/** the devices: what app_bind_device bound (token, type, member) and the last position app_device_position took */
+	public Map<String, JsonObject> getDevices() {
+		synchronized (mStore) {
+			return new LinkedHashMap<>(mStore.devices);
+		}
+	}
+
 	/** the feedback Sys/RecordFeedback took */
 	public List<JsonObject> getFeedbacks() {
 		synchronized (mStore) {
