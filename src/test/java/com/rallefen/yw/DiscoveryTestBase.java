@@ -74,8 +74,10 @@ public abstract class DiscoveryTestBase extends AppTestBase {
 		f.set(null, null);
 	}
 
+	/** Lets requests still on their way land in this test, not in the next one. */
 	@After
-	public void clearLocation() {
+	public void finishRequests() throws Exception {
+		settle();
 		LocationClient.clearTestLocation();
 	}
 
