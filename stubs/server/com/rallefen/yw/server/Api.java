@@ -12,9 +12,15 @@ abstract class Api {
 		this.st = st;
 	}
 
-	/** the member the call acts for: the session's, else the known member the pair names; null if none */
+	/**
+	 * the member the call acts for: the session's, else the known member the pair names; null if none,
+	 * and null for a session this server ended
+	 */
 	Store.Member viewer(Call c, String key) {
 		Store.Member m = c.session == null ? null : st.member(st.sessions.get(c.session));
+		if (m == null && st.endedSessions.contains(c.session)) {
+			return null;
+		}
 		return m != null ? m : st.member(c.p(key));
 	}
 
@@ -31,6 +37,11 @@ abstract class Api {
 	void startSession(Call c, Store.Member m) {
 		c.newSession = UUID.randomUUID().toString().replace("-", "");
 		st.sessions.put(c.newSession, m.id);
+	}
+
+	/** ends every session of the member */
+	void endSessions(Store.Member m) {
+		st.sessions.entrySet().removeIf(e -> e.getValue().equals(m.id) && st.endedSessions.add(e.getKey()));
 	}
 
 	abstract void register(YWServer server);

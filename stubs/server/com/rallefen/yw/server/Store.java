@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -134,6 +135,8 @@ final class Store {
 	final List<String> interestTags = new ArrayList<>();
 	/** session id -> member id */
 	final Map<String, String> sessions = new HashMap<>();
+	/** sessions this server ended (logout, a new password): a call that still carries one is logged out */
+	final Set<String> endedSessions = new HashSet<>();
 	/** mobile -> last code issued; mobiles whose code checkVerifyCode accepted */
 	final Map<String, String> codes = new HashMap<>();
 	final Set<String> verified = new LinkedHashSet<>();
@@ -480,7 +483,7 @@ final class Store {
 				String.valueOf(m.points), "share_sum", String.valueOf(shareCount(m)), "award_sum",
 				String.valueOf(likesReceived(m)), "fans_sum", String.valueOf(fans(m).size()), "subscribe_sum",
 				String.valueOf(m.follows.size()), "subscribe", flag(subscribe), "be_subscribe",
-				flag(v != null && m.follows.contains(v.id)), "active", subscribe ? 1 : 0, "member_tag_list",
+				flag(v != null && m.follows.contains(v.id)), "active", 1, "member_tag_list",
 				String.join(",", m.tags));
 	}
 

@@ -272,17 +272,18 @@ final class UserCenter extends Api {
 		m.pwdChanged = true;
 		st.verified.remove(mobile);
 		st.codes.remove(mobile);
-		st.sessions.values().removeIf(m.id::equals);
+		endSessions(m);
 		return new JsonPrimitive("密码已重置");
 	}
 
-	/** a new password (the old one must match), name or sex */
+	/** a new password (the old one must match; it ends the member's sessions), name or sex */
 	private Object updateUserInfo(Call c) {
 		Member m = me(c, "memberID");
 		if (!c.p("userPwd").isEmpty()) {
 			if (!m.pwd.equalsIgnoreCase(c.p("oldUserPwd"))) throw Call.fail("原密码错误");
 			m.pwd = c.p("userPwd").toLowerCase();
 			m.pwdChanged = true;
+			endSessions(m);
 		}
 		if (!c.p("memberName").isEmpty()) rename(m, c.p("memberName"));
 		if (!c.p("sex").isEmpty()) m.sex = Store.toInt(c.p("sex"), m.sex);
@@ -390,7 +391,7 @@ final class UserCenter extends Api {
 	}
 
 	private Object logout(Call c) {
-		if (c.session != null) st.sessions.remove(c.session);
+		if (c.session != null && st.sessions.remove(c.session) != null) st.endedSessions.add(c.session);
 		c.newSession = "";
 		return new JsonPrimitive("已退出");
 	}

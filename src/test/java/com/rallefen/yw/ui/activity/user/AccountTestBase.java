@@ -1,0 +1,121 @@
+package com.rallefen.yw.ui.activity.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.rallefen.framework.util.HttpClientUtil;
+import com.rallefen.yw.AppTestBase;
+import com.rallefen.yw.R;
+import com.rallefen.yw.common.authentication.LoginProcessor;
+import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.util.TimeTaskUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the account tests share: each test starts as a fresh process would (logged out, no
+ * cookies, no countdown: these live in statics that the test runner keeps between tests), and
+ * the steps a member takes on the screens.
+ */
+public abstract class AccountTestBase extends AppTestBase {
+
+	@Before
+	public void freshProcess() {
+		LoginProcessor.getInstance().setLoginStatus(false);
+		HttpClientUtil.setCookieStore(sServer.getBaseUrl(), null);
+		TimeTaskUtil.stopTimeTask();
+	}
+
+	/** The launcher to the main screen, past the first-start guide. */
+	static MainActivity startMain() throws Exception {
+		MainActivity main = follow(launch(), MainActivity.class);
+		View skip = main.findViewById(0);
+		if (skip != null) {
+			skip.performClick();
+		}
+		return main;
+	}
+
+	/** My centre while logged out opens the login screen. */
+	static LoginActivity openLogin(MainActivity main) throws Exception {
+		main.findViewById(R.id.rl_home_my_center_layout).performClick();
+		return follow(main, LoginActivity.class);
+	}
+
+	/** Logs in on the login screen and waits until it closes. */
+	static void logIn(final LoginActivity login, String mobile, String password) throws Exception {
+		type(login, R.id.et_user_account, mobile);
+		type(login, R.id.et_login_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("the login screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** From the start to My centre, logged in as the member; waits until it shows the name. */
+	static MainActivity startLoggedIn(String mobile, String password, String name) throws Exception {
+		MainActivity main = startMain();
+		logIn(openLogin(main), mobile, password);
+		waitForText(main, name);
+		return main;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static void waitForText(final Activity activity, final String text) throws Exception {
+		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(activity.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitFor("the toast \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void waitForFinish(final Activity activity) throws Exception {
+		waitFor(activity.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	static String string(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The stand-in's member with that mobile. */
+	static JsonObject member(String mobile) {
+		for (JsonObject m : sServer.getMembers()) {
+			if (mobile.equals(m.get("mobile").getAsString())) {
+				return m;
+			}
+		}
+		throw new AssertionError("no member with mobile " + mobile);
+	}
+
+	static void assertToast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+}
