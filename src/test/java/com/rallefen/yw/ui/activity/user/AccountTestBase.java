@@ -10,10 +10,15 @@ import com.google.gson.JsonObject;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.yw.AppTestBase;
 import com.rallefen.yw.R;
+import com.rallefen.yw.business.database.dao.UserDao;
+import com.rallefen.yw.business.request.UserReq;
 import com.rallefen.yw.common.authentication.LoginProcessor;
+import com.rallefen.yw.ui.activity.ActivityBase;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.util.TimeTaskUtil;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,10 +32,21 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
-	public void freshProcess() {
+	public void freshProcess() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		// the user store and its requests keep the first test's context, whose preferences are stale
+		forget(UserDao.class, "INSTANCE");
+		forget(UserReq.class, "INSTANCE");
+		forget(UserReq.class, "USER");
 		LoginProcessor.getInstance().setLoginStatus(false);
 		HttpClientUtil.setCookieStore(sServer.getBaseUrl(), null);
 		TimeTaskUtil.stopTimeTask();
+	}
+
+	private static void forget(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** The launcher to the main screen, past the first-start guide. */
@@ -73,7 +89,18 @@ public abstract class AccountTestBase extends AppTestBase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	static void click(Activity activity, int id) {
+	/** A tap, once the taps the screens hold back for a while (doActionAgain) are free again. */
+	static void click(Activity activity, int id) throws Exception {
+		Field held = ActivityBase.class.getDeclaredField("ACTION_LIST");
+		held.setAccessible(true);
+		final List<?> list = (List<?>) held.get(null);
+		waitFor("held taps to cool down", new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (list) {
+					return list.isEmpty();
+				}
+			}
+		});
 		activity.findViewById(id).performClick();
 	}
 
@@ -113,6 +140,23 @@ public abstract class AccountTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no member with mobile " + mobile);
+	}
+
+	/** Another phone: a form posted to the user centre; the reply's status. */
+	static String post(String path, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.getBaseUrl() + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String reply = in.hasNext() ? in.next() : "";
+		in.close();
+		return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().get("status").getAsString();
+	}
+
+	/** Another phone logs in with the mobile and password. */
+	static boolean canLogIn(String mobile, String password) throws Exception {
+		return "1".equals(post("user/login.do", "mobile=" + mobile + "&userPwd=" + md5(password)));
 	}
 
 	static void assertToast(String text) {
