@@ -208,7 +208,7 @@ final class UserCenter extends Api {
 	private Object login(Call c) {
 		String account = c.p("mobile"), pwd = c.p("userPwd");
 		if (account.isEmpty() || pwd.isEmpty()) throw Call.fail("请输入帐号和密码");
-		Member m = st.byMobile(account) != null ? st.byMobile(account) : st.byName(account);
+		Member m = st.byMobile(account);
 		if (m == null) throw Call.fail("该帐号未注册");
 		if (!m.pwd.equalsIgnoreCase(pwd)) throw Call.fail("密码错误");
 		startSession(c, m);

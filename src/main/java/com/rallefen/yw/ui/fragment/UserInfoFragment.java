@@ -607,11 +607,11 @@ public class UserInfoFragment extends YWFragmentBase implements View.OnClickList
                 @Override
                 public ActionResult onAsyncRun() {
                     ActionResult result = UserReq.instance().autoLogin();
-                    // Any result code other than "3" is normalised to "0" and clears the login
-                    // status, so a failed auto-login logs the user out.
-                    if (!result.ResultCode.equals("3")) {
+                    // A failed auto-login (any code but "1" and "3") is normalised to "0" and
+                    // clears the login status; "3" goes on to the login screen.
+                    if (!"1".equals(result.ResultCode) && !"3".equals(result.ResultCode)) {
                         result.ResultCode = "0";
-                        //结果码不为3时，清除登录状态
+                        //结果码不为1或3时，清除登录状态
                         UserMgr.setLoginStatus(false);
                     }
                     return result;

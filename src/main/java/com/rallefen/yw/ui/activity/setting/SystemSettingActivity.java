@@ -286,20 +286,18 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
         sendLoginOutToServer();
         sendBroadCastV("BROACST_LOG_OUT", "");
         removeAlias();
-        // The alias thread reads the member id when it runs, which may be after removeUserInfo, so
-        // the id it sees is not fixed here.
         UserReq.instance().removeUserInfo();
         changeToLogin();
     }
 
     private void removeAlias() {
+        final String alias = UserMgr.getLocalMemberId();
         new Thread() {
 
             @Override
             public void run() {
                 try {
                     Context context = SystemSettingActivity.this;
-                    String alias = UserMgr.getLocalMemberId();
                     // Push alias removal can throw checked exceptions; each is only printed, so
                     // logout goes on regardless.
                     PushAgent.getInstance(context).removeAlias(

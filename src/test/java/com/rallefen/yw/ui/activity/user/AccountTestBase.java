@@ -144,8 +144,15 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** Another phone: a form posted to the user centre; the reply's status. */
 	static String post(String path, String form) throws Exception {
+		return postWithCookie(path, form, null);
+	}
+
+	static String postWithCookie(String path, String form, String cookie) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.getBaseUrl() + path)
 				.openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
