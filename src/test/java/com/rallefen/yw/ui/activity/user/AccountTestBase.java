@@ -85,6 +85,12 @@ public abstract class AccountTestBase extends AppTestBase {
 		return main;
 	}
 
+	/** The screen that the caller started for a result closed with RESULT_OK. */
+	static void returnOk(Activity caller, Class<? extends Activity> closed) {
+		org.robolectric.Shadows.shadowOf(caller).receiveResult(new android.content.Intent(caller, closed),
+				Activity.RESULT_OK, null);
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -102,6 +108,37 @@ public abstract class AccountTestBase extends AppTestBase {
 			}
 		});
 		activity.findViewById(id).performClick();
+	}
+
+	/** Taps the shown text, or the row around it that takes the tap. */
+	static void clickText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("\"" + text + "\" is not shown");
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static void waitForText(final Activity activity, final String text) throws Exception {
