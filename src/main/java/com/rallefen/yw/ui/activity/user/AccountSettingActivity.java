@@ -289,6 +289,7 @@ public class AccountSettingActivity extends ActivityBase
 		mRlChangeSinaStatus = (RelativeLayout)findViewById(R.id.layout_change_sina_blog_status);
 		mIvHeadIcon = (ImageView)findViewById(R.id.my_paidui_iv_my_icon);
 		mIvHeadIcon.setOnClickListener(this);		
+		findViewById(R.id.my_paidui_user_icon_setting).setOnClickListener(this);
 		mProgressPopupWindow = new LoadingUpView(this, true);
 		LinearLayout	llLeft = (LinearLayout)findViewById(R.id.ll_title_with_back_title_btn_left);
 		llLeft.setVisibility(View.VISIBLE);

@@ -85,10 +85,12 @@ public abstract class AccountTestBase extends AppTestBase {
 		return main;
 	}
 
-	/** The screen that the caller started for a result closed with RESULT_OK. */
-	static void returnOk(Activity caller, Class<? extends Activity> closed) {
-		org.robolectric.Shadows.shadowOf(caller).receiveResult(new android.content.Intent(caller, closed),
-				Activity.RESULT_OK, null);
+	/** Hands the caller the result of the screen it started for one, once that screen has closed. */
+	static void returnResult(Activity caller, Activity closed) throws Exception {
+		waitForFinish(closed);
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(closed);
+		org.robolectric.Shadows.shadowOf(caller).receiveResult(closed.getIntent(), shadow.getResultCode(),
+				shadow.getResultIntent());
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -150,11 +152,15 @@ public abstract class AccountTestBase extends AppTestBase {
 	}
 
 	static void waitForToast(final String text) throws Exception {
-		waitFor("the toast \"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		try {
+			waitFor("the toast \"" + text + "\"", new Callable<Boolean>() {
+				public Boolean call() {
+					return text.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", the last toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	static void waitForFinish(final Activity activity) throws Exception {

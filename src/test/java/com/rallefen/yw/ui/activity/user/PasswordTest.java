@@ -103,7 +103,7 @@ public class PasswordTest extends AccountTestBase {
 		click(set, R.id.ll_title_with_back_title_btn_right);
 		waitForToast(string(R.string.tips_reset_password_success));
 		waitForFinish(set);
-		returnOk(reset, SetPasswordActivity.class);
+		returnResult(reset, set);
 		waitForFinish(reset);
 
 		// the old password no longer logs in, the new one does

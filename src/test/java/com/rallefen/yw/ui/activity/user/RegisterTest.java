@@ -49,9 +49,9 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals(me.get("member_id").getAsString(), UserMgr.getLocalMemberId());
 
 		// step 1 goes on to the interest tags and hands the login screen the result
-		returnOk(step1, RegisterByTelStep2Activity.class);
+		returnResult(step1, step2);
 		FavoriteTagSelectActivity tags = follow(step1, FavoriteTagSelectActivity.class);
-		returnOk(login, RegisterByTelStep1Activity.class);
+		returnResult(login, step1);
 		waitForFinish(login);
 		waitForText(main, "新吃货");
 
