@@ -98,7 +98,7 @@ public class QQ implements ThridLogin {
 			Bundle values = new Bundle();
 			values.putString("uid", db.getUserId());
 			values.putString("access_token", db.getToken());
-			values.putLong("expires_in", db.getExpiresIn());
+			values.putString("expires_in", String.valueOf(db.getExpiresIn()));
 			values.putString("nickname", db.get("nickname"));
 			values.putString("icon", db.get("icon"));
 			EvtLog.d(TAG, "QQ authorized: " + db.getUserId());
