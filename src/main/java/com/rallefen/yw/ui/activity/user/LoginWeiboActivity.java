@@ -111,6 +111,11 @@ public class LoginWeiboActivity extends ActivityBase {
 	}
 	
     @Override
+	public boolean ismIsUseBroadcase() {
+		return true;
+	}
+
+    @Override
 	protected void processBroadReceiver(String methodName, Object result) {
         EvtLog.d(TAG, "Login processBroadReceiver " + "action:" + methodName + " data: " + result  + " ,parent:" + this.getParent());
 		if(methodName.equals("action.userRegister")){// 注册/登录完成时，结束当前页面
