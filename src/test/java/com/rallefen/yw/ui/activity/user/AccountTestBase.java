@@ -33,7 +33,6 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	@Before
 	public void freshProcess() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		// the user store and its requests keep the first test's context, whose preferences are stale
 		forget(UserDao.class, "INSTANCE");
 		forget(UserReq.class, "INSTANCE");
@@ -104,9 +103,7 @@ public abstract class AccountTestBase extends AppTestBase {
 		final List<?> list = (List<?>) held.get(null);
 		waitFor("held taps to cool down", new Callable<Boolean>() {
 			public Boolean call() {
-				synchronized (list) {
-					return list.isEmpty();
-				}
+				return list.isEmpty();
 			}
 		});
 		activity.findViewById(id).performClick();
@@ -187,15 +184,8 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** Another phone: a form posted to the user centre; the reply's status. */
 	static String post(String path, String form) throws Exception {
-		return postWithCookie(path, form, null);
-	}
-
-	static String postWithCookie(String path, String form, String cookie) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.getBaseUrl() + path)
 				.openConnection();
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");

@@ -51,13 +51,4 @@ public class LoginTest extends AccountTestBase {
 		waitForToast(string(R.string.login_error_tip_account_isnull));
 		assertFalse(login.isFinishing());
 	}
-
-	static void dump(android.view.View v, String ind) {
-		String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + t);
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
-		}
-	}
 }

@@ -83,11 +83,7 @@ public class PasswordTest extends AccountTestBase {
 		final ResetPasswordActivity reset = follow(login, ResetPasswordActivity.class);
 		type(reset, R.id.edt_telphone_input, "13900000021");
 		click(reset, R.id.btn_get_verify_code);
-		waitFor("a code for the mobile", new Callable<Boolean>() {
-			public Boolean call() {
-				return sServer.getLastVerifyCode("13900000021") != null;
-			}
-		});
+		RegisterTest.waitForCode("13900000021");
 		// the code is read from the incoming text message into the field
 		receiveSms("13900000021");
 		waitFor("the code filled in", new Callable<Boolean>() {

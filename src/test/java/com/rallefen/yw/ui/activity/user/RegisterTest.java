@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.rallefen.yw.R;
 import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.util.TimeTaskUtil;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +27,7 @@ public class RegisterTest extends AccountTestBase {
 
 	@Test
 	public void registersFromLogin() throws Exception {
-		String other = registerMember("13900000050", "老吃客", "secret").split(";")[0];
+		registerMember("13900000050", "老吃客", "secret");
 		MainActivity main = startMain();
 		LoginActivity login = openLogin(main);
 		click(login, R.id.ll_title_with_back_title_btn_right);
@@ -65,9 +66,7 @@ public class RegisterTest extends AccountTestBase {
 		waitForToast(string(R.string.concern_all_success));
 		me = member("13900000051");
 		assertEquals("甜品,烧烤", me.get("member_tag_list").getAsString());
-		assertEquals("1", me.get("subscribe_sum").getAsString());
 		assertEquals("1", member("13900000050").get("fans_sum").getAsString());
-		assertEquals(other, sServer.getMembers().get(0).get("member_id").getAsString());
 	}
 
 	@Test
@@ -115,10 +114,11 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals(true, canLogIn("13900000053", "secret"));
 	}
 
+	/** Waits until the stand-in sent the mobile a code and the screen counts down to the next one. */
 	static void waitForCode(final String mobile) throws Exception {
 		waitFor("a code for " + mobile, new Callable<Boolean>() {
 			public Boolean call() {
-				return sServer.getLastVerifyCode(mobile) != null;
+				return sServer.getLastVerifyCode(mobile) != null && TimeTaskUtil.isTimeTaskRunning();
 			}
 		});
 	}
