@@ -3,6 +3,7 @@ package com.rallefen.yw.ui.activity.user;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,9 +52,21 @@ public abstract class AccountTestBase extends AppTestBase {
 		f.set(null, null);
 	}
 
+	/** The main screen's controller, to bring it back to the front. */
+	static ActivityController<MainActivity> sMain;
+
 	/** The launcher to the main screen, past the first-start guide. */
 	static MainActivity startMain() throws Exception {
-		MainActivity main = follow(launch(), MainActivity.class);
+		final Activity splash = launch();
+		final Intent[] next = new Intent[1];
+		waitFor("the main screen to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = Shadows.shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		sMain = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		MainActivity main = sMain.get();
 		View skip = main.findViewById(0);
 		if (skip != null) {
 			skip.performClick();

@@ -1,6 +1,7 @@
 package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ public class LogoutTest extends AccountTestBase {
 	@Test
 	public void logsOutFromSystemSettings() throws Exception {
 		registerMember("13900000041", "食客", "secret");
-		MainActivity main = startLoggedIn("13900000041", "secret", "食客");
+		final MainActivity main = startLoggedIn("13900000041", "secret", "食客");
 		final PushAgent push = PushAgent.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(UserMgr.getLocalMemberId(), push.getTestAlias("PUSH_MEMBER_ALIAS"));
 		// My centre's settings button
@@ -39,6 +40,7 @@ public class LogoutTest extends AccountTestBase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.logout).performClick();
 		LoginActivity login = follow(settings, LoginActivity.class);
+		assertEquals(1, login.getIntent().getIntExtra("tab_index", 0));
 		waitForFinish(settings);
 		assertEquals("0", UserMgr.getLocalMemberId());
 		waitFor("the push alias removed", new Callable<Boolean>() {
@@ -47,9 +49,18 @@ public class LogoutTest extends AccountTestBase {
 			}
 		});
 
-		// logging in again returns to the main screen's first tab, logged in
+		// back on the main screen without logging in, My centre has nobody to show
+		click(login, R.id.ll_title_with_back_title_btn_left);
+		waitForFinish(login);
+		sMain.pause().resume();
+		waitForText(main, string(R.string.no_data));
+		assertFalse(texts(main.getWindow().getDecorView()).contains("食客"));
+
+		// logging in again from My centre
+		main.findViewById(R.id.rl_home_my_center_layout).performClick();
+		login = follow(main, LoginActivity.class);
 		logIn(login, "13900000041", "secret");
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		waitForText(main, "食客");
 		// My centre refreshes the member after the login, by logging in again
 		waitFor("My centre's refresh", new Callable<Boolean>() {
 			public Boolean call() {
