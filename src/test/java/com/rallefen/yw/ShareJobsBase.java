@@ -11,12 +11,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ListView;
 import android.widget.AbsListView;
 import android.os.Looper;
@@ -51,9 +49,6 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,26 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * the activity's controller kept (so a screen opened over it pauses and resumes it), and the app's
  * own login driven through LoginActivity.
  */
-@Config(shadows = ShareJobsBase.TextToast.class)
 public abstract class ShareJobsBase extends AppTestBase {
 	protected ActivityController<MainActivity> mMain;
-
-	/**
-	 * A text toast as a phone makes it for an app that targets SDK 19: with its message view, which
-	 * ActivityBase.toast centres (Robolectric's toasts have no view).
-	 */
-	@Implements(Toast.class)
-	public static class TextToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			TextView message = new TextView(context);
-			message.setId(android.R.id.message);
-			message.setText(text);
-			toast.setView(message);
-			return toast;
-		}
-	}
 
 	/** static state of the app that holds the Application, its database or its session */
 	private static final String[][] PROCESS_STATE = { { "com.rallefen.yw.util.DBUtil", "DATA_MANAGER" },

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -134,6 +135,8 @@ final class Store {
 	final List<String> interestTags = new ArrayList<>();
 	/** session id -> member id */
 	final Map<String, String> sessions = new HashMap<>();
+	/** sessions this server ended (logout, a new password): a call that still carries one is logged out */
+	final Set<String> endedSessions = new HashSet<>();
 	/** mobile -> last code issued; mobiles whose code checkVerifyCode accepted */
 	final Map<String, String> codes = new HashMap<>();
 	final Set<String> verified = new LinkedHashSet<>();
@@ -471,16 +474,17 @@ final class Store {
 				last.stream().map(s -> s.id).collect(Collectors.joining(",")));
 	}
 
-	/** MemberPageInfoModel */
+	/** MemberPageInfoModel; award_sum counts the shares the member liked, the list behind it */
 	JsonObject pageInfo(Member m, Member v) {
 		Level level = level(m);
 		boolean subscribe = v != null && v.follows.contains(m.id);
+		// active: the member's account is open (the app shows no page otherwise)
 		return obj("member_id", m.id, "member_name", m.name, "ico", url(m.ico), "gender", String.valueOf(m.sex),
 				"level", String.valueOf(level.points), "member_level_name", level.name, "member_points",
 				String.valueOf(m.points), "share_sum", String.valueOf(shareCount(m)), "award_sum",
-				String.valueOf(likesReceived(m)), "fans_sum", String.valueOf(fans(m).size()), "subscribe_sum",
+				String.valueOf(shares(s -> s.likes.containsKey(m.id)).size()), "fans_sum", String.valueOf(fans(m).size()), "subscribe_sum",
 				String.valueOf(m.follows.size()), "subscribe", flag(subscribe), "be_subscribe",
-				flag(v != null && m.follows.contains(v.id)), "active", subscribe ? 1 : 0, "member_tag_list",
+				flag(v != null && m.follows.contains(v.id)), "active", 1, "member_tag_list",
 				String.join(",", m.tags));
 	}
 
