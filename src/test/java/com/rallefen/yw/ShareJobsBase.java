@@ -21,12 +21,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.baidu.location.LocationClient;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.yw.common.authentication.LoginProcessor;
+import com.rallefen.yw.model.viewmodel.SharedModel;
 
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
+import com.rallefen.yw.ui.fragment.RecommendFragment;
+import com.rallefen.yw.util.YWBase64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,8 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,34 +63,43 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class ShareJobsBase extends AppTestBase {
 	protected ActivityController<MainActivity> mMain;
 
-	/** static state of the app that holds the Application, its database or its session */
+	/** static state of the app that holds the Application, its database, its session or its place */
 	private static final String[][] PROCESS_STATE = { { "com.rallefen.yw.util.DBUtil", "DATA_MANAGER" },
 			{ "com.rallefen.framework.business.util.DBUtil", "DATA_MANAGER" },
+			{ "com.rallefen.yw.business.database.dao.CityDao", "INSTANCE" },
 			{ "com.rallefen.yw.business.database.dao.UserDao", "INSTANCE" },
 			{ "com.rallefen.yw.business.request.UserReq", "INSTANCE" },
-			{ "com.rallefen.yw.business.request.UserReq", "USER" } };
+			{ "com.rallefen.yw.business.request.UserReq", "USER" },
+			{ "com.rallefen.yw.business.request.DishReq", "INSTANCE" },
+			{ "com.rallefen.framework.business.service.LocationService", "INSTANCE" },
+			{ "com.rallefen.framework.location.PDWLocate", "INSTANCE" },
+			{ "com.rallefen.framework.location.strategy.BaiduLocateStrategy", "INSTANCE" } };
 
 	/**
-	 * Each test is a new process: Robolectric gives it a new Application, so the app's singletons
-	 * that kept the last one's context, database or session (and the stand-in's session cookie and
-	 * the login flag) start over before the first test's Application and after each test.
+	 * Each test is a new process: Robolectric gives it a new Application but keeps the classes'
+	 * static state, so the app's singletons that kept an earlier test's context, database, session
+	 * or place start over, as do the stand-in's session cookie, the login flag and the phone's
+	 * location; before the test and after it, for the tests that follow.
 	 */
-	@BeforeClass
-	@AfterClass
-	public static void newProcess() throws Exception {
+	@Before
+	public void newProcess() throws Exception {
 		for (String[] field : PROCESS_STATE) {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		if (sServer != null) {
-			HttpClientUtil.setCookieStore(sServer.getBaseUrl(), null);
-		}
+		HttpClientUtil.setCookieStore(sServer.getBaseUrl(), null);
 		LoginProcessor.getInstance().setLoginStatus(false);
+		LocationClient.clearTestLocation();
 	}
 
+	/** the requests still on their way land in this test, then the next starts as a new process */
 	@After
 	public void endProcess() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 		newProcess();
 	}
 
@@ -104,7 +116,12 @@ public abstract class ShareJobsBase extends AppTestBase {
 		final View screen = screen(mMain.get());
 		waitFor("the recommended feed", new Callable<Boolean>() {
 			public Boolean call() {
-				return screen.findViewById(R.id.directionalViewPagerId) == null && texts(screen).contains("最新分享");
+				if (screen.findViewById(R.id.directionalViewPagerId) != null) {
+					return false;
+				}
+				// the topic chips come with the feed's first answer
+				RecommendFragment feed = fragment(mMain.get(), RecommendFragment.class);
+				return !feed.isLoadingData() && feed.getView().findViewById(R.id.rl_topic_1).isShown();
 			}
 		});
 		return mMain.get();
@@ -291,6 +308,19 @@ public abstract class ShareJobsBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** scrolls a list of shares to the share with that description and returns its row */
+	protected static View shareRow(ListView list, String desc) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof SharedModel && desc.equals(YWBase64.decodeToString(((SharedModel) item).getShare_desc()))) {
+				list.setSelection(i);
+				idle();
+				return row(list, desc);
+			}
+		}
+		throw new AssertionError("no share " + desc);
 	}
 
 	/** taps the row of a list that shows the text */

@@ -55,7 +55,7 @@ public class ConcernFeedTest extends ShareJobsBase {
 		// the follow page pulled down shows the followed member's share
 		main.findViewById(R.id.rl_concern).performClick();
 		final ListView list = concern(main).getRefreshableView();
-		pullDown(concern(main));
+		pullDownWhenIdle(main);
 		waitFor("the followed member's share", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list) == 1 && texts(list).contains("回锅肉下饭");
@@ -63,6 +63,17 @@ public class ConcernFeedTest extends ShareJobsBase {
 		});
 		assertTrue(texts(screen).contains("川菜达人"));
 		assertEquals(shareId, SharedPreferenceUtil.getStringValueByKey(main, "global_config", "max_sub_member_share_id"));
+	}
+
+	/** pulls the follow page down once the load it may have running has ended */
+	static void pullDownWhenIdle(MainActivity main) throws Exception {
+		final ConcernFragment page = fragment(main, ConcernFragment.class);
+		waitFor("the follow page to settle", new Callable<Boolean>() {
+			public Boolean call() {
+				return !page.isLoadingData();
+			}
+		});
+		pullDown(concern(main));
 	}
 
 	static PullToRefreshListView concern(MainActivity main) {

@@ -60,7 +60,7 @@ public class FeedRulesTest extends ShareJobsBase {
 		});
 		main.findViewById(R.id.rl_concern).performClick();
 		final ListView concern = ConcernFeedTest.concern(main).getRefreshableView();
-		pullDown(ConcernFeedTest.concern(main));
+		ConcernFeedTest.pullDownWhenIdle(main);
 		waitFor("the followed share", new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(concern).contains("存下来的一份");

@@ -65,7 +65,7 @@ public class SharedListsTest extends ShareJobsBase {
 		MainActivity main = startMain();
 
 		// a tag of a feed row lists the shares with that tag
-		View row = row(SharedDetailTest.feedList(main), "鲜嫩入味");
+		View row = shareRow(SharedDetailTest.feedList(main), "鲜嫩入味");
 		clickSpan((TextView) row.findViewById(R.id.tv_topic), "#好吃");
 		SharedListActivity tagged = open(main, SharedListActivity.class).get();
 		assertShown(tagged, 2, "鲜嫩入味");
@@ -87,10 +87,8 @@ public class SharedListsTest extends ShareJobsBase {
 		assertShown(sameDish, 2, null);
 		assertTrue(texts(screen(sameDish)).contains("水煮鱼的相关分享"));
 
-		// the oldest share, at the end of the feed
 		ListView feed = SharedDetailTest.feedList(main);
-		feed.setSelection(feed.getCount() - 1);
-		idle();
+		shareRow(feed, "街边的味道");
 		clickRow(feed, "街边的味道");
 		final SharedDetailActivity noShop = open(main, SharedDetailActivity.class).get();
 		waitFor("the no-shop share's detail", new Callable<Boolean>() {
