@@ -7,33 +7,31 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.ListView;
-import android.widget.AbsListView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.yw.common.authentication.LoginProcessor;
 import com.rallefen.yw.model.viewmodel.SharedModel;
-
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 import com.rallefen.yw.ui.fragment.RecommendFragment;
 import com.rallefen.yw.util.YWBase64;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,12 +41,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,10 +78,11 @@ public abstract class ShareJobsBase extends AppTestBase {
 	 * Each test is a new process: Robolectric gives it a new Application but keeps the classes'
 	 * static state, so the app's singletons that kept an earlier test's context, database, session
 	 * or place start over, as do the stand-in's session cookie, the login flag and the phone's
-	 * location; before the test and after it, for the tests that follow.
+	 * location. Before the class's first Application is made, before each test, and after each test
+	 * once the requests still on their way have landed.
 	 */
-	@Before
-	public void newProcess() throws Exception {
+	@BeforeClass
+	public static void newProcess() throws Exception {
 		for (String[] field : PROCESS_STATE) {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
@@ -93,7 +93,11 @@ public abstract class ShareJobsBase extends AppTestBase {
 		LocationClient.clearTestLocation();
 	}
 
-	/** the requests still on their way land in this test, then the next starts as a new process */
+	@Before
+	public void startProcess() throws Exception {
+		newProcess();
+	}
+
 	@After
 	public void endProcess() throws Exception {
 		for (int i = 0; i < 20; i++) {

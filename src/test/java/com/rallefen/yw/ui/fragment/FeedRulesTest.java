@@ -75,6 +75,13 @@ public class FeedRulesTest extends ShareJobsBase {
 
 		// a new start without network: the follow page shows its saved list, the recommend page
 		// only says that there is no network
+		final ConcernFragment followPage = fragment(main, ConcernFragment.class);
+		final RecommendFragment recommendPage = fragment(main, RecommendFragment.class);
+		waitFor("the pages' loads to end", new Callable<Boolean>() {
+			public Boolean call() {
+				return !followPage.isLoadingData() && !recommendPage.isLoadingData();
+			}
+		});
 		mMain.pause().stop().destroy();
 		final MainActivity again = startMainOffline();
 		again.findViewById(R.id.rl_concern).performClick();
