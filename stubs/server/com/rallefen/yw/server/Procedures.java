@@ -431,7 +431,7 @@ final class Procedures extends Api {
 	private Object memberPage(Call c, String kind) {
 		Member owner = st.member(c.p("_member_id"));
 		// the page of nobody (a logged-out My centre asks for member "0") has no member_info
-		if (owner == null && kind.equals("share")) return new JsonObject();
+		if (owner == null && kind.equals("share") && c.p("_member_id").equals("0")) return new JsonObject();
 		if (owner == null) throw Call.fail("用户不存在");
 		Member v = viewer(c, ME);
 		int start = c.i("_start", 0), count = c.i("_end", 0);
