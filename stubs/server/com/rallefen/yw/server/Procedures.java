@@ -204,7 +204,8 @@ final class Procedures extends Api {
 	private Object addShare(Call c) {
 		Member m = me(c, ME);
 		if (c.p("_main_photo_url").isEmpty()) throw Call.fail("请先上传图片");
-		String activity = c.p("_activity_id");
+		// the app sends "0" when the post belongs to no activity
+		String activity = c.p("_activity_id").equals("0") ? "" : c.p("_activity_id");
 		if (!activity.isEmpty() && !st.activities.containsKey(activity)) throw Call.fail("活动不存在");
 		Share s = new Share();
 		s.id = st.next("share");

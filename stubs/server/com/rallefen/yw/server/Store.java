@@ -471,7 +471,7 @@ final class Store {
 				last.stream().map(s -> s.id).collect(Collectors.joining(",")));
 	}
 
-	/** MemberPageInfoModel */
+	/** MemberPageInfoModel; "active" 1: the member's account is in use (the page shows only such a member) */
 	JsonObject pageInfo(Member m, Member v) {
 		Level level = level(m);
 		boolean subscribe = v != null && v.follows.contains(m.id);
@@ -480,7 +480,7 @@ final class Store {
 				String.valueOf(m.points), "share_sum", String.valueOf(shareCount(m)), "award_sum",
 				String.valueOf(likesReceived(m)), "fans_sum", String.valueOf(fans(m).size()), "subscribe_sum",
 				String.valueOf(m.follows.size()), "subscribe", flag(subscribe), "be_subscribe",
-				flag(v != null && m.follows.contains(v.id)), "active", subscribe ? 1 : 0, "member_tag_list",
+				flag(v != null && m.follows.contains(v.id)), "active", 1, "member_tag_list",
 				String.join(",", m.tags));
 	}
 

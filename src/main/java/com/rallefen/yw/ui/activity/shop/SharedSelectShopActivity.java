@@ -1,6 +1,7 @@
 package com.rallefen.yw.ui.activity.shop;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallefen.framework.app.PDWApplicationBase;
+import com.rallefen.framework.business.service.LocationService;
 import com.rallefen.framework.util.StringUtil;
 import com.rallefen.yw.R;
 import com.rallefen.yw.business.manager.SharedManager;
@@ -71,7 +73,18 @@ public class SharedSelectShopActivity extends ActivityBase implements View.OnCli
 		// Shops shared before come first, then the shops near the current location.
 		mHistoryList = SharedManager.getInstance().getSharedShopHistory();
 		showShops(null);
-		loadShops("");
+		LocationService.instance().locateCurrentPosition(new LocationService.ReceivePositionListener() {
+
+			@Override
+			public void onReceivePosition(Location location) {
+				// 经纬度均为1000表示定位失败，此时不按距离排序
+				if (location != null && location.getLatitude() != 1000) {
+					mLatitude = String.valueOf(location.getLatitude());
+					mLongitude = String.valueOf(location.getLongitude());
+				}
+				loadShops(mETShop.getText().toString().trim());
+			}
+		});
 	}
 
 	private void initViews() {
@@ -143,16 +156,21 @@ public class SharedSelectShopActivity extends ActivityBase implements View.OnCli
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				final String key = s.toString().trim();
-				// The adapter searches the server; a name it does not find is offered as a new
-				// dish, the "-1" entry.
-				mDishAdapter.getFilter().filter(key, new Filter.FilterListener() {
+				filterDishes(s.toString().trim());
+			}
+		});
+	}
 
-					@Override
-					public void onFilterComplete(int count) {
-						addCreateDish(key);
-					}
-				});
+	/**
+	 * The adapter searches the server; a name it does not find is offered as a new dish, the "-1"
+	 * entry.
+	 */
+	private void filterDishes(final String key) {
+		mDishAdapter.getFilter().filter(key, new Filter.FilterListener() {
+
+			@Override
+			public void onFilterComplete(int count) {
+				addCreateDish(key);
 			}
 		});
 	}
@@ -220,7 +238,7 @@ public class SharedSelectShopActivity extends ActivityBase implements View.OnCli
 				if (mSelectShop != null && objs[0].equals(mSelectShop.getShop_id()) && result.ResultObject != null) {
 					mDishList.clear();
 					mDishList.addAll((List<DishListModel>) result.ResultObject);
-					mDishAdapter.getFilter().filter(mETDish.getText().toString().trim());
+					filterDishes(mETDish.getText().toString().trim());
 				}
 				break;
 			case LOAD_SHOP_FAILE:
