@@ -293,8 +293,13 @@ public abstract class PostingTestBase extends AppTestBase {
 				return row[0] != null;
 			}
 		});
-		int position = list.getPositionForView(row[0]);
-		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+		// a row that handles its own taps takes the tap, as on a screen
+		if (row[0].hasOnClickListeners()) {
+			row[0].performClick();
+		} else {
+			int position = list.getPositionForView(row[0]);
+			list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+		}
 	}
 
 	/** Waits until the screen shows the text. */
