@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,8 +70,8 @@ public class PostVideoShareTest extends PostingTestBase {
 
 		ActivityController<MediaPreviewActivity> preview = next(MediaPreviewActivity.class);
 		preview.get().findViewById(R.id.iv_add_back_music).performClick();
-		Intent musicRequest = nextIntent(AppendMusicActivity.class);
-		AppendMusicActivity music = Robolectric.buildActivity(AppendMusicActivity.class, new Intent(musicRequest)).setup().get();
+		IntentForResult musicRequest = nextForResult(preview.get(), AppendMusicActivity.class);
+		AppendMusicActivity music = Robolectric.buildActivity(AppendMusicActivity.class, new Intent(musicRequest.intent)).setup().get();
 		clickRow((ListView) music.findViewById(R.id.lv_music_select), "tone_a");
 		music.findViewById(R.id.title_right).performClick();
 		returnResult(preview.get(), musicRequest, music);

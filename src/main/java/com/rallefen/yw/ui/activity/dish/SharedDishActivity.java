@@ -741,6 +741,7 @@ public class SharedDishActivity extends ActivityBase implements View.OnClickList
 		}	
 		mSharedModel.setShare_desc(YWBase64.encedoToString(mDishDeclare));
 		mSharedModel.setDish_id(mDishId);
+		mSharedModel.setShop_id(mShopId);
 		mSharedModel.setShop_name(mShopName);
 		mSharedModel.setTag_list(submitResult.toString());
 		mSharedModel.setDish_name(mDishName);		

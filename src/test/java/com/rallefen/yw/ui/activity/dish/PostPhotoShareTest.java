@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,8 +68,8 @@ public class PostPhotoShareTest extends PostingTestBase {
 		((EditText) page.findViewById(R.id.et_dish_declare)).setText("虾饺皮薄，一口一个");
 
 		page.findViewById(R.id.rl_tag).performClick();
-		Intent tagRequest = nextIntent(AddTagActivity.class);
-		AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class, new Intent(tagRequest)).setup().get();
+		IntentForResult tagRequest = nextForResult(page, AddTagActivity.class);
+		AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class, new Intent(tagRequest.intent)).setup().get();
 		waitForText(tags, "好吃");
 		tags.getWindow().getDecorView().findViewWithTag("好吃").performClick();
 		tags.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
@@ -126,13 +127,13 @@ public class PostPhotoShareTest extends PostingTestBase {
 		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, join).setup().get();
 		idle(Duration.ZERO);
 		recorder.findViewById(R.id.btn_left).performClick();
-		Intent pick = nextIntent(null);
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		IntentForResult pick = nextForResult(recorder, null);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
 		FileOutputStream out = new FileOutputStream(album);
 		out.write(jpeg(800, 600, Color.rgb(40, 90, 200)));
 		out.close();
-		shadowOf(recorder).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		returnResult(recorder, pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 
 		MediaImagePreviewActivity crop = next(MediaImagePreviewActivity.class).get();
 		crop.findViewById(R.id.iv_media_image_cut_rotate).performClick();

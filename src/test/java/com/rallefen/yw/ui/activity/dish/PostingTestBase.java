@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -62,6 +63,9 @@ public abstract class PostingTestBase extends AppTestBase {
 
 	/** The texts of the first row of the shop list when a listed shop was chosen. */
 	protected static List<String> sListedFirst;
+
+	/** The logged-in member as registerMember gave it ("memberId;cookie"), to post from another phone. */
+	protected String mMember;
 
 	/** The main screen, kept to hand it the intents the app sends it (it is singleTask). */
 	protected ActivityController<MainActivity> mMain;
@@ -109,7 +113,7 @@ public abstract class PostingTestBase extends AppTestBase {
 	 * My tab opens; returns the main screen, back on top.
 	 */
 	protected MainActivity startLoggedIn(String mobile, String name) throws Exception {
-		registerMember(mobile, name, PASSWORD);
+		mMember = registerMember(mobile, name, PASSWORD);
 		launch();
 		mMain = next(MainActivity.class);
 		MainActivity main = mMain.get();
@@ -152,9 +156,21 @@ public abstract class PostingTestBase extends AppTestBase {
 		return next[0];
 	}
 
-	/** Hands the result of a screen that was started for a result to the screen that asked. */
-	protected static void returnResult(Activity caller, Intent request, Activity started) {
-		shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	/** The request of the next screen the caller started for a result; it must be of the given type (null: any). */
+	protected static IntentForResult nextForResult(Activity caller, Class<? extends Activity> type) throws Exception {
+		Intent intent = nextIntent(type);
+		IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		assertTrue(intent.filterEquals(request.intent));
+		return request;
+	}
+
+	/** Hands a result to the screen that asked for it, as Android does. */
+	protected static void returnResult(Activity caller, IntentForResult request, int resultCode, Intent data) {
+		shadowOf(caller).callOnActivityResult(request.requestCode, resultCode, data);
+	}
+
+	protected static void returnResult(Activity caller, IntentForResult request, Activity started) {
+		returnResult(caller, request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	/** Waits for the upload the app starts and runs the upload service for it, as the system would. */
