@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1120,8 +1122,34 @@ public class MediaRecorderActivity extends AnalysisMediaActivity implements
 		EvtLog.d(TAG, "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 
+		// 相册选的视频交给预览页截取
+		if (requestCode == REQUEST_IMPORT_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			Intent intent = new Intent(this, MediaPreviewActivity.class);
+			intent.putExtra("path", getVideoPathByUri(data.getData()));
+			intent.putExtra("_activity_id", mActivityId);
+			intent.putExtra("topicName", mTopicName);
+			intent.putExtra("_topic_id", mTopicId);
+			startActivity(intent);
+			return;
+		}
 		CropUtils.handleResult(this, requestCode, resultCode, data);
 
+	}
+
+	/** 视频的文件路径：file地址直接取，content地址从MediaStore查 */
+	private String getVideoPathByUri(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+		String path = null;
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+			}
+			cursor.close();
+		}
+		return path;
 	}
 
 	@Override

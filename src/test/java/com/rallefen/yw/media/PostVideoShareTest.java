@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,37 @@ public class PostVideoShareTest extends PostingTestBase {
 		assertArrayEquals(twice, fetch(stored.get("video_url").getAsString()));
 	}
 
+	@Test
+	public void importsAVideoFromTheAlbumThroughThePreview() throws Exception {
+		byte[] content = "a video from the album".getBytes(StandardCharsets.UTF_8);
+		File album = clipFile(content);
+		// what the device's decoder finds in it: 4 s, a frame each second
+		ShadowMediaMetadataRetriever.addMetadata(album.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+		for (int second = 1; second <= 4; second++) {
+			ShadowMediaMetadataRetriever.addFrame(album.getPath(), second * 1000000L, frame(Color.rgb(60 * second, 90, 120)));
+		}
+		// as the home tab starts it
+		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class)).setup().get();
+		idle(Duration.ZERO);
+		recorder.findViewById(R.id.tv_take_video).performClick();
+		recorder.findViewById(R.id.btn_left).performClick();
+		IntentForResult pick = nextForResult(recorder, null);
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		returnResult(recorder, pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+
+		final MediaPreviewActivity preview = next(MediaPreviewActivity.class).get();
+		waitFor("the cut strip of a long enough video", new Callable<Boolean>() {
+			public Boolean call() {
+				return preview.findViewById(R.id.title_right).getVisibility() == View.VISIBLE;
+			}
+		});
+		preview.findViewById(R.id.title_right).performClick();
+		Intent sharing = nextIntent(SharedDishActivity.class);
+		assertEquals(2, sharing.getIntExtra("Data_Type", 1));
+		assertArrayEquals(content, Files.readAllBytes(new File(sharing.getData().getPath()).toPath()));
+	}
+
 	/** The recorder's button held down for the time and let go. */
 	static void hold(MediaRecorderActivity recorder, long millis) {
 		View start = recorder.findViewById(R.id.iv_start);
@@ -123,9 +156,13 @@ public class PostVideoShareTest extends PostingTestBase {
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
+		ShadowMediaMetadataRetriever.addFrame(video, 1750000, frame(Color.rgb(30, 160, 90)));
+	}
+
+	private static Bitmap frame(int color) {
 		Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-		new Canvas(frame).drawColor(Color.rgb(30, 160, 90));
-		ShadowMediaMetadataRetriever.addFrame(video, 1750000, frame);
+		new Canvas(frame).drawColor(color);
+		return frame;
 	}
 
 	private static byte[] fetch(String url) throws Exception {
