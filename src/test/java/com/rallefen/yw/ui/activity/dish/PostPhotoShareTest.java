@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,7 +76,7 @@ public class PostPhotoShareTest extends PostingTestBase {
 		assertShows(page, "#好吃 ");
 
 		chooseShop(share, "粤香茶餐厅", false, "虾饺");
-		assertTrue("the shop nearest the fix first: " + sListedFirst, sListedFirst.contains("粤香茶餐厅"));
+		assertTrue("the shop nearest the fix first: " + mListedFirst, mListedFirst.contains("粤香茶餐厅"));
 		assertShows(page, "虾饺  @粤香茶餐厅");
 
 		send(share);

@@ -22,14 +22,15 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.baidu.location.LocationClient;
-import com.rallefen.framework.orm.DataManager;
 import com.google.gson.JsonObject;
 import com.rallefen.framework.camera.MediaRecorderNative;
+import com.rallefen.framework.orm.DataManager;
 import com.rallefen.yw.AppTestBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.business.manager.SharedManager;
 import com.rallefen.yw.common.authentication.LoginProcessor;
 import com.rallefen.yw.media.MediaRecorderActivity;
+import com.rallefen.yw.model.viewmodel.UploadShareModel;
 import com.rallefen.yw.ui.activity.ActivityBase;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.shop.SharedSelectShopActivity;
@@ -62,7 +63,7 @@ public abstract class PostingTestBase extends AppTestBase {
 	protected static final String PASSWORD = "123456";
 
 	/** The texts of the first row of the shop list when a listed shop was chosen. */
-	protected static List<String> sListedFirst;
+	protected List<String> mListedFirst;
 
 	/** The logged-in member as registerMember gave it ("memberId;cookie"), to post from another phone. */
 	protected String mMember;
@@ -205,12 +206,17 @@ public abstract class PostingTestBase extends AppTestBase {
 		return false;
 	}
 
-	/** The member's newest share on the stand-in, once there is one. */
+	/** The member's newest share on the stand-in, once there is one and the app has marked its uploads shared. */
 	protected static JsonObject sharedBy(final String memberName) throws Exception {
 		final JsonObject[] share = new JsonObject[1];
 		waitFor("a share by " + memberName, new Callable<Boolean>() {
 			public Boolean call() {
 				share[0] = newestShareBy(memberName);
+				for (UploadShareModel upload : MainActivity.mUploadList) {
+					if (upload.getStatus() != 1) {
+						return false;
+					}
+				}
 				return share[0] != null;
 			}
 		});
@@ -254,22 +260,20 @@ public abstract class PostingTestBase extends AppTestBase {
 	 * The shop row of the share page: picks a listed shop and one of its dishes, or adds the shop
 	 * and the dish typed (newShop); the choice comes back to the share page.
 	 */
-	protected static void chooseShop(ActivityController<SharedDishActivity> share, String shop, boolean newShop,
-			String dish) throws Exception {
+	protected void chooseShop(ActivityController<SharedDishActivity> share, String shop, boolean newShop, String dish)
+			throws Exception {
 		share.get().findViewById(R.id.rl_shop_select).performClick();
 		SharedSelectShopActivity select = next(SharedSelectShopActivity.class).get();
 		if (newShop) {
 			((EditText) select.findViewById(R.id.et_search)).setText(shop);
 			select.findViewById(R.id.tv_create_new_shop).performClick();
+			idle(Duration.ofSeconds(1));
+			((EditText) select.findViewById(R.id.et_dish_name)).setText(dish);
 		} else {
 			ListView shops = (ListView) select.findViewById(R.id.lv_shared_history);
 			waitForText(select, shop);
-			sListedFirst = texts(shops.getChildAt(0));
+			mListedFirst = texts(shops.getChildAt(0));
 			clickRow(shops, shop);
-		}
-		if (newShop) {
-			idle(Duration.ofSeconds(1));
-			((EditText) select.findViewById(R.id.et_dish_name)).setText(dish);
 		}
 		clickRow((ListView) select.findViewById(R.id.lv_dish_list), dish);
 		share.newIntent(nextIntent(SharedDishActivity.class));
