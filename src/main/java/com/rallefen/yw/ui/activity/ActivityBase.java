@@ -289,8 +289,7 @@ public class ActivityBase extends FragmentActivity {
 									Toast.LENGTH_SHORT);
 						}
 						mToast.setText(msg);
-						// A text toast of the system (API 30+) has no view of its own.
-						TextView tv = mToast.getView() == null ? null : (TextView) mToast.getView().findViewById(
+						TextView tv = (TextView) mToast.getView().findViewById(
 								android.R.id.message);
 						if (tv != null)
 							tv.setGravity(Gravity.CENTER);

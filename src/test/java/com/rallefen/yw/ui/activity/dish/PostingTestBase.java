@@ -49,7 +49,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowEnvironment;
  * the app starts followed one by one (Robolectric starts none itself), the upload service run for
  * each upload the app starts, and the camera's picture handed to the recorder's stand-in.
  */
-@Config(shadows = TextToastShadow.class)
 public abstract class PostingTestBase extends AppTestBase {
 	protected static final String PASSWORD = "123456";
 
