@@ -154,6 +154,12 @@ public class ChatTest extends MessageJobsBase {
 		assertEquals("收到透传：action：refresh", ShadowToast.getTextOfLatestToast());
 
 		// with the main screen gone, the app's own receiver raises the notification; faces read as a word
+		final AwardFragment likes = child(messageFragment(sMain.get()), AwardFragment.class);
+		waitFor("the likes list to load", new Callable<Boolean>() {
+			public Boolean call() {
+				return !likes.isLoadingData();
+			}
+		});
 		sMain.pause().stop().destroy();
 		EMChatManager.sendTestMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), me, "哈哈[大笑]");
 		waitFor("the chat notification", new Callable<Boolean>() {
