@@ -204,7 +204,8 @@ final class Procedures extends Api {
 	private Object addShare(Call c) {
 		Member m = me(c, ME);
 		if (c.p("_main_photo_url").isEmpty()) throw Call.fail("请先上传图片");
-		String activity = c.p("_activity_id");
+		// the app sends "0" when the post belongs to no activity
+		String activity = c.p("_activity_id").equals("0") ? "" : c.p("_activity_id");
 		if (!activity.isEmpty() && !st.activities.containsKey(activity)) throw Call.fail("活动不存在");
 		Share s = new Share();
 		s.id = st.next("share");
@@ -432,7 +433,7 @@ final class Procedures extends Api {
 	private Object memberPage(Call c, String kind) {
 		Member owner = st.member(c.p("_member_id"));
 		// the page of nobody (a logged-out My centre asks for member "0") has no member_info
-		if (owner == null && kind.equals("share")) return new JsonObject();
+		if (owner == null && kind.equals("share") && c.p("_member_id").equals("0")) return new JsonObject();
 		if (owner == null) throw Call.fail("用户不存在");
 		Member v = viewer(c, ME);
 		int start = c.i("_start", 0), count = c.i("_end", 0);
