@@ -32,19 +32,9 @@ public class StartApp extends AppTestBase {
 		String member = registerMember("13900000001", "小吃货", "123456");
 		postShare(member, "水煮鱼又麻又辣", "1", "水煮鱼");
 		postShare(member, "炸酱面很地道", "2", "炸酱面");
-		Activity splash = launch();
-		final MainActivity main = follow(splash, MainActivity.class);
-		final View screen = main.getWindow().getDecorView();
-		View skip = screen.findViewById(0);
-		if (skip != null) {
-			skip.performClick();
-		}
-		waitFor("the feed with the newest share", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.findViewById(R.id.directionalViewPagerId) == null
-						&& texts(screen).contains("炸酱面很地道");
-			}
-		});
+		final MainActivity main = startMain();
+		final View screen = screen(main);
+		waitForText(screen, "炸酱面很地道");
 		for (String text : texts(screen)) {
 			System.out.println(text);
 		}

@@ -243,7 +243,7 @@ public class FrameworkServicesTest extends AppTestBase {
 	}
 
 	private static String text(Dialog dialog, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.rallefen.yw.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -63,20 +63,19 @@ public class PostVideoShareTest extends PostingTestBase {
 		byte[] clip = "a recorded part".getBytes(StandardCharsets.UTF_8);
 		MediaRecorderNative.setTestClip(clipFile(clip).getPath());
 		main.findViewById(R.id.rl_home_camera_layout).performClick();
-		MediaRecorderActivity recorder = next(MediaRecorderActivity.class).get();
+		MediaRecorderActivity recorder = follow(MediaRecorderActivity.class);
 		idle(Duration.ZERO);
 		recorder.findViewById(R.id.tv_take_video).performClick();
 		hold(recorder, 2000);
 		hold(recorder, 1500);
 		recorder.findViewById(R.id.title_right).performClick();
 
-		ActivityController<MediaPreviewActivity> preview = next(MediaPreviewActivity.class);
+		ActivityController<MediaPreviewActivity> preview = open(MediaPreviewActivity.class);
 		preview.get().findViewById(R.id.iv_add_back_music).performClick();
-		IntentForResult musicRequest = nextForResult(preview.get(), AppendMusicActivity.class);
-		AppendMusicActivity music = Robolectric.buildActivity(AppendMusicActivity.class, new Intent(musicRequest.intent)).setup().get();
+		AppendMusicActivity music = follow(AppendMusicActivity.class);
 		clickRow((ListView) music.findViewById(R.id.lv_music_select), "tone_a");
 		music.findViewById(R.id.title_right).performClick();
-		returnResult(preview.get(), musicRequest, music);
+		returnResult(preview.get(), music);
 		preview.get().findViewById(R.id.title_right).performClick();
 
 		Intent sharing = nextIntent(SharedDishActivity.class);
@@ -84,8 +83,7 @@ public class PostVideoShareTest extends PostingTestBase {
 		String video = sharing.getData().getPath();
 		assertTrue(video, video.endsWith("_music.mp4"));
 		cover(video);
-		ActivityController<SharedDishActivity> share = Robolectric.buildActivity(SharedDishActivity.class,
-				new Intent(sharing)).setup();
+		ActivityController<SharedDishActivity> share = show(SharedDishActivity.class, new Intent(sharing));
 		((EditText) share.get().findViewById(R.id.et_dish_declare)).setText("汤头很浓");
 		share.get().findViewById(R.id.rl_auto_share_to_sina).performClick();
 		chooseShop(share, "巷口面馆", true, "牛肉面");
@@ -120,11 +118,11 @@ public class PostVideoShareTest extends PostingTestBase {
 		idle(Duration.ZERO);
 		recorder.findViewById(R.id.tv_take_video).performClick();
 		recorder.findViewById(R.id.btn_left).performClick();
-		IntentForResult pick = nextForResult(recorder, null);
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		Intent pick = nextIntent(null);
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
 		returnResult(recorder, pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 
-		final MediaPreviewActivity preview = next(MediaPreviewActivity.class).get();
+		final MediaPreviewActivity preview = follow(MediaPreviewActivity.class);
 		waitFor("the cut strip of a long enough video", new Callable<Boolean>() {
 			public Boolean call() {
 				return preview.findViewById(R.id.title_right).getVisibility() == View.VISIBLE;

@@ -54,8 +54,8 @@ public class CityOfListRequestsTest extends DiscoveryTestBase {
 	@Test
 	public void listsCarryTheChosenCity() throws Exception {
 		String member = registerMember("13900000071", "两地跑", "123456");
-		String beijing = postShareWith(member, "北京的水煮鱼", "1", "水煮鱼", "_activity_id", "1");
-		String shanghai = postShareWith(member, "上海的水煮鱼", "4", "水煮鱼", "_activity_id", "1");
+		String beijing = postShare(member, "北京的水煮鱼", "1", "水煮鱼", "_activity_id", "1");
+		String shanghai = postShare(member, "上海的水煮鱼", "4", "水煮鱼", "_activity_id", "1");
 		// with no city chosen yet the whole country ("0") is asked for
 		SystemReq.instance().getCityList();
 		assertEquals("0", CityDao.instance().getLocalCityId());

@@ -48,8 +48,8 @@ public class LocationTest extends AppTestBase {
 		LocationClient.setTestLocation(30.2741, 120.1551, "杭州");
 		LocationService.instance().clearLocationCache();
 		CityDao.instance().clearCityList(); // no city chosen yet
-		Activity splash = launch();
-		follow(splash, MainActivity.class);
+		launch();
+		follow(MainActivity.class);
 		waitFor("the position on the server", new Callable<Boolean>() {
 			public Boolean call() {
 				for (JsonObject device : sServer.getDevices().values()) {

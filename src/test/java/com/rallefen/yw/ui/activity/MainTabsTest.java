@@ -27,38 +27,33 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void eachTabShowsItsScreen() throws Exception {
-		final MainActivity main = follow(launch(), MainActivity.class);
-		click(main, 0);
-		assertTrue(shown(main) instanceof HomeFragment);
+		launch();
+		final MainActivity main = follow(MainActivity.class);
+		clickTab(main, 0);
+		assertTrue(visibleFragment(main) instanceof HomeFragment);
 
-		click(main, R.id.rl_home_discover_layout);
-		assertTrue(shown(main) instanceof DiscoverFragment);
+		clickTab(main, R.id.rl_home_discover_layout);
+		assertTrue(visibleFragment(main) instanceof DiscoverFragment);
 
-		click(main, R.id.rl_home_camera_layout);
-		assertEquals(MediaRecorderActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		clickTab(main, R.id.rl_home_camera_layout);
+		nextIntent(MediaRecorderActivity.class);
 
 		// logged out, "me" and "messages" lead to the login screen
 		for (int tab : new int[] { R.id.rl_home_my_center_layout, R.id.rl_home_message_layout }) {
-			click(main, tab);
-			waitFor("the login screen", new Callable<Boolean>() {
-				public Boolean call() {
-					Intent next = shadowOf(main).getNextStartedActivity();
-					return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-				}
-			});
+			clickTab(main, tab);
+			nextIntent(LoginActivity.class);
 		}
 
-		click(main, R.id.rl_home_recommend_layout);
-		assertTrue(shown(main) instanceof HomeFragment);
+		clickTab(main, R.id.rl_home_recommend_layout);
+		assertTrue(visibleFragment(main) instanceof HomeFragment);
 	}
 
-	private static void click(MainActivity main, int id) {
+	private static void clickTab(MainActivity main, int id) {
 		main.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	private static Fragment shown(MainActivity main) {
+	private static Fragment visibleFragment(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isVisible()) {
 				return f;

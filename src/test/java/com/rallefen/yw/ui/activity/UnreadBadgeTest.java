@@ -34,13 +34,13 @@ public class UnreadBadgeTest extends MessageJobsBase {
 		String other = registerMember("13900000042", "小吃货", "123456");
 		String share = postShare(me, "红烧肉", "1", "红烧肉");
 		final MainActivity main = loginFromMessageTab("13900000041", "654321");
-		final View screen = main.getWindow().getDecorView();
+		final View screen = screen(main);
 		waitForText(screen, "暂无数据");
 		main.findViewById(R.id.rl_home_recommend_layout).performClick();
 
 		like(other, share);
 		comment(other, share, "真好吃");
-		follow(other, me);
+		follows(other, me);
 		EMChatManager.sendTestMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), "yw" + id(me), "在吗");
 		postShare(other, "水煮鱼", "2", "水煮鱼");
 
@@ -48,7 +48,7 @@ public class UnreadBadgeTest extends MessageJobsBase {
 		main.findViewById(R.id.rl_home_discover_layout).performClick();
 		waitForBadge(main, R.id.txt_message, "4");
 		assertEquals("1", ((TextView) main.findViewById(R.id.txt_home)).getText().toString());
-		final HomeMsgFragment messages = messageFragment(main);
+		final HomeMsgFragment messages = fragment(main, HomeMsgFragment.class);
 		assertEquals("1", shown(messages.getView(), R.id.tv_award_count));
 		assertEquals("2", shown(messages.getView(), R.id.tv_comment_count));
 		assertEquals("1", shown(messages.getView(), R.id.tv_num));
@@ -75,7 +75,7 @@ public class UnreadBadgeTest extends MessageJobsBase {
 		waitForText(screen, "在吗");
 		ListView chats = (ListView) messages.getView().findViewById(R.id.lv_listview);
 		chats.performItemClick(chats.getChildAt(0), 0, 0);
-		ActivityController<ChatActivity> chat = followOpen(main, ChatActivity.class);
+		ActivityController<ChatActivity> chat = open(ChatActivity.class);
 		assertFalse(messages.getView().findViewById(R.id.tv_num).isShown());
 		chat.pause().stop().destroy();
 		main.findViewById(R.id.rl_home_recommend_layout).performClick();

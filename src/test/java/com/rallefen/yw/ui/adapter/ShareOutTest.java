@@ -64,13 +64,9 @@ public class ShareOutTest extends ShareJobsBase {
 
 		// from the detail page: Sina Weibo gets the detail's own text, the credit shows on return
 		clickRow(feed, "鲜香麻辣");
-		ActivityController<SharedDetailActivity> controller = open(main, SharedDetailActivity.class);
+		ActivityController<SharedDetailActivity> controller = open(SharedDetailActivity.class);
 		final SharedDetailActivity detail = controller.get();
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(detail)).contains("鲜香麻辣");
-			}
-		});
+		waitForText(detail, "鲜香麻辣");
 		detail.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		waitFor("the share reported to the detail", new Callable<Boolean>() {
@@ -84,6 +80,6 @@ public class ShareOutTest extends ShareJobsBase {
 		controller.pause().resume();
 		assertEquals("转发分享 +3", latestCredits());
 		assertEquals(-1, SharedPreferenceUtil.getIntegerValueByKey(detail, "constantset", "credits"));
-		assertTrue(texts(screen(detail)).contains("鲜香麻辣"));
+		assertTrue(shown(detail).contains("鲜香麻辣"));
 	}
 }

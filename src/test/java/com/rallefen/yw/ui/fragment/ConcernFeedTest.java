@@ -35,11 +35,7 @@ public class ConcernFeedTest extends ShareJobsBase {
 		login("13900000022", "654321");
 		main.findViewById(R.id.rl_concern).performClick();
 		final View screen = screen(main);
-		waitFor("the empty follow page", new Callable<Boolean>() {
-			public Boolean call() {
-				return viewWithText(screen, "看看推荐达人") != null;
-			}
-		});
+		waitForText(screen, "看看推荐达人");
 
 		// following the author from the recommended feed
 		main.findViewById(R.id.rl_tuijian).performClick();
@@ -54,7 +50,7 @@ public class ConcernFeedTest extends ShareJobsBase {
 
 		// the follow page pulled down shows the followed member's share
 		main.findViewById(R.id.rl_concern).performClick();
-		final ListView list = concern(main).getRefreshableView();
+		final ListView list = concern(main);
 		pullDownWhenIdle(main);
 		waitFor("the followed member's share", new Callable<Boolean>() {
 			public Boolean call() {
@@ -76,7 +72,8 @@ public class ConcernFeedTest extends ShareJobsBase {
 		pullDown(concern(main));
 	}
 
-	static PullToRefreshListView concern(MainActivity main) {
-		return (PullToRefreshListView) fragment(main, ConcernFragment.class).getView().findViewById(R.id.pl_listview);
+	static ListView concern(MainActivity main) {
+		return ((PullToRefreshListView) fragment(main, ConcernFragment.class).getView().findViewById(R.id.pl_listview))
+				.getRefreshableView();
 	}
 }

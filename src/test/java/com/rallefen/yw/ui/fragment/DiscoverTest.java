@@ -31,7 +31,7 @@ public class DiscoverTest extends DiscoveryTestBase {
 		// cuisine, taste and ingredient
 		assertEquals(3, ((ListView) main.findViewById(R.id.lv_listview)).getAdapter().getCount());
 		clickText(main, "川菜");
-		SharedListActivity list = follow(main, SharedListActivity.class);
+		SharedListActivity list = follow(SharedListActivity.class);
 		waitForText(list, "麻辣过瘾");
 		assertTrue(shown(list).contains("川菜"));
 		assertTrue(!shown(list).contains("酱香十足"));

@@ -59,13 +59,9 @@ public class FeedRulesTest extends ShareJobsBase {
 			}
 		});
 		main.findViewById(R.id.rl_concern).performClick();
-		final ListView concern = ConcernFeedTest.concern(main).getRefreshableView();
+		final ListView concern = ConcernFeedTest.concern(main);
 		ConcernFeedTest.pullDownWhenIdle(main);
-		waitFor("the followed share", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(concern).contains("存下来的一份");
-			}
-		});
+		waitForText(concern, "存下来的一份");
 
 		// no network: the recommend request answers the saved first page as local data ("6")
 		offline();
@@ -85,13 +81,9 @@ public class FeedRulesTest extends ShareJobsBase {
 		mMain.pause().stop().destroy();
 		final MainActivity again = startMainOffline();
 		again.findViewById(R.id.rl_concern).performClick();
-		final ListView concernAgain = ConcernFeedTest.concern(again).getRefreshableView();
-		waitFor("the saved follow list", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(concernAgain).contains("存下来的一份");
-			}
-		});
-		ListView recommend = RecommendFeedTest.feed(again).getRefreshableView();
+		final ListView concernAgain = ConcernFeedTest.concern(again);
+		waitForText(concernAgain, "存下来的一份");
+		ListView recommend = feed(again);
 		assertEquals(0, rows(recommend));
 		assertEquals(again.getString(R.string.network_is_not_available), ShadowToast.getTextOfLatestToast());
 	}
@@ -106,19 +98,15 @@ public class FeedRulesTest extends ShareJobsBase {
 		// open lists: the recommended feed, the follow page (the member's own shares), the latest
 		// shares, the same dish
 		main.findViewById(R.id.rl_concern).performClick();
-		final ListView concern = ConcernFeedTest.concern(main).getRefreshableView();
-		waitFor("the follow page", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(concern).contains("后上的一份");
-			}
-		});
+		final ListView concern = ConcernFeedTest.concern(main);
+		waitForText(concern, "后上的一份");
 		main.findViewById(R.id.rl_tuijian).performClick();
-		final ListView feed = RecommendFeedTest.feed(main).getRefreshableView();
+		final ListView feed = feed(main);
 		HorizontalListView strip = (HorizontalListView) fragment(main, RecommendFragment.class).getView()
 				.findViewById(R.id.hl_relative_share_list);
 		int last = strip.getAdapter().getCount() - 1;
 		strip.performItemClick(null, last, strip.getAdapter().getItemId(last));
-		final SharedListActivity latest = open(main, SharedListActivity.class).get();
+		final SharedListActivity latest = follow(SharedListActivity.class);
 		final ListView latestList = ((PullToRefreshListView) latest.findViewById(R.id.pl_listview)).getRefreshableView();
 		waitFor("the latest shares", new Callable<Boolean>() {
 			public Boolean call() {
@@ -126,14 +114,14 @@ public class FeedRulesTest extends ShareJobsBase {
 			}
 		});
 		clickRow(latestList, "后上的一份");
-		final SharedDetailActivity newer = open(latest, SharedDetailActivity.class).get();
+		final SharedDetailActivity newer = follow(SharedDetailActivity.class);
 		waitFor("the newer share's detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return viewWithText(screen(newer), "查看全部(1)") != null;
 			}
 		});
 		viewWithText(screen(newer), "查看全部(1)").performClick();
-		RelativeSharedListActivity sameDish = open(newer, RelativeSharedListActivity.class).get();
+		RelativeSharedListActivity sameDish = follow(RelativeSharedListActivity.class);
 		@SuppressWarnings("unchecked")
 		final PullToRefreshAdapterViewBase<? extends AbsListView> grid = (PullToRefreshAdapterViewBase<? extends AbsListView>) sameDish
 				.findViewById(R.id.pl_gridview);
@@ -152,20 +140,12 @@ public class FeedRulesTest extends ShareJobsBase {
 				cells.getChildAt(i).performClick();
 			}
 		}
-		final SharedDetailActivity olderDetail = open(sameDish, SharedDetailActivity.class).get();
-		waitFor("the older share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(olderDetail)).contains("先上的一份");
-			}
-		});
+		final SharedDetailActivity olderDetail = follow(SharedDetailActivity.class);
+		waitForText(olderDetail, "先上的一份");
 		olderDetail.findViewById(R.id.more).performClick();
 		choose("删除");
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitFor("the delete", new Callable<Boolean>() {
-			public Boolean call() {
-				return olderDetail.isFinishing();
-			}
-		});
+		waitForFinish(olderDetail);
 		idle();
 		assertEquals(1, rows(grid.getRefreshableView()));
 		assertEquals(1, rows(latestList));
@@ -183,7 +163,8 @@ public class FeedRulesTest extends ShareJobsBase {
 
 	/** launcher -> main screen, which can show no feed from the network */
 	private MainActivity startMainOffline() throws Exception {
-		mMain = open(launch(), MainActivity.class);
+		launch();
+		mMain = open(MainActivity.class);
 		idle();
 		return mMain.get();
 	}

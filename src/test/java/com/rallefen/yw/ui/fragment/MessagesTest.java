@@ -41,18 +41,18 @@ public class MessagesTest extends MessageJobsBase {
 		String share = postShare(me, "红烧肉肥而不腻", "1", "红烧肉");
 		like(other, share);
 		comment(other, share, "真好吃");
-		follow(other, me);
+		follows(other, me);
 
 		final MainActivity main = loginFromMessageTab("13900000061", "654321");
-		View screen = main.getWindow().getDecorView();
+		View screen = screen(main);
 		waitForText(screen, "小吃货 赞了你");
-		AwardFragment likes = child(messageFragment(main), AwardFragment.class);
+		AwardFragment likes = fragment(main, AwardFragment.class);
 		row(likes, 0).findViewById(R.id.iv_img).performClick();
-		SharedDetailActivity detail = follow(main, SharedDetailActivity.class);
+		SharedDetailActivity detail = follow(SharedDetailActivity.class);
 		assertEquals(share, detail.getIntent().getStringExtra("_share_id"));
-		waitForText(detail.getWindow().getDecorView(), "红烧肉肥而不腻");
+		waitForText(detail, "红烧肉肥而不腻");
 		row(likes, 0).findViewById(R.id.iv_user_icon).performClick();
-		assertEquals(id(other), follow(main, OtherCenterPagerActivity.class).getIntent().getStringExtra("_login_member_id"));
+		assertEquals(id(other), follow(OtherCenterPagerActivity.class).getIntent().getStringExtra("_login_member_id"));
 
 		main.findViewById(R.id.rl_notice).performClick();
 		waitForText(screen, "小吃货 给你留言");
@@ -60,7 +60,7 @@ public class MessagesTest extends MessageJobsBase {
 		assertTrue(texts(screen).contains("小吃货 已关注你"));
 
 		// the reply from the list: a comment on the share that names the member
-		NoticeFragment notices = child(messageFragment(main), NoticeFragment.class);
+		NoticeFragment notices = fragment(main, NoticeFragment.class);
 		row(notices, 1).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -68,11 +68,7 @@ public class MessagesTest extends MessageJobsBase {
 		assertEquals("@小吃货 ", input.getText().toString());
 		input.append("谢谢");
 		popup.getContentView().findViewById(R.id.btn_send_comment).performClick();
-		waitFor("the reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return "回复成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("回复成功");
 		assertFalse(popup.isShowing());
 		JsonObject onServer = sServer.getShares().get(0);
 		assertEquals("2", onServer.get("comment_count").getAsString());
@@ -92,22 +88,23 @@ public class MessagesTest extends MessageJobsBase {
 		String mine = postShare(me, "糖醋排骨", "3", "糖醋排骨");
 		String theirs = postShare(other, "酸菜鱼", "4", "酸菜鱼");
 		comment(other, theirs, "@我是谁 你也来尝尝");
-		userCenter(admin, "user/recommendShare.do", "memberShareId=" + mine + "&memberId=" + id(admin));
-		follow(other, me);
+		assertEquals("1", userCenter(admin, "user/recommendShare.do", "memberShareId=" + mine + "&memberId=" + id(admin))
+				.get("status").getAsString());
+		follows(other, me);
 
 		MainActivity main = loginFromMessageTab("13900000063", "654321");
-		View screen = main.getWindow().getDecorView();
+		View screen = screen(main);
 		main.findViewById(R.id.rl_notice).performClick();
 		waitForText(screen, "老饕 回复了你");
 		assertTrue(texts(screen).contains("@我是谁 你也来尝尝"));
 		assertTrue(texts(screen).contains("因味 你的分享已被推荐"));
-		NoticeFragment notices = child(messageFragment(main), NoticeFragment.class);
+		NoticeFragment notices = fragment(main, NoticeFragment.class);
 
 		// newest first: the follow opens the member, the recommendation the share
 		row(notices, 0).performClick();
-		assertEquals(id(other), follow(main, OtherCenterPagerActivity.class).getIntent().getStringExtra("_login_member_id"));
+		assertEquals(id(other), follow(OtherCenterPagerActivity.class).getIntent().getStringExtra("_login_member_id"));
 		row(notices, 1).performClick();
-		assertEquals(mine, follow(main, SharedDetailActivity.class).getIntent().getStringExtra("_share_id"));
+		assertEquals(mine, follow(SharedDetailActivity.class).getIntent().getStringExtra("_share_id"));
 
 		// a blank reply sends nothing
 		row(notices, 2).performClick();
@@ -120,8 +117,7 @@ public class MessagesTest extends MessageJobsBase {
 
 	/** The member's notices, as the member's phone reads them. */
 	private static JsonArray notices(String member) throws Exception {
-		JsonElement reply = new JsonParser().parse(call(member, "app_member_other_notice", "_member_id", id(member),
-				"_start", "0", "_end", "15"));
-		return reply.getAsJsonObject().getAsJsonObject("data").getAsJsonArray("app_member_notice");
+		return call(member, "app_member_other_notice", "_member_id", id(member), "_start", "0", "_end", "15")
+				.getAsJsonArray("app_member_notice");
 	}
 }

@@ -32,7 +32,7 @@ public class RecommendFeedTest extends ShareJobsBase {
 			postShare(other, "第" + i + "道菜", "1", "水煮鱼");
 		}
 		MainActivity main = startMain();
-		final ListView list = feed(main).getRefreshableView();
+		final ListView list = feed(main);
 		View screen = screen(main);
 		// the newest share first, the topic chips and the latest photos above it
 		assertTrue(texts(screen).contains("第16道菜"));
@@ -59,9 +59,5 @@ public class RecommendFeedTest extends ShareJobsBase {
 				return rows(list) == 15 && texts(list).contains("刚上的新菜");
 			}
 		});
-	}
-
-	static PullToRefreshListView feed(MainActivity main) {
-		return (PullToRefreshListView) fragment(main, RecommendFragment.class).getView().findViewById(R.id.pl_listview);
 	}
 }

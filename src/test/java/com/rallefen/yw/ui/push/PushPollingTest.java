@@ -56,7 +56,7 @@ public class PushPollingTest extends MessageJobsBase {
 		Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 		waitFor("the device bound", new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				idle(Duration.ofSeconds(1));
 				return sServer.getDevices().containsKey("860000000000031");
 			}
 		});
@@ -69,7 +69,7 @@ public class PushPollingTest extends MessageJobsBase {
 		like(other, share);
 		waitFor("the polled notification", new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				idle(Duration.ofSeconds(5));
 				return !shadowOf(UmengPushTest.manager()).getAllNotifications().isEmpty();
 			}
 		});
@@ -81,7 +81,7 @@ public class PushPollingTest extends MessageJobsBase {
 		comment(other, share, "真好吃");
 		waitFor("the next notification", new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				idle(Duration.ofSeconds(5));
 				return shadowOf(UmengPushTest.manager()).getAllNotifications().size() > 1;
 			}
 		});
@@ -95,10 +95,9 @@ public class PushPollingTest extends MessageJobsBase {
 
 		// the click: the main screen's receiver opens the messages, the app's receiver the main screen
 		notification.contentIntent.send();
-		waitForText(main.getWindow().getDecorView(), "小吃货 赞了你");
+		waitForText(main, "小吃货 赞了你");
 		assertEquals(MainActivity.TabHomeIndex.HOME_MESSAGE, main.getCurrentTabIndex());
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		Intent opened = nextIntent(MainActivity.class);
 		assertEquals(6, opened.getIntExtra("tab_index", 0));
 	}
 }

@@ -52,7 +52,7 @@ public class UmengPushTest extends MessageJobsBase {
 
 		int clicks = UTrack.getInstance(null).getTestClicks().size();
 		ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class, click).setup().get();
-		waitForText(detail.getWindow().getDecorView(), "分享一道你最拿手的菜，赢取积分");
+		waitForText(detail, "分享一道你最拿手的菜，赢取积分");
 		assertEquals(clicks + 1, UTrack.getInstance(null).getTestClicks().size());
 	}
 
@@ -80,7 +80,7 @@ public class UmengPushTest extends MessageJobsBase {
 		click = click(push("{\"push_message\":\"有人评论了你\",\"action_data\":{\"type\":5}}"));
 		main = Robolectric.buildActivity(MainActivity.class, click).setup().get();
 		assertEquals(MainActivity.TabHomeIndex.HOME_MESSAGE, main.getCurrentTabIndex());
-		assertTrue(child(messageFragment(main), NoticeFragment.class).isVisible());
+		assertTrue(fragment(main, NoticeFragment.class).isVisible());
 
 		// no action, a topic (1), an unknown type, an empty or broken custom text: nothing is shown
 		manager().cancelAll();
@@ -114,8 +114,8 @@ public class UmengPushTest extends MessageJobsBase {
 	/** Taps the notification; returns the activity it starts. */
 	static Intent click(Notification notification) throws Exception {
 		notification.contentIntent.send();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(started != null);
-		return started;
+		Intent opened = started();
+		assertTrue(opened != null);
+		return opened;
 	}
 }

@@ -34,7 +34,7 @@ public class ActivityDetailTest extends DiscoveryTestBase {
 		final ViewPager[] pager = new ViewPager[1];
 		waitFor("the activities carousel", new Callable<Boolean>() {
 			public Boolean call() {
-				pager[0] = carouselIn(main.getWindow().getDecorView());
+				pager[0] = carouselIn(screen(main));
 				return pager[0] != null && pager[0].getAdapter().getCount() > 0 && pager[0].getChildCount() > 0;
 			}
 		});
@@ -74,23 +74,21 @@ public class ActivityDetailTest extends DiscoveryTestBase {
 	public void theCarouselOpensAnActivityThatIsJoinedByPosting() throws Exception {
 		MainActivity main = startMain();
 		tapPage(carousel(main), 0);
-		ActivityDetailActivity detail = follow(main, ActivityDetailActivity.class);
+		ActivityDetailActivity detail = follow(ActivityDetailActivity.class);
 		waitForText(detail, "晒出你的拿手菜");
 		assertTrue(shown(detail).contains("活动期间分享带活动标记的美食即可参加"));
 		click(detail, R.id.ll_buttom);
-		Intent join = shadowOf(detail).getNextStartedActivity();
-		assertEquals(MediaRecorderActivity.class.getName(), join.getComponent().getClassName());
+		Intent join = nextIntent(MediaRecorderActivity.class);
 		assertEquals("1", join.getStringExtra("_activity_id"));
 	}
 
 	@Test
 	public void aCutPriceActivityShowsItsPageAndSharesTheMembersLink() throws Exception {
 		registerMember("13900000091", "砍价王", "123456");
-		MainActivity main = startMain();
-		login(main, "13900000091", "123456");
+		MainActivity main = startLoggedIn("13900000091", "123456", "砍价王");
 		click(main, R.id.rl_home_recommend_layout);
 		tapPage(carousel(main), 1);
-		ActivityCutActivity cut = follow(main, ActivityCutActivity.class);
+		ActivityCutActivity cut = follow(ActivityCutActivity.class);
 		String page = shadowOf((WebView) cut.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, fetch(page).contains("砍价吃火锅"));
 		final Platform.ShareParams before = Platform.getLastShare();
@@ -116,7 +114,7 @@ public class ActivityDetailTest extends DiscoveryTestBase {
 	public void aWebActivityOpensItsPageServedByTheServer() throws Exception {
 		MainActivity main = startMain();
 		tapPage(carousel(main), 2);
-		WebViewActivity web = follow(main, WebViewActivity.class);
+		WebViewActivity web = follow(WebViewActivity.class);
 		waitForText(web, "美食节指南");
 		String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(sServer.getWebAppUrl() + "activityDetail/4", page);

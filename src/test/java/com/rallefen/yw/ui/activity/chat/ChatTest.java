@@ -21,6 +21,7 @@ import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.user.OtherCenterPagerActivity;
 import com.rallefen.yw.ui.fragment.AwardFragment;
+import com.rallefen.yw.ui.fragment.HomeMsgFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +72,12 @@ public class ChatTest extends MessageJobsBase {
 		like(other, postShare(me, "红烧肉", "1", "红烧肉"));
 		final MainActivity main = loginFromMessageTab("13900000051", "654321");
 		assertEquals("yw" + id(me), EMChatManager.getInstance().getCurrentUser());
-		final View screen = main.getWindow().getDecorView();
+		final View screen = screen(main);
 		waitForText(screen, "小吃货 赞了你");
 
 		// the liker's page, its private message button
-		row(child(messageFragment(main), AwardFragment.class), 0).findViewById(R.id.iv_user_icon).performClick();
-		ActivityController<OtherCenterPagerActivity> pageScreen = followOpen(main, OtherCenterPagerActivity.class);
+		row(fragment(main, AwardFragment.class), 0).findViewById(R.id.iv_user_icon).performClick();
+		ActivityController<OtherCenterPagerActivity> pageScreen = open(OtherCenterPagerActivity.class);
 		final OtherCenterPagerActivity page = pageScreen.get();
 		waitFor("the member's page", new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,12 +86,12 @@ public class ChatTest extends MessageJobsBase {
 			}
 		});
 		page.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		ActivityController<ChatActivity> chatOpen = followOpen(page, ChatActivity.class);
+		ActivityController<ChatActivity> chatOpen = open(ChatActivity.class);
 		ChatActivity chat = chatOpen.get();
-		View chatScreen = chat.getWindow().getDecorView();
+		View chatScreen = screen(chat);
 		assertTrue(texts(chatScreen).contains("小吃货"));
 
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好呀");
+		type(chat, R.id.et_sendmessage, "你好呀");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitForText(chatScreen, "你好呀");
 		EMConversation conversation = EMChatManager.getInstance().getConversation("yw" + id(other));
@@ -109,7 +110,7 @@ public class ChatTest extends MessageJobsBase {
 		// the other side has read it: the main screen marks it acked
 		EMMessage sent = conversation.getAllMessages().get(0);
 		EMChatManager.sendTestAck(RuntimeEnvironment.getApplication(), sent.getMsgId());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(sent.isAcked);
 
 		// the conversations in the messages tab
@@ -131,13 +132,13 @@ public class ChatTest extends MessageJobsBase {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(6, open.getIntExtra("tab_index", 0));
 		waitForText(screen, "还在吗");
-		ListView list = (ListView) messageFragment(main).getView().findViewById(R.id.lv_listview);
+		ListView list = (ListView) fragment(main, HomeMsgFragment.class).getView().findViewById(R.id.lv_listview);
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
 
 		// the conversation opens the chat, which reads it
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		chat = follow(main, ChatActivity.class);
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("还在吗"));
+		chat = follow(ChatActivity.class);
+		assertTrue(shown(chat).contains("还在吗"));
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
@@ -150,17 +151,17 @@ public class ChatTest extends MessageJobsBase {
 
 		// a cmd message reaches the main screen's receiver
 		EMChatManager.sendTestCmdMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), "refresh");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("收到透传：action：refresh", ShadowToast.getTextOfLatestToast());
 
 		// with the main screen gone, the app's own receiver raises the notification; faces read as a word
-		final AwardFragment likes = child(messageFragment(sMain.get()), AwardFragment.class);
+		final AwardFragment likes = fragment(mMain.get(), AwardFragment.class);
 		waitFor("the likes list to load", new Callable<Boolean>() {
 			public Boolean call() {
 				return !likes.isLoadingData();
 			}
 		});
-		sMain.pause().stop().destroy();
+		mMain.pause().stop().destroy();
 		EMChatManager.sendTestMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), me, "哈哈[大笑]");
 		waitFor("the chat notification", new Callable<Boolean>() {
 			public Boolean call() {

@@ -3,6 +3,8 @@ package com.rallefen.yw.ui.activity.dish;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,7 +37,7 @@ public class AwardTest extends ShareJobsBase {
 		login("13900000042", "123456");
 
 		// a like from the feed: the stand-in counts it, the row shows it, the credit rule is shown
-		final ListView feed = SharedDetailTest.feedList(main);
+		final ListView feed = feed(main);
 		row(feed, "酥脆可口").findViewById(R.id.ll_award).performClick();
 		waitFor("the like on the stand-in", new Callable<Boolean>() {
 			public Boolean call() {
@@ -53,18 +55,14 @@ public class AwardTest extends ShareJobsBase {
 
 		// the detail shows the liker; its count opens the list of who liked it
 		clickRow(feed, "酥脆可口");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(detail)).contains("酥脆可口");
-			}
-		});
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
+		waitForText(detail, "酥脆可口");
 		View strip = detail.findViewById(R.id.hl_measure_list);
 		tap(strip, strip.findViewById(0x00ffffff));
-		final AwardMemberListActivity likers = open(detail, AwardMemberListActivity.class).get();
+		final AwardMemberListActivity likers = follow(AwardMemberListActivity.class);
 		waitFor("who liked it", new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(screen(likers)).contains("点赞的人") && texts(screen(likers)).contains("食客7");
+				return shown(likers).contains("点赞的人") && shown(likers).contains("食客7");
 			}
 		});
 
@@ -82,5 +80,18 @@ public class AwardTest extends ShareJobsBase {
 		});
 		assertEquals("取消赞 -1", latestCredits());
 		assertEquals(R.drawable.xiangqing_zan_blue, shadowOf(detail.findViewById(R.id.btn_award).getBackground()).getCreatedFromResId());
+	}
+
+	/**
+	 * A finger taps the middle of `target`; the touch goes to `receiver`, a view that tells its
+	 * parts apart by the touch's screen position (as MeasureHorizontalLayout does).
+	 */
+	private static void tap(View receiver, View target) {
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		receiver.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

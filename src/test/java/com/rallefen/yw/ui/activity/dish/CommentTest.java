@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +16,7 @@ import com.rallefen.yw.R;
 import com.rallefen.yw.ShareJobsBase;
 import com.rallefen.yw.ui.activity.MainActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -35,14 +40,9 @@ public class CommentTest extends ShareJobsBase {
 		registerMember("13900000062", "评论的人", "123456");
 		MainActivity main = startMain();
 		login("13900000062", "123456");
-		SharedDetailTest.feedList(main);
-		clickRow(SharedDetailTest.feedList(main), "汤底浓郁");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(detail)).contains("欢迎来尝");
-			}
-		});
+		clickRow(feed(main), "汤底浓郁");
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
+		waitForText(detail, "欢迎来尝");
 
 		// a comment on the detail page: the stand-in keeps it, the page shows it, the credit rule too
 		EditText input = (EditText) detail.findViewById(R.id.et_comment);
@@ -62,7 +62,7 @@ public class CommentTest extends ShareJobsBase {
 
 		// the whole list, from the detail page
 		detail.findViewById(R.id.rl_comment).performClick();
-		final SharedCommentListActivity list = open(detail, SharedCommentListActivity.class).get();
+		final SharedCommentListActivity list = follow(SharedCommentListActivity.class);
 		final ListView comments = (ListView) list.findViewById(R.id.lv_listview);
 		waitFor("the comment list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,21 +81,13 @@ public class CommentTest extends ShareJobsBase {
 		assertEquals("@老饕 ", listInput.getText().toString());
 		listInput.append("马上就去");
 		list.findViewById(R.id.btn_send_comment).performClick();
-		waitFor("the reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(comments).contains("@老饕 马上就去");
-			}
-		});
+		waitForText(comments, "@老饕 马上就去");
 		assertEquals("3", share(shareId).get("comment_count").getAsString());
 
 		// another member's comment can be reported
 		longPress(comments, "欢迎来尝");
 		choose("举报");
-		waitFor("the report", new Callable<Boolean>() {
-			public Boolean call() {
-				return "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("举报成功，我们会尽快处理");
 
 		// the member's own comment can be deleted
 		longPress(comments, "看着就香");
@@ -109,5 +101,15 @@ public class CommentTest extends ShareJobsBase {
 		assertEquals("2", share(shareId).get("comment_count").getAsString());
 		assertTrue(texts(comments).contains("@老饕 马上就去"));
 		assertFalse(texts(comments).contains("看着就香"));
+	}
+
+	/** A finger holds the row of a list that shows the text until the list reports a long press. */
+	private static void longPress(AbsListView list, String text) {
+		View row = row(list, text);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

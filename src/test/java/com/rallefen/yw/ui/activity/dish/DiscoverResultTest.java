@@ -24,11 +24,11 @@ public class DiscoverResultTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		openDiscover(main);
 		click(main, R.id.tv_discover_brand);
-		DiscoverResultActivity result = follow(main, DiscoverResultActivity.class);
+		DiscoverResultActivity result = follow(DiscoverResultActivity.class);
 		waitForText(result, "麻婆豆腐");
 		System.out.println(shown(result));
 		clickText(result, "麻婆豆腐");
-		DishDetailActivity dish = follow(result, DishDetailActivity.class);
+		DishDetailActivity dish = follow(DishDetailActivity.class);
 		waitForText(dish, "@川味小馆");
 	}
 

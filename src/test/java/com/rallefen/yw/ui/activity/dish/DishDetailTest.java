@@ -37,53 +37,34 @@ public class DishDetailTest extends ShareJobsBase {
 		main.findViewById(R.id.rl_home_discover_layout).performClick();
 		idle();
 		main.findViewById(R.id.tv_discover_brand).performClick();
-		final DiscoverResultActivity popular = open(main, DiscoverResultActivity.class).get();
+		final DiscoverResultActivity popular = follow(DiscoverResultActivity.class);
 		@SuppressWarnings("unchecked")
 		final PullToRefreshAdapterViewBase<? extends AbsListView> grid = (PullToRefreshAdapterViewBase<? extends AbsListView>) popular
 				.findViewById(R.id.pl_gridview);
-		waitFor("the popular dishes", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(grid).contains("炸酱面");
-			}
-		});
+		waitForText(grid, "炸酱面");
 		clickRow(grid.getRefreshableView(), "炸酱面");
-		final DishDetailActivity dish = open(popular, DishDetailActivity.class).get();
-		waitFor("the dish's page", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(dish)).contains("炸酱面");
-			}
-		});
-		assertTrue(texts(screen(dish)).contains("@老北京炸酱面"));
-		assertTrue(texts(screen(dish)).contains("1人赞过"));
+		final DishDetailActivity dish = follow(DishDetailActivity.class);
+		waitForText(dish, "炸酱面");
+		assertTrue(shown(dish).contains("@老北京炸酱面"));
+		assertTrue(shown(dish).contains("1人赞过"));
 
 		// kept as a favourite, then let go
 		final String dishId = dish.getIntent().getStringExtra("_dish_id");
 		viewWithText(screen(dish), "收藏").performClick();
-		waitFor("the favourite", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(dish)).contains("已收藏");
-			}
-		});
+		waitForText(dish, "已收藏");
 		assertEquals("1", dishInfo(me, dishId).get("is_fav_dish").getAsString());
 		viewWithText(screen(dish), "已收藏").performClick();
-		waitFor("the favourite let go", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(dish)).contains("收藏");
-			}
-		});
+		waitForText(dish, "收藏");
 		assertEquals("0", dishInfo(me, dishId).get("is_fav_dish").getAsString());
 
 		// its comment page opens for the dish
 		dish.findViewById(R.id.rl_comment).performClick();
-		CommentListActivity comments = open(dish, CommentListActivity.class).get();
+		CommentListActivity comments = follow(CommentListActivity.class);
 		assertEquals(dishId, comments.getIntent().getStringExtra("_dish_id"));
 	}
 
 	/** the stand-in's dish as the member sees it */
 	private static JsonObject dishInfo(String member, String dishId) throws Exception {
-		JsonObject p = new JsonObject();
-		p.addProperty("memberID", member.split(";")[0]);
-		p.addProperty("_dish_id", dishId);
-		return new JsonParser().parse(call(member, "getDishInfo", p)).getAsJsonObject().getAsJsonObject("data");
+		return call(member, "getDishInfo", "memberID", id(member), "_dish_id", dishId);
 	}
 }

@@ -45,33 +45,24 @@ public class EditShareTest extends PostingTestBase {
 			cell = (View) cell.getParent();
 		}
 		cell.performClick();
-		final SharedDetailActivity detail = next(SharedDetailActivity.class).get();
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
 		waitForText(detail, "第一次来吃");
 
 		detail.findViewById(R.id.more).performClick();
-		Dialog more = ShadowDialog.getLatestDialog();
-		shadowOf((ListView) more.findViewById(R.id.list)).performItemClick(0);
-		IntentForResult editing = nextForResult(detail, SharedDishActivity.class);
-		ActivityController<SharedDishActivity> edit = Robolectric.buildActivity(SharedDishActivity.class,
-				new Intent(editing.intent)).setup();
+		choose("编辑");
+		ActivityController<SharedDishActivity> edit = open(SharedDishActivity.class);
 		final SharedDishActivity page = edit.get();
 		assertShows(page, "水煮鱼  @川味小馆");
-		((EditText) page.findViewById(R.id.et_dish_declare)).setText("第二次来，换了家店");
+		type(page, R.id.et_dish_declare, "第二次来，换了家店");
 		page.findViewById(R.id.rl_tag).performClick();
-		IntentForResult tagRequest = nextForResult(page, AddTagActivity.class);
-		AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class, new Intent(tagRequest.intent)).setup().get();
+		AddTagActivity tags = follow(AddTagActivity.class);
 		waitForText(tags, "下饭");
-		tags.getWindow().getDecorView().findViewWithTag("下饭").performClick();
+		screen(tags).findViewWithTag("下饭").performClick();
 		tags.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		returnResult(page, tagRequest, tags);
+		returnResult(page, tags);
 		chooseShop(edit, "老北京炸酱面", false, "炸酱面");
 		send(edit);
-		waitFor("the edit to be saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return page.isFinishing();
-			}
-		});
-		returnResult(detail, editing, page);
+		returnResult(detail, page);
 		waitForText(detail, "第二次来，换了家店");
 
 		JsonObject stored = newestShareBy("改主意的人");

@@ -24,13 +24,13 @@ public class NearbyTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		openDiscover(main);
 		click(main, R.id.tv_discover_nearby);
-		NearbyActivity nearby = follow(main, NearbyActivity.class);
+		NearbyActivity nearby = follow(NearbyActivity.class);
 		waitForText(nearby, "老北京炸酱面");
 		System.out.println(shown(nearby));
 		assertTrue(shown(nearby).contains("川味小馆"));
 		assertTrue(!shown(nearby).contains("本帮菜馆"));
 		clickText(nearby, "老北京炸酱面");
-		ShopDetailActivity shop = follow(nearby, ShopDetailActivity.class);
+		ShopDetailActivity shop = follow(ShopDetailActivity.class);
 		waitForText(shop, "北京市东城区东四北大街12号");
 	}
 }

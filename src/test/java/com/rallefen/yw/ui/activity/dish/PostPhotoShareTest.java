@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,15 +64,14 @@ public class PostPhotoShareTest extends PostingTestBase {
 		clickText(gallery, gallery.getString(R.string.camera_filter_huaijiu));
 		ActivityController<SharedDishActivity> share = toSharePage(gallery);
 		SharedDishActivity page = share.get();
-		((EditText) page.findViewById(R.id.et_dish_declare)).setText("虾饺皮薄，一口一个");
+		type(page, R.id.et_dish_declare, "虾饺皮薄，一口一个");
 
 		page.findViewById(R.id.rl_tag).performClick();
-		IntentForResult tagRequest = nextForResult(page, AddTagActivity.class);
-		AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class, new Intent(tagRequest.intent)).setup().get();
+		AddTagActivity tags = follow(AddTagActivity.class);
 		waitForText(tags, "好吃");
-		tags.getWindow().getDecorView().findViewWithTag("好吃").performClick();
+		screen(tags).findViewWithTag("好吃").performClick();
 		tags.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		returnResult(page, tagRequest, tags);
+		returnResult(page, tags);
 		assertShows(page, "#好吃 ");
 
 		chooseShop(share, "粤香茶餐厅", false, "虾饺");
@@ -126,22 +125,22 @@ public class PostPhotoShareTest extends PostingTestBase {
 		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, join).setup().get();
 		idle(Duration.ZERO);
 		recorder.findViewById(R.id.btn_left).performClick();
-		IntentForResult pick = nextForResult(recorder, null);
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Intent pick = nextIntent(null);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
 		FileOutputStream out = new FileOutputStream(album);
 		out.write(jpeg(800, 600, Color.rgb(40, 90, 200)));
 		out.close();
 		returnResult(recorder, pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 
-		MediaImagePreviewActivity crop = next(MediaImagePreviewActivity.class).get();
+		MediaImagePreviewActivity crop = follow(MediaImagePreviewActivity.class);
 		crop.findViewById(R.id.iv_media_image_cut_rotate).performClick();
 		crop.findViewById(R.id.tv_media_image_cut_choice).performClick();
 		assertTrue(crop.isFinishing());
 		Intent filters = nextIntent(GalleryActivity.class);
 		Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(filters.getData().getPath()));
 		assertEquals(cropped.getWidth(), cropped.getHeight());
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(filters)).setup().get();
+		GalleryActivity gallery = show(GalleryActivity.class, new Intent(filters)).get();
 
 		ActivityController<SharedDishActivity> share = toSharePage(gallery);
 		assertShows(share.get(), "#深夜食堂 ");

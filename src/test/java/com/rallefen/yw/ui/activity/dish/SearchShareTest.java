@@ -29,7 +29,7 @@ public class SearchShareTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		openDiscover(main);
 		click(main, R.id.tv_discover_search);
-		final SearchShareActivity search = follow(main, SearchShareActivity.class);
+		final SearchShareActivity search = follow(SearchShareActivity.class);
 		EditText key = (EditText) search.findViewById(R.id.et_search);
 		key.setText("担担");
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -57,7 +57,7 @@ public class SearchShareTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		openDiscover(main);
 		click(main, R.id.tv_discover_search);
-		SearchShareActivity search = follow(main, SearchShareActivity.class);
+		SearchShareActivity search = follow(SearchShareActivity.class);
 		EditText key = (EditText) search.findViewById(R.id.et_search);
 		key.setText("鱼丸");
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -3,10 +3,6 @@ package com.rallefen.yw.ui.activity.dish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
-
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import com.baidu.location.LocationClient;
 import com.rallefen.yw.DiscoveryTestBase;
 import com.rallefen.yw.R;
@@ -47,16 +43,14 @@ public class SetCityTest extends DiscoveryTestBase {
 		openDiscover(main);
 		waitForText(main, "北京");
 		click(main, R.id.tv_city_name);
-		SetCityActivity cities = follow(main, SetCityActivity.class);
+		SetCityActivity cities = follow(SetCityActivity.class);
 		waitForText(cities, "上海");
 		waitForText(cities, "当前城市：北京");
 		clickText(cities, "上海");
 		assertTrue(cities.isFinishing());
 		assertEquals("2", CityDao.instance().getSelectedCity().getCityId());
 		// back on the discover page, which asks again for the chosen city
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-		instrumentation.callActivityOnPause(main);
-		instrumentation.callActivityOnResume(main);
+		back(cities, mMain);
 		waitForText(main, "上海");
 	}
 
@@ -67,7 +61,7 @@ public class SetCityTest extends DiscoveryTestBase {
 		assertEquals("全国", chosenCity());
 		openDiscover(main);
 		click(main, R.id.tv_city_name);
-		SetCityActivity cities = follow(main, SetCityActivity.class);
+		SetCityActivity cities = follow(SetCityActivity.class);
 		waitForText(cities, "上海");
 		waitForText(cities, "当前城市：拉萨");
 		click(cities, R.id.rl_location_city);

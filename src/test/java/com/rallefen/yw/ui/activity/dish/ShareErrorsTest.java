@@ -36,10 +36,10 @@ public class ShareErrorsTest extends ShareJobsBase {
 		MainActivity main = startMain();
 		login("13900000112", "123456");
 		// its author deletes it from another phone
-		userCenter(other, "user/deleteShare.do?memberShareId=" + shareId + "&memberId=" + other.split(";")[0]);
+		userCenter(other, "user/deleteShare.do?memberShareId=" + shareId + "&memberId=" + id(other), null);
 
 		// a like is taken back on the row when the stand-in refuses it
-		final ListView feed = SharedDetailTest.feedList(main);
+		final ListView feed = feed(main);
 		final View like = row(feed, "很快就删了").findViewById(R.id.ll_award);
 		final SharedModel model = (SharedModel) feed.getItemAtPosition(feed.getPositionForView(row(feed, "很快就删了")));
 		like.performClick();
@@ -55,12 +55,8 @@ public class ShareErrorsTest extends ShareJobsBase {
 
 		// its detail page says so and shows nothing of it
 		clickRow(feed, "很快就删了");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
-		waitFor("the detail's answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return "该分享已删除".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
+		waitForToast("该分享已删除");
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.scrollview).getVisibility());
 	}
 
@@ -70,12 +66,9 @@ public class ShareErrorsTest extends ShareJobsBase {
 		final String shareId = postShare(other, "先赞后登录", "1", "水煮鱼");
 		registerMember("13900000114", "路人", "123456");
 		MainActivity main = startMain();
-		row(SharedDetailTest.feedList(main), "先赞后登录").findViewById(R.id.ll_award).performClick();
+		row(feed(main), "先赞后登录").findViewById(R.id.ll_award).performClick();
 		// the stand-in answers "not logged in", the saved account can't log in: the login page
-		LoginActivity login = open(main, LoginActivity.class).get();
-		((EditText) login.findViewById(R.id.et_user_account)).setText("13900000114");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = logIn(follow(LoginActivity.class), "13900000114", "123456");
 		waitFor("the like sent after the login", new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(share(shareId).get("award_count").getAsString());

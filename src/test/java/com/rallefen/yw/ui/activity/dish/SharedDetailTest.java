@@ -42,15 +42,11 @@ public class SharedDetailTest extends ShareJobsBase {
 		final String mine = postShare(me, "麻辣鲜香很过瘾", "1", "水煮鱼");
 		MainActivity main = startMain();
 		login("13900000031", "123456");
-		final ListView feed = feedList(main);
+		final ListView feed = feed(main);
 		clickRow(feed, "麻辣鲜香很过瘾");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
 		final View screen = screen(detail);
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen).contains("麻辣鲜香很过瘾");
-			}
-		});
+		waitForText(screen, "麻辣鲜香很过瘾");
 		List<String> shown = texts(screen);
 		assertTrue(shown.toString(), shown.contains("我自己"));
 		assertTrue(shown.contains("水煮鱼"));
@@ -61,8 +57,7 @@ public class SharedDetailTest extends ShareJobsBase {
 		// the owner's entries: edit opens the share editor with the share
 		detail.findViewById(R.id.more).performClick();
 		choose("编辑");
-		Intent edit = shadowOf(detail).getNextStartedActivity();
-		assertEquals(SharedDishActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = nextIntent(SharedDishActivity.class);
 		assertTrue(edit.getBooleanExtra("_edit_share", false));
 
 		// delete, confirmed: gone from the stand-in and from the feed, the points taken back
@@ -70,11 +65,7 @@ public class SharedDetailTest extends ShareJobsBase {
 		choose("删除");
 		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
 		sure.findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitFor("the detail to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.isFinishing();
-			}
-		});
+		waitForFinish(detail);
 		assertNull(share(mine));
 		assertFalse(texts(feed).contains("麻辣鲜香很过瘾"));
 		assertEquals(-5, SharedPreferenceUtil.getIntegerValueByKey(main, "constantset", "credits"));
@@ -90,36 +81,23 @@ public class SharedDetailTest extends ShareJobsBase {
 		registerMember("13800000000", "编辑", "admin1");
 		MainActivity main = startMain();
 		login("13800000000", "admin1");
-		clickRow(feedList(main), "豆腐麻辣");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(detail)).contains("豆腐麻辣");
-			}
-		});
+		clickRow(feed(main), "豆腐麻辣");
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
+		waitForText(detail, "豆腐麻辣");
 		detail.findViewById(R.id.more).performClick();
 		choose("推荐");
-		waitFor("the recommendation", new Callable<Boolean>() {
-			public Boolean call() {
-				return "已推荐到首页".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("已推荐到首页");
 		String time = share(shareId).get("recommand_time").getAsString();
 		assertFalse(time.isEmpty());
 
 		// the feed, refreshed, keeps the newest recommendation's time for the unread count
 		detail.finish();
 		back(detail, mMain);
-		pullDown((PullToRefreshListView) fragment(main, RecommendFragment.class).getView().findViewById(R.id.pl_listview));
+		pullDown(feed(main));
 		waitFor("the recommend time kept", new Callable<Boolean>() {
 			public Boolean call() {
 				return time.equals(SharedPreferenceUtil.getStringValueByKey(main, "global_config", "recommend_time"));
 			}
 		});
-	}
-
-	static ListView feedList(MainActivity main) {
-		return ((PullToRefreshListView) fragment(main, RecommendFragment.class).getView().findViewById(R.id.pl_listview))
-				.getRefreshableView();
 	}
 }

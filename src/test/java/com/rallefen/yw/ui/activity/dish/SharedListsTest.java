@@ -2,6 +2,8 @@ package com.rallefen.yw.ui.activity.dish;
 
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -10,9 +12,11 @@ import android.widget.TextView;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ShareJobsBase;
+import com.rallefen.yw.model.viewmodel.SharedModel;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.fragment.RecommendFragment;
 import com.rallefen.yw.ui.widget.HorizontalListView;
+import com.rallefen.yw.util.YWBase64;
 
 import java.util.concurrent.Callable;
 
@@ -39,14 +43,14 @@ public class SharedListsTest extends ShareJobsBase {
 				.findViewById(R.id.hl_relative_share_list);
 		int last = strip.getAdapter().getCount() - 1;
 		strip.performItemClick(null, last, strip.getAdapter().getItemId(last));
-		final SharedListActivity latest = open(main, SharedListActivity.class).get();
+		final SharedListActivity latest = follow(SharedListActivity.class);
 		final PullToRefreshAdapterViewBase<? extends AbsListView> list = list(latest);
 		waitFor("the first page", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list.getRefreshableView()) == 15 && texts(list).contains("第16份");
 			}
 		});
-		assertTrue(texts(screen(latest)).contains("最新"));
+		assertTrue(shown(latest).contains("最新"));
 		pullUp(list);
 		waitFor("the second page", new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,46 +62,38 @@ public class SharedListsTest extends ShareJobsBase {
 	@Test
 	public void tagPropertySameDishAndNoShopLists() throws Exception {
 		String other = registerMember("13900000072", "串串", "123456");
-		postShare(other, "街边的味道", "", "街角小摊", "烤串", "");
-		postShare(other, "又点了一份", "1", "川味小馆", "水煮鱼", "");
-		postShare(other, "好吃不贵", "3", "粤香茶餐厅", "虾饺", "好吃");
-		postShare(other, "鲜嫩入味", "1", "川味小馆", "水煮鱼", "好吃");
+		postShare(other, "街边的味道", "", "烤串", "_shop_name", "街角小摊");
+		postShare(other, "又点了一份", "1", "水煮鱼");
+		postShare(other, "好吃不贵", "3", "虾饺", "_tag_list", "好吃");
+		postShare(other, "鲜嫩入味", "1", "水煮鱼", "_tag_list", "好吃");
 		MainActivity main = startMain();
 
 		// a tag of a feed row lists the shares with that tag
-		View row = shareRow(SharedDetailTest.feedList(main), "鲜嫩入味");
+		View row = shareRow(feed(main), "鲜嫩入味");
 		clickSpan((TextView) row.findViewById(R.id.tv_topic), "#好吃");
-		SharedListActivity tagged = open(main, SharedListActivity.class).get();
+		SharedListActivity tagged = follow(SharedListActivity.class);
 		assertShown(tagged, 2, "鲜嫩入味");
 
 		// the share's detail: its dish property, the same dish, then a shop without an id
-		clickRow(SharedDetailTest.feedList(main), "鲜嫩入味");
-		final SharedDetailActivity detail = open(main, SharedDetailActivity.class).get();
-		waitFor("the share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(detail)).contains("川菜");
-			}
-		});
+		clickRow(feed(main), "鲜嫩入味");
+		final SharedDetailActivity detail = follow(SharedDetailActivity.class);
+		waitForText(detail, "川菜");
 		viewWithText(screen(detail), "川菜").performClick();
-		SharedListActivity property = open(detail, SharedListActivity.class).get();
+		SharedListActivity property = follow(SharedListActivity.class);
 		assertShown(property, 2, "鲜嫩入味");
 
 		viewWithText(screen(detail), "查看全部(1)").performClick();
-		RelativeSharedListActivity sameDish = open(detail, RelativeSharedListActivity.class).get();
+		RelativeSharedListActivity sameDish = follow(RelativeSharedListActivity.class);
 		assertShown(sameDish, 2, null);
-		assertTrue(texts(screen(sameDish)).contains("水煮鱼的相关分享"));
+		assertTrue(shown(sameDish).contains("水煮鱼的相关分享"));
 
-		ListView feed = SharedDetailTest.feedList(main);
+		ListView feed = feed(main);
 		shareRow(feed, "街边的味道");
 		clickRow(feed, "街边的味道");
-		final SharedDetailActivity noShop = open(main, SharedDetailActivity.class).get();
-		waitFor("the no-shop share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(screen(noShop)).contains("@街角小摊");
-			}
-		});
+		final SharedDetailActivity noShop = follow(SharedDetailActivity.class);
+		waitForText(noShop, "@街角小摊");
 		noShop.findViewById(R.id.tv_shop_name).performClick();
-		NoShopShareListActivity byName = open(noShop, NoShopShareListActivity.class).get();
+		NoShopShareListActivity byName = follow(NoShopShareListActivity.class);
 		assertShown(byName, 1, null);
 	}
 
@@ -116,5 +112,30 @@ public class SharedListsTest extends ShareJobsBase {
 	private static PullToRefreshAdapterViewBase<? extends AbsListView> list(android.app.Activity screen) {
 		View list = screen.findViewById(R.id.pl_listview);
 		return (PullToRefreshAdapterViewBase<? extends AbsListView>) (list != null ? list : screen.findViewById(R.id.pl_gridview));
+	}
+
+	/** Scrolls a list of shares to the share with that description and returns its row. */
+	private static View shareRow(ListView list, String desc) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof SharedModel && desc.equals(YWBase64.decodeToString(((SharedModel) item).getShare_desc()))) {
+				list.setSelection(i);
+				idle();
+				return row(list, desc);
+			}
+		}
+		throw new AssertionError("no share " + desc);
+	}
+
+	/** Taps the clickable part of a text view (a tag) that reads `text`. */
+	private static void clickSpan(TextView view, String text) {
+		Spanned shown = (Spanned) view.getText();
+		for (ClickableSpan span : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+			if (shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString().trim().equals(text)) {
+				span.onClick(view);
+				return;
+			}
+		}
+		throw new AssertionError("no link " + text + " in " + shown);
 	}
 }

@@ -37,18 +37,17 @@ public class TopicDetailTest extends DiscoveryTestBase {
 	@Test
 	public void topicsAreListedByTypeCommentedLikedReportedAndShared() throws Exception {
 		registerMember("13900000111", "话题控", "123456");
-		final MainActivity main = startMain();
-		login(main, "13900000111", "123456");
+		final MainActivity main = startLoggedIn("13900000111", "123456", "话题控");
 		// the program places TopicFragment nowhere: the test hosts it over the main screen
 		main.getSupportFragmentManager().beginTransaction().add(R.id.content, new TopicFragment()).commit();
 		waitForText(main, "小编推荐");
 		waitForText(main, "冬日火锅");
 		clickText(main, "小编推荐");
-		TopicListActivity list = follow(main, TopicListActivity.class);
+		TopicListActivity list = follow(TopicListActivity.class);
 		waitForText(list, "下饭神菜");
 		assertTrue(!shown(list).contains("老北京的早晨"));
 		clickText(list, "下饭神菜");
-		TopicDetailActivity first = follow(list, TopicDetailActivity.class);
+		TopicDetailActivity first = follow(TopicDetailActivity.class);
 		waitForText(first, "米饭杀手都在这里");
 
 		// comment and like
@@ -70,33 +69,33 @@ public class TopicDetailTest extends DiscoveryTestBase {
 
 		// the topic again: the comment is reported, then deleted
 		clickText(list, "下饭神菜");
-		final TopicDetailActivity detail = follow(list, TopicDetailActivity.class);
+		final TopicDetailActivity detail = follow(TopicDetailActivity.class);
 		final ListView page = (ListView) detail.findViewById(R.id.listView);
 		waitFor("the comment under the topic", new Callable<Boolean>() {
 			public Boolean call() {
 				page.setSelection(page.getCount() - 1);
 				View comments = detail.findViewById(R.id.ll_leave_word_linearlistview);
-				return comments != null && find(comments, "看饿了") != null;
+				return comments != null && viewWithText(comments, "看饿了") != null;
 			}
 		});
 		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.ll_leave_word_linearlistview);
-		View row = find(comments, "看饿了");
+		View row = viewWithText(comments, "看饿了");
 		while (row.getParent() != comments) {
 			row = (View) row.getParent();
 		}
 		row.performLongClick();
-		pick(0);
+		choose("举报");
 		waitFor("the report", new Callable<Boolean>() {
 			public Boolean call() {
 				return detail.getString(R.string.do_infom_success_hint).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		row.performLongClick();
-		pick(1);
+		choose("删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_layout_sure).performClick();
 		waitFor("the comment gone", new Callable<Boolean>() {
 			public Boolean call() {
-				return find(detail.findViewById(R.id.ll_leave_word_linearlistview), "看饿了") == null;
+				return viewWithText(detail.findViewById(R.id.ll_leave_word_linearlistview), "看饿了") == null;
 			}
 		});
 		assertEquals(0, topic().getComment_list_item().size());
@@ -119,10 +118,4 @@ public class TopicDetailTest extends DiscoveryTestBase {
 		return (TopicDetailModel) TopicReq.instance().getTopicInfo(RuntimeEnvironment.getApplication(), "1").ResultObject;
 	}
 
-	/** Picks a row of the app's select dialog. */
-	private static void pick(int position) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView rows = (ListView) dialog.findViewById(R.id.list);
-		rows.performItemClick(rows.getChildAt(position), position, position);
-	}
 }

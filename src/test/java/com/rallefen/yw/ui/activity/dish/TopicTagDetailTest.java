@@ -20,27 +20,27 @@ public class TopicTagDetailTest extends DiscoveryTestBase {
 	@Test
 	public void aTopicTagListsItsSharesAndIsJoinedByPosting() throws Exception {
 		String member = registerMember("13900000101", "周末党", "123456");
-		postShareWith(member, "周末吃碗面", "2", "炸酱面", "_tag_list", "1;周末去哪吃");
-		postShareWith(member, "夜宵来一份", "1", "水煮鱼", "_tag_list", "3;深夜食堂");
+		postShare(member, "周末吃碗面", "2", "炸酱面", "_tag_list", "1;周末去哪吃");
+		postShare(member, "夜宵来一份", "1", "水煮鱼", "_tag_list", "3;深夜食堂");
 		MainActivity main = startMain();
 		waitForText(main, "#周末去哪吃#");
 		clickText(main, "#周末去哪吃#");
-		TopicTagDetailActivity tag = follow(main, TopicTagDetailActivity.class);
+		TopicTagDetailActivity tag = follow(TopicTagDetailActivity.class);
 		waitForText(tag, "周末吃碗面");
 		System.out.println(shown(tag));
 		click(tag, R.id.btn_join_topic);
-		Intent join = started(tag);
+		Intent join = nextIntent(null);
 		assertEquals(MediaRecorderActivity.class.getName(), join.getComponent().getClassName());
 		assertEquals("1", join.getStringExtra("_topic_id"));
 		assertEquals("周末去哪吃", join.getStringExtra("topicName"));
 
 		// more topics, most shared first
 		click(main, R.id.rl_topic_more);
-		MoreTopicActivity more = follow(main, MoreTopicActivity.class);
+		MoreTopicActivity more = follow(MoreTopicActivity.class);
 		waitForText(more, "#深夜食堂#");
 		System.out.println(shown(more));
 		clickText(more, "#深夜食堂#");
-		TopicTagDetailActivity night = follow(more, TopicTagDetailActivity.class);
+		TopicTagDetailActivity night = follow(TopicTagDetailActivity.class);
 		waitForText(night, "夜宵来一份");
 	}
 }

@@ -72,7 +72,7 @@ public class UploadQueueTest extends PostingTestBase {
 		runUpload();
 		waitForText(main, "上传(1)");
 		main.findViewById(R.id.tv_upload_count).performClick();
-		UploadListActivity queue = next(UploadListActivity.class).get();
+		UploadListActivity queue = follow(UploadListActivity.class);
 		waitForText(queue, queue.getString(R.string.upload_faile));
 		return queue;
 	}

@@ -34,19 +34,15 @@ public class FeedbackTest extends AppTestBase {
 		int before = sServer.getFeedbacks().size();
 
 		screen.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, sServer.getFeedbacks().size());
 		assertFalse(screen.isFinishing());
 
-		((EditText) screen.findViewById(R.id.et_more_advice_content)).setText(" 希望增加夜宵分类 ");
-		((EditText) screen.findViewById(R.id.et_more_contact_content)).setText("13900000021");
+		type(screen, R.id.et_more_advice_content, " 希望增加夜宵分类 ");
+		type(screen, R.id.et_more_contact_content, "13900000021");
 		screen.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		waitFor("the screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		waitForFinish(screen);
 		assertEquals("感谢你的反馈", ShadowToast.getTextOfLatestToast());
 		JsonObject sent = sServer.getFeedbacks().get(before);
 		assertEquals("希望增加夜宵分类", sent.get("Content").getAsString());

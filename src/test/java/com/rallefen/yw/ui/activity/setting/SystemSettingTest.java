@@ -62,12 +62,7 @@ public class SystemSettingTest extends AppTestBase {
 		DishListModel dish = new DishListModel();
 		assertTrue(DishDao.instance().insertRecomment(dish));
 
-		Activity splash = launch();
-		final MainActivity main = follow(splash, MainActivity.class);
-		View skip = main.getWindow().getDecorView().findViewById(0);
-		if (skip != null) {
-			skip.performClick();
-		}
+		final MainActivity main = startMain();
 		// the start's own version check finds the update
 		waitFor("the update dialog on the main screen", new Callable<Boolean>() {
 			public Boolean call() {
@@ -84,7 +79,7 @@ public class SystemSettingTest extends AppTestBase {
 		});
 		main.getSupportFragmentManager().findFragmentByTag("fenxiang").getView()
 				.findViewById(R.id.ll_title_with_back_title_btn_right).performClick();
-		final SystemSettingActivity settings = follow(main, SystemSettingActivity.class);
+		final SystemSettingActivity settings = follow(SystemSettingActivity.class);
 		final TextView size = (TextView) settings.findViewById(R.id.set_clear_memory).findViewById(R.id.tv_info);
 		waitFor("the cache size", new Callable<Boolean>() {
 			public Boolean call() {
@@ -101,11 +96,7 @@ public class SystemSettingTest extends AppTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("清除", ((TextView) ask.findViewById(R.id.btn_dialog_layout_sure)).getText());
 		ask.findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitFor("the cache cleared", new Callable<Boolean>() {
-			public Boolean call() {
-				return "缓存已清除".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("缓存已清除");
 		assertNotEquals(before, size.getText().toString());
 		assertTrue(Double.parseDouble(size.getText().toString().replaceAll("[A-Z]", "")) < 100);
 		assertFalse(junk.exists());
@@ -124,13 +115,13 @@ public class SystemSettingTest extends AppTestBase {
 		EditText input = (EditText) shadowOf(feedback).getView();
 		input.setText("希望能按口味筛选");
 		feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(FeedbackAgent.getTestFeedback().contains("希望能按口味筛选"));
 		assertEquals("设置君", new FeedbackAgent(settings).getUserInfo().getContact().get("用户名"));
 
 		// About shows the version
 		settings.findViewById(R.id.set_about_us).performClick();
-		AboutActivity about = follow(settings, AboutActivity.class);
+		AboutActivity about = follow(AboutActivity.class);
 		assertEquals("当前版本：1.1", ((TextView) about.findViewById(R.id.tv_software_version)).getText());
 
 		// keep shared pictures: saved, and shown so when the screen opens again
@@ -144,7 +135,7 @@ public class SystemSettingTest extends AppTestBase {
 	@Test
 	public void noUpdateIsToldOnlyWhenAsked() throws Exception {
 		final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, settings.findViewById(R.id.img_new_version_flag).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		// a tap within two seconds of the last one does nothing
@@ -154,7 +145,7 @@ public class SystemSettingTest extends AppTestBase {
 				return "正在检查新版本…".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 

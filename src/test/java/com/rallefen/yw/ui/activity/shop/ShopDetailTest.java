@@ -35,7 +35,7 @@ public class ShopDetailTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		waitForText(main, "粤香茶餐厅");
 		clickText(main, "粤香茶餐厅");
-		ShopDetailActivity shop = follow(main, ShopDetailActivity.class);
+		ShopDetailActivity shop = follow(ShopDetailActivity.class);
 		waitForText(shop, "北京市海淀区中关村大街27号");
 		assertTrue(shown(shop).contains("85/人"));
 		BaiduMap map = ((MapView) shop.findViewById(R.id.bmapView)).getMap();
@@ -49,13 +49,13 @@ public class ShopDetailTest extends DiscoveryTestBase {
 		ListView numbers = (ListView) dial.getContentView().findViewById(R.id.lv_telephone_number);
 		assertEquals(2, numbers.getAdapter().getCount());
 		numbers.performItemClick(null, 1, 1);
-		Intent call = shadowOf(shop).getNextStartedActivity();
+		Intent call = nextIntent(null);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:010-62551189", call.getDataString());
 
 		// the shop's position, and the route from here to it in a browser
 		click(shop, R.id.rl_address);
-		ShopPositionActivity position = follow(shop, ShopPositionActivity.class);
+		ShopPositionActivity position = follow(ShopPositionActivity.class);
 		BaiduMap positionMap = ((MapView) position.findViewById(R.id.bmapView)).getMap();
 		assertEquals(39.9838, positionMap.getLocationData().latitude, 1e-6);
 		assertEquals(116.3162, positionMap.getLocationData().longitude, 1e-6);
@@ -69,15 +69,7 @@ public class ShopDetailTest extends DiscoveryTestBase {
 		packages.addActivityIfNotPresent(browser);
 		packages.addIntentFilterForActivity(browser, web);
 		click(position, R.id.ll_title_with_back_title_btn_right);
-		final ShopPositionActivity from = position;
-		final Intent[] route = new Intent[1];
-		waitFor("the route", new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				route[0] = shadowOf(from).getNextStartedActivity();
-				return route[0] != null;
-			}
-		});
-		String url = route[0].getDataString();
+		String url = nextIntent(null).getDataString();
 		assertTrue(url, url.startsWith("http://api.map.baidu.com/direction?origin=39.9087,116.4598"
 				+ "&destination=latlng:39.9838,116.3162|name:北京市海淀区中关村大街27号&mode=driving"));
 	}
@@ -91,14 +83,14 @@ public class ShopDetailTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		waitForText(main, "再来一份");
 		clickText(main, "再来一份");
-		SharedDetailActivity detail = follow(main, SharedDetailActivity.class);
+		SharedDetailActivity detail = follow(SharedDetailActivity.class);
 		waitForText(detail, "老北京炸酱面");
 		click(detail, R.id.iv_show_all_hot_shops);
-		ShopListActivity shops = follow(detail, ShopListActivity.class);
+		ShopListActivity shops = follow(ShopListActivity.class);
 		waitForText(shops, "川味小馆");
 		System.out.println(shown(shops));
 		clickText(shops, "川味小馆");
-		ShopDetailActivity shop = follow(shops, ShopDetailActivity.class);
+		ShopDetailActivity shop = follow(ShopDetailActivity.class);
 		waitForText(shop, "北京市朝阳区建国路88号");
 	}
 }

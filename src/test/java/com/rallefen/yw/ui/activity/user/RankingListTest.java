@@ -30,12 +30,12 @@ public class RankingListTest extends DiscoveryTestBase {
 		MainActivity main = startMain();
 		openDiscover(main);
 		click(main, R.id.tv_discover_ranking);
-		RankingListActivity ranking = follow(main, RankingListActivity.class);
+		RankingListActivity ranking = follow(RankingListActivity.class);
 		// the three most liked, newest first among equals, head the list
 		waitForText(ranking, "第二条鱼");
 		assertTrue(shown(ranking).containsAll(Arrays.asList("第四块豆腐", "第三笼虾饺")));
 		clickText(ranking, "第四块豆腐");
-		SharedDetailActivity detail = follow(ranking, SharedDetailActivity.class);
+		SharedDetailActivity detail = follow(SharedDetailActivity.class);
 		assertEquals(fourth, detail.getIntent().getStringExtra("_share_id"));
 		// the rest follow as numbered tiles from 4 on
 		ListView list = ((PullToRefreshListView) ranking.findViewById(R.id.pl_listview)).getRefreshableView();
