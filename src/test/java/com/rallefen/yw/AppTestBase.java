@@ -276,10 +276,15 @@ public abstract class AppTestBase {
 	 */
 	public static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
+		Thread busy = null;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			idle(Duration.ofMillis(50));
 			Thread.sleep(20);
-			quiet = busyThread() == null ? quiet + 1 : 0;
+			busy = busyThread();
+			quiet = busy == null ? quiet + 1 : 0;
+		}
+		if (busy != null) {
+			System.err.println("settle: still busy after 10 s: " + busy + " " + Arrays.toString(busy.getStackTrace()));
 		}
 		idle();
 	}

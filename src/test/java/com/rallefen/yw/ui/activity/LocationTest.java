@@ -3,7 +3,6 @@ package com.rallefen.yw.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.location.Location;
 
 import com.baidu.location.LocationClient;

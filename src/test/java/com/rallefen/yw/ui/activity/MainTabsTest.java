@@ -1,11 +1,7 @@
 package com.rallefen.yw.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.rallefen.yw.AppTestBase;
@@ -14,8 +10,6 @@ import com.rallefen.yw.media.MediaRecorderActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 import com.rallefen.yw.ui.fragment.DiscoverFragment;
 import com.rallefen.yw.ui.fragment.HomeFragment;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -115,11 +115,7 @@ public class FeedRulesTest extends ShareJobsBase {
 		});
 		clickRow(latestList, "后上的一份");
 		final SharedDetailActivity newer = follow(SharedDetailActivity.class);
-		waitFor("the newer share's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return viewWithText(screen(newer), "查看全部(1)") != null;
-			}
-		});
+		waitForText(newer, "查看全部(1)");
 		viewWithText(screen(newer), "查看全部(1)").performClick();
 		RelativeSharedListActivity sameDish = follow(RelativeSharedListActivity.class);
 		@SuppressWarnings("unchecked")

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rallefen.framework.util.SharedPreferenceUtil;
-import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
-import com.rallefen.yw.R;
 import com.rallefen.yw.ShareJobsBase;
 import com.rallefen.yw.business.database.dao.DishDao;
 import com.rallefen.yw.ui.activity.MainActivity;

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,7 +114,8 @@ public class ChatTest extends MessageJobsBase {
 		// the conversations in the messages tab
 		main.findViewById(R.id.rl_msg).performClick();
 		waitForText(screen, "好久不见");
-		assertTrue(texts(screen).contains("小吃货"));
+		// the name comes with the members' info that the tab asks for once it has the conversations
+		waitForText(screen, "小吃货");
 
 		// a message while the chat is closed: its notification names the member and opens the messages tab
 		EMChatManager.sendTestMessage(RuntimeEnvironment.getApplication(), "yw" + id(other), "yw" + id(me), "还在吗");

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: commenting on a share from its detail page, and replying, deleting and reporting on the
@@ -53,11 +52,7 @@ public class CommentTest extends ShareJobsBase {
 				return "2".equals(share(shareId).get("comment_count").getAsString());
 			}
 		});
-		waitFor("the comment on the page", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(detail.findViewById(R.id.ll_leave_word_linearlistview)).contains("看着就香");
-			}
-		});
+		waitForText(detail.findViewById(R.id.ll_leave_word_linearlistview), "看着就香");
 		assertEquals("发表评论 +2", latestCredits());
 
 		// the whole list, from the detail page

@@ -26,7 +26,6 @@ public class DiscoverResultTest extends DiscoveryTestBase {
 		click(main, R.id.tv_discover_brand);
 		DiscoverResultActivity result = follow(DiscoverResultActivity.class);
 		waitForText(result, "麻婆豆腐");
-		System.out.println(shown(result));
 		clickText(result, "麻婆豆腐");
 		DishDetailActivity dish = follow(DishDetailActivity.class);
 		waitForText(dish, "@川味小馆");

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ShareJobsBase;
 import com.rallefen.yw.ui.activity.MainActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

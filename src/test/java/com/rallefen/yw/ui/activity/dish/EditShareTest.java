@@ -1,29 +1,19 @@
 package com.rallefen.yw.ui.activity.dish;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.adapter.UserCenterListToGridAdapter;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 6's edit: the owner opens a share from My centre, picks edit under "more", changes its text,

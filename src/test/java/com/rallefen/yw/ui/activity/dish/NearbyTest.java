@@ -26,7 +26,6 @@ public class NearbyTest extends DiscoveryTestBase {
 		click(main, R.id.tv_discover_nearby);
 		NearbyActivity nearby = follow(NearbyActivity.class);
 		waitForText(nearby, "老北京炸酱面");
-		System.out.println(shown(nearby));
 		assertTrue(shown(nearby).contains("川味小馆"));
 		assertTrue(!shown(nearby).contains("本帮菜馆"));
 		clickText(nearby, "老北京炸酱面");

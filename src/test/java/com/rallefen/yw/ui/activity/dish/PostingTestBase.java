@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,11 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rallefen.framework.util.SharedPreferenceUtil;
-import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.yw.R;
 import com.rallefen.yw.ShareJobsBase;
 import com.rallefen.yw.ui.activity.MainActivity;
-import com.rallefen.yw.ui.fragment.RecommendFragment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: a share's detail page, opened from the feed; the owner edits or deletes it, an admin

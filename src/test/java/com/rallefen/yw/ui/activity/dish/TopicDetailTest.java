@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,11 +83,7 @@ public class TopicDetailTest extends DiscoveryTestBase {
 		}
 		row.performLongClick();
 		choose("举报");
-		waitFor("the report", new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.getString(R.string.do_infom_success_hint).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(detail.getString(R.string.do_infom_success_hint));
 		row.performLongClick();
 		choose("删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_layout_sure).performClick();
@@ -117,5 +111,4 @@ public class TopicDetailTest extends DiscoveryTestBase {
 	private static TopicDetailModel topic() {
 		return (TopicDetailModel) TopicReq.instance().getTopicInfo(RuntimeEnvironment.getApplication(), "1").ResultObject;
 	}
-
 }

@@ -1,7 +1,6 @@
 package com.rallefen.yw.ui.activity.dish;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -27,10 +26,8 @@ public class TopicTagDetailTest extends DiscoveryTestBase {
 		clickText(main, "#周末去哪吃#");
 		TopicTagDetailActivity tag = follow(TopicTagDetailActivity.class);
 		waitForText(tag, "周末吃碗面");
-		System.out.println(shown(tag));
 		click(tag, R.id.btn_join_topic);
-		Intent join = nextIntent(null);
-		assertEquals(MediaRecorderActivity.class.getName(), join.getComponent().getClassName());
+		Intent join = nextIntent(MediaRecorderActivity.class);
 		assertEquals("1", join.getStringExtra("_topic_id"));
 		assertEquals("周末去哪吃", join.getStringExtra("topicName"));
 
@@ -38,7 +35,6 @@ public class TopicTagDetailTest extends DiscoveryTestBase {
 		click(main, R.id.rl_topic_more);
 		MoreTopicActivity more = follow(MoreTopicActivity.class);
 		waitForText(more, "#深夜食堂#");
-		System.out.println(shown(more));
 		clickText(more, "#深夜食堂#");
 		TopicTagDetailActivity night = follow(TopicTagDetailActivity.class);
 		waitForText(night, "夜宵来一份");

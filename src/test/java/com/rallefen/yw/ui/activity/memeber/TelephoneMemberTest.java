@@ -2,7 +2,6 @@ package com.rallefen.yw.ui.activity.memeber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -92,11 +91,7 @@ public class TelephoneMemberTest extends AppTestBase {
 		// the follow feed is empty: find friends in the contacts
 		main.findViewById(R.id.rl_home_recommend_layout).performClick();
 		main.findViewById(R.id.rl_concern).performClick();
-		waitFor("the empty follow feed", new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return viewWithText(screen(main), "从通讯录找朋友") != null;
-			}
-		});
+		waitForText(main, "从通讯录找朋友");
 		clickText(main, "从通讯录找朋友");
 		TelephoneMemberActivity contacts = follow(TelephoneMemberActivity.class);
 		waitForText(contacts, "联系人：王师傅");

@@ -88,7 +88,6 @@ public class ShopDetailTest extends DiscoveryTestBase {
 		click(detail, R.id.iv_show_all_hot_shops);
 		ShopListActivity shops = follow(ShopListActivity.class);
 		waitForText(shops, "川味小馆");
-		System.out.println(shown(shops));
 		clickText(shops, "川味小馆");
 		ShopDetailActivity shop = follow(ShopDetailActivity.class);
 		waitForText(shop, "北京市朝阳区建国路88号");
