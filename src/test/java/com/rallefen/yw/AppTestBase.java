@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -93,30 +94,32 @@ public abstract class AppTestBase {
 	 * and the flags the app keeps in statics ("=value": the field's first value). A database is
 	 * closed first, a list or map emptied.
 	 */
-	private static final String[] PROCESS_STATE = { "com.rallefen.yw.util.DBUtil#DATA_MANAGER",
-			"com.rallefen.framework.business.util.DBUtil#DATA_MANAGER",
-			"com.rallefen.yw.business.database.dao.CityDao#INSTANCE",
-			"com.rallefen.yw.business.database.dao.UserDao#INSTANCE", "com.rallefen.yw.business.request.UserReq#INSTANCE",
-			"com.rallefen.yw.business.request.UserReq#USER", "com.rallefen.yw.business.request.DishReq#INSTANCE",
-			"com.rallefen.yw.business.manager.LoginMgr#INSTANCE",
+	private static final String[] PROCESS_STATE = {
+			// the databases, the users, the session, the shop being posted, the upload queue
+			"com.rallefen.yw.util.DBUtil#DATA_MANAGER", "com.rallefen.framework.business.util.DBUtil#DATA_MANAGER",
+			"com.rallefen.yw.business.database.dao.CityDao#INSTANCE", "com.rallefen.yw.business.database.dao.UserDao#INSTANCE",
+			"com.rallefen.yw.business.request.UserReq#INSTANCE", "com.rallefen.yw.business.request.UserReq#USER",
+			"com.rallefen.yw.business.request.DishReq#INSTANCE", "com.rallefen.yw.business.manager.LoginMgr#INSTANCE",
 			"com.rallefen.yw.business.manager.SharedManager#mStaticShopListModel",
 			"com.rallefen.yw.business.manager.AdvertisementManager#INSTANCE",
-			"com.rallefen.yw.business.manager.AdvertisementManager#CONTEXT", "com.rallefen.yw.ui.push.PushNetManager#INSTANCE",
-			"com.rallefen.yw.ui.activity.ActivityBase#ACTION_LIST", "com.rallefen.yw.ui.activity.MainActivity#mUploadList",
-			"com.rallefen.yw.ui.activity.MainActivity#mTempJumpToIndex=-1",
-			"com.rallefen.yw.ui.activity.MainActivity#mAction=-1",
-			"com.rallefen.yw.ui.activity.chat.ChatActivity#activityInstance",
+			"com.rallefen.yw.business.manager.AdvertisementManager#CONTEXT",
+			"com.rallefen.yw.ui.push.PushNetManager#INSTANCE", "com.rallefen.yw.ui.activity.MainActivity#mUploadList",
+			// the screens: taps held back (doActionAgain), a tab to open after a login, the open chat
+			"com.rallefen.yw.ui.activity.ActivityBase#ACTION_LIST", "com.rallefen.yw.ui.activity.MainActivity#mTempJumpToIndex=-1",
+			"com.rallefen.yw.ui.activity.MainActivity#mAction=-1", "com.rallefen.yw.ui.activity.chat.ChatActivity#activityInstance",
 			"com.rallefen.yw.ui.fragment.ConcernFragment#IsUpLoad=false",
+			// the place, the city, the version check, the log agent
 			"com.rallefen.framework.business.service.LocationService#INSTANCE",
 			"com.rallefen.framework.location.PDWLocate#INSTANCE",
 			"com.rallefen.framework.location.strategy.BaiduLocateStrategy#INSTANCE",
 			"com.rallefen.framework.location.strategy.GaoDeLocateStrategy#INSTANCE",
+			"com.rallefen.framework.app.PDWApplicationBase#APPCOORDERLATITUDE=0",
+			"com.rallefen.framework.app.PDWApplicationBase#APPCOORDERLONGITUDE=0",
 			"com.rallefen.framework.business.service.BaseDataService#INSTANCE",
 			"com.rallefen.framework.business.service.CheckCurrentCityService#INSTANCE",
 			"com.rallefen.framework.business.ui.CheckNewVersionService#IS_CHECK_FROM_USER=false",
-			"com.rallefen.framework.app.PDWApplicationBase#APPCOORDERLATITUDE=0",
-			"com.rallefen.framework.app.PDWApplicationBase#APPCOORDERLONGITUDE=0",
 			"com.rallefen.framework.log.MobclickAgent#INSTANCE", "com.rallefen.framework.log.ReportPolicy#CURRENT_REPORT_POLICY=0",
+			// the stand-ins' test data: the fix, the sign-in users, the shares, the camera, the update, the analytics log
 			"com.baidu.location.LocationClient#sTestLocation", "cn.sharesdk.framework.Platform#TEST_USERS",
 			"cn.sharesdk.framework.Platform#TEST_CLIENTS", "cn.sharesdk.framework.Platform#sTestShareError",
 			"cn.sharesdk.framework.Platform#sLastShare", "cn.sharesdk.framework.Platform#sLastSharePlatform",
@@ -127,6 +130,10 @@ public abstract class AppTestBase {
 	/** The intent each screen that open built was started with, and the request code of each start. */
 	private static final Map<Activity, Intent> STARTED_WITH = new WeakHashMap<Activity, Intent>();
 	private static final Map<Intent, Integer> REQUEST_CODES = new WeakHashMap<Intent, Integer>();
+
+	/** The packages of the app's code and of the stand-ins it calls. */
+	private static final Pattern APP_CODE = Pattern.compile("(com\\.rallefen|com\\.yw|com\\.baidu|com\\.umeng|com\\.easemob"
+			+ "|com\\.sina|com\\.amap|cn\\.sharesdk)\\..*");
 
 	/** The app's own worker loopers, which a new process has not started yet. */
 	private static final List<String> WORKER_LOOPERS = Arrays.asList("pushMessage", "MobclickAgent");
@@ -186,13 +193,16 @@ public abstract class AppTestBase {
 				((HandlerThread) thread).quit();
 			}
 		}
-		Field login = BaseLoginProcessor.class.getDeclaredField("mPendingAction");
-		login.setAccessible(true);
-		login.set(LoginProcessor.getInstance(), null);
-		LoginProcessor.getInstance().setLoginStatus(false);
+		// the login state, not known yet, with no action waiting for a login
+		for (String name : new String[] { "mPendingAction", "mIsLogin" }) {
+			Field field = BaseLoginProcessor.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(LoginProcessor.getInstance(), null);
+		}
 		HttpClientUtil.setCookieStore("http://127.0.0.1/", null);
 		TimeTaskUtil.stopTimeTask();
 		EMChatManager.getInstance().logout(null);
+		// the image loader keeps the first Application it was set up with
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -298,8 +308,7 @@ public abstract class AppTestBase {
 			}
 			for (StackTraceElement frame : each.getValue()) {
 				String name = frame.getClassName();
-				if (name.matches("(com\\.rallefen|com\\.yw|com\\.baidu|com\\.umeng|com\\.easemob|com\\.sina|com\\.amap|cn\\.sharesdk)\\..*")
-						&& !name.startsWith("com.rallefen.yw.server.")) {
+				if (APP_CODE.matcher(name).matches() && !name.startsWith("com.rallefen.yw.server.")) {
 					return each.getKey();
 				}
 			}

@@ -49,7 +49,8 @@ public class AutoLoginTest extends AppTestBase {
 		userCenter(null, "user/getVerifyCodeByFindPwd.do", "mobile=13900000032&type=2&terminalSign=other");
 		userCenter(null, "user/checkVerifyCode.do", "mobile=13900000032&terminalSign=other&verifyCode="
 				+ sServer.getLastVerifyCode("13900000032"));
-		assertEquals("1", userCenter(null, "user/resetPwd.do", "mobile=13900000032&terminalSign=other&userPwd=" + md5("newpass")).get("status").getAsString());
+		assertEquals("1", userCenter(null, "user/resetPwd.do", "mobile=13900000032&terminalSign=other&userPwd="
+				+ md5("newpass")).get("status").getAsString());
 
 		click(account, R.id.layout_change_sex);
 		EditUserInfoActivity edit = follow(EditUserInfoActivity.class);
