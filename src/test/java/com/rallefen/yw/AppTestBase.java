@@ -32,6 +32,7 @@ import com.rallefen.framework.orm.DataManager;
 import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
+import com.rallefen.yw.business.database.dao.CityDao;
 import com.rallefen.yw.common.api.YWApiSchemeStrategy;
 import com.rallefen.yw.common.authentication.LoginProcessor;
 import com.rallefen.yw.server.YWServer;
@@ -327,7 +328,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Launcher -> main screen past the first-start guide, once the recommended feed's first answer is in. */
+	/**
+	 * Launcher -> main screen past the first-start guide, once the recommended feed has come for the
+	 * city that the first start chooses (the located one, else the whole country). Choosing it loads
+	 * the feed again, even while the first load is still on its way; the answer that comes last
+	 * fills the list, so the start has ended only when both have landed.
+	 */
 	protected MainActivity startMain() throws Exception {
 		launch();
 		mMain = open(MainActivity.class);
@@ -335,16 +341,18 @@ public abstract class AppTestBase {
 		if (skip != null) {
 			skip.performClick();
 		}
-		waitFor("the recommended feed", new Callable<Boolean>() {
+		waitFor("the recommended feed of the chosen city", new Callable<Boolean>() {
 			public Boolean call() {
-				if (mMain.get().findViewById(R.id.directionalViewPagerId) != null) {
+				if (mMain.get().findViewById(R.id.directionalViewPagerId) != null
+						|| CityDao.instance().getSelectedCity() == null) {
 					return false;
 				}
-				// the topic chips come with the feed's first answer
+				// the topic chips come with the feed's answer
 				RecommendFragment feed = fragment(mMain.get(), RecommendFragment.class);
 				return !feed.isLoadingData() && feed.getView().findViewById(R.id.rl_topic_1).isShown();
 			}
 		});
+		settle();
 		return mMain.get();
 	}
 

@@ -62,7 +62,7 @@ public class MyCenterTest extends AppTestBase {
 		assertTrue(shown.contains(onServer.get("member_points").getAsString() + "积分"));
 		// the header is kept for the next start
 		MemberPageInfoModel cached = SharedPreferenceUtil.getObject(main, "MemberPagerInfoModel", MemberPageInfoModel.class);
-		assertEquals(me.split(";")[0], cached.getMember_id());
+		assertEquals(id(me), cached.getMember_id());
 
 		// a share in the grid opens its page
 		View cell = viewWithText(screen(main), "水煮鱼");

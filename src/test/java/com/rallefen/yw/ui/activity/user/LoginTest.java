@@ -23,10 +23,9 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logsInFromMyCentre() throws Exception {
-		String id = registerMember("13900000011", "老饕", "secret1").split(";")[0];
+		String id = id(registerMember("13900000011", "老饕", "secret1"));
 		MainActivity main = startMain();
-		LoginActivity login = openLogin();
-		logIn(login, "13900000011", "secret1");
+		logIn(openLogin(), "13900000011", "secret1");
 		// the pending tab switch runs after the login: My centre shows the member the server has
 		waitForText(main, "老饕");
 		assertTrue(shown(main).contains("美食新手"));

@@ -51,8 +51,7 @@ public class LogoutTest extends AppTestBase {
 
 		// back on the main screen without logging in, My centre has nobody to show
 		click(login, R.id.ll_title_with_back_title_btn_left);
-		waitForFinish(login);
-		mMain.pause().resume();
+		back(login, mMain);
 		waitForText(main, string(R.string.no_data));
 		assertFalse(shown(main).contains("食客"));
 
