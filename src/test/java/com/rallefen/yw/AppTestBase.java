@@ -120,6 +120,7 @@ public abstract class AppTestBase {
 			"com.rallefen.framework.business.service.CheckCurrentCityService#INSTANCE",
 			"com.rallefen.framework.business.ui.CheckNewVersionService#IS_CHECK_FROM_USER=false",
 			"com.rallefen.framework.log.MobclickAgent#INSTANCE", "com.rallefen.framework.log.ReportPolicy#CURRENT_REPORT_POLICY=0",
+			"com.rallefen.framework.util.CrashHandler#INSTANCE",
 			// the stand-ins' test data: the fix, the sign-in users, the shares, the camera, the update, the analytics log
 			"com.baidu.location.LocationClient#sTestLocation", "cn.sharesdk.framework.Platform#TEST_USERS",
 			"cn.sharesdk.framework.Platform#TEST_CLIENTS", "cn.sharesdk.framework.Platform#sTestShareError",
@@ -200,6 +201,9 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(LoginProcessor.getInstance(), null);
 		}
+		// the handler of uncaught exceptions is one for the JVM, which runs Robolectric's sandboxes
+		// one after another: each sandbox's CrashHandler would pass crashes on to the others' in a circle
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		HttpClientUtil.setCookieStore("http://127.0.0.1/", null);
 		TimeTaskUtil.stopTimeTask();
 		EMChatManager.getInstance().logout(null);
