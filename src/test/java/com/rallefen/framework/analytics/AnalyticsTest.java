@@ -32,7 +32,6 @@ public class AnalyticsTest extends AppTestBase {
 
 	@Test
 	public void screensReportPagesAndEvents() throws Exception {
-		MobclickAgent.getTestLog().clear();
 		ActivityController<SystemSettingActivity> controller = Robolectric.buildActivity(SystemSettingActivity.class).setup();
 		controller.get().findViewById(R.id.set_adviceto).performClick();
 		controller.pause();

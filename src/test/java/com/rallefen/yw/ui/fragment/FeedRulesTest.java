@@ -63,7 +63,9 @@ public class FeedRulesTest extends ShareJobsBase {
 		ConcernFeedTest.pullDownWhenIdle(main);
 		waitForText(concern, "存下来的一份");
 
-		// no network: the recommend request answers the saved first page as local data ("6")
+		// no network, once the pages' requests have landed: the recommend request answers the saved
+		// first page as local data ("6")
+		settle();
 		offline();
 		ActionResult cached = DishReq.instance().getRecommendDishList(0, 15);
 		assertEquals("6", cached.ResultCode);
