@@ -197,15 +197,6 @@ public class HomeFragment extends YWFragmentBase implements View.OnClickListener
 		setNum(mTVConcernNum, model.getSub_count());
 	}
 
-	private void setNum(TextView textView, int num) {
-		if (num > 0) {
-			textView.setVisibility(View.VISIBLE);
-			textView.setText(num > 50 ? "50+" : String.valueOf(num));
-		} else {
-			textView.setVisibility(View.GONE);
-		}
-	}
-
 	public void setIndexSharedNumInVisible() {
 		if (mTVRecommendNum != null) {
 			mTVRecommendNum.setVisibility(View.GONE);

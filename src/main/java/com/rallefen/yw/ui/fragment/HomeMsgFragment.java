@@ -318,15 +318,6 @@ public class HomeMsgFragment extends YWFragmentBase implements View.OnClickListe
 		setNum(mTVChatNum, unreadChat);
 	}
 
-	private void setNum(TextView textView, int num) {
-		if (num > 0) {
-			textView.setVisibility(View.VISIBLE);
-			textView.setText(num > 50 ? "50+" : String.valueOf(num));
-		} else {
-			textView.setVisibility(View.GONE);
-		}
-	}
-
 	public void setAwardInvisible() {
 		if (mTVAwardNum != null) {
 			mTVAwardNum.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallefen.framework.widget.LoadingUpView;
@@ -171,6 +172,16 @@ public abstract class YWFragmentBase extends Fragment {
 			} else {
 				toast(actionResult.ResultObject.toString());
 			}
+		}
+	}
+
+	/** A tab's unread badge: hidden at 0, "50+" above 50. */
+	protected void setNum(TextView textView, int num) {
+		if (num > 0) {
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(num > 50 ? "50+" : String.valueOf(num));
+		} else {
+			textView.setVisibility(View.GONE);
 		}
 	}
 
