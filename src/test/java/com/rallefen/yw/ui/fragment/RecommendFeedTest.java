@@ -35,6 +35,15 @@ public class RecommendFeedTest extends ShareJobsBase {
 		// the newest share first, the topic chips and the latest photos above it
 		assertTrue(texts(screen).contains("第16道菜"));
 		assertTrue(texts(screen).contains("#周末去哪吃#"));
+		// the start loads the first page twice (the city is chosen while the first load is on its
+		// way), and the two may land in either order; a pull-down loads it once more, alone
+		pullDown(list);
+		waitFor("the first page", new Callable<Boolean>() {
+			public Boolean call() {
+				return !fragment(mMain.get(), RecommendFragment.class).isLoadingData();
+			}
+		});
+		settle();
 		assertEquals(15, rows(list));
 		// the first page is kept for the offline start, and the newest id for the unread count
 		assertEquals(15, DishDao.instance().getRecommentList(1).size());
