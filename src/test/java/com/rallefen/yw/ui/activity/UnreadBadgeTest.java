@@ -60,6 +60,9 @@ public class UnreadBadgeTest extends MessageJobsBase {
 				return messages.isVisible();
 			}
 		});
+		// the switch's own count request lands first, so that it can't bring back the count that
+		// the reload clears
+		settle();
 		main.findViewById(R.id.rl_home_message_layout).performClick();
 		waitForText(screen, "小吃货 赞了你");
 		waitForBadge(main, R.id.txt_message, "3");
