@@ -49,9 +49,12 @@ public class MyCenterTest extends AppTestBase {
 		byte[] picture = new URL(onServer.get("ico").getAsString()).openStream().readAllBytes();
 		Bitmap avatar = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		final int colour = avatar.getPixel(0, 0);
-		final View glass = main.findViewById(R.id.iv_user_glass_bg);
 		waitFor("the blurred avatar", new Callable<Boolean>() {
 			public Boolean call() {
+				View glass = main.findViewById(R.id.iv_user_glass_bg);
+				if (glass == null || !(glass.getBackground() instanceof BitmapDrawable)) {
+					return false;
+				}
 				Bitmap shown = ((BitmapDrawable) glass.getBackground()).getBitmap();
 				return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
 			}
