@@ -746,6 +746,13 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** What the stand-in serves at the URL (a page, an image, a video), as a browser gets it. */
+	public static byte[] download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	private static String http(String url, String form, String cookie, String[] reply) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (cookie != null) {

@@ -2,9 +2,7 @@ package com.rallefen.yw;
 
 import com.rallefen.yw.ui.activity.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** What the discovery tests share: the discover tab, and the stand-in's pages as a browser gets them. */
@@ -22,11 +20,6 @@ public abstract class DiscoveryTestBase extends AppTestBase {
 
 	/** A page of the stand-in, as a browser would get it. */
 	public static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
+		return new String(download(url), StandardCharsets.UTF_8);
 	}
 }

@@ -66,12 +66,7 @@ public class FrameworkServicesTest extends AppTestBase {
 		assertEquals("最新版本：1.2", text(dialog, R.id.new_version_id_tv_version_id));
 		assertEquals("版本大小：12.5M", text(dialog, R.id.new_version_tv_version_size));
 		dialog.findViewById(R.id.btn_new_version_update_pdw_update).performClick();
-		final File apk = new File(activity.getExternalCacheDir(), "yw-1.2.apk");
-		waitFor("the download", new Callable<Boolean>() {
-			public Boolean call() {
-				return apk.length() > 0;
-			}
-		});
+		waitForDownload(activity);
 
 		setInstalledVersion("1.2");
 		heard.clear();
@@ -120,12 +115,7 @@ public class FrameworkServicesTest extends AppTestBase {
 		assertEquals("名称：因味", text(dialog, R.id.more_app_dlg_tvname));
 		assertEquals("大小：12.5M", text(dialog, R.id.more_app_dlg_tvsize));
 		dialog.findViewById(R.id.btn_more_app_dlg_download).performClick();
-		final File apk = new File(activity.getExternalCacheDir(), "yw-1.2.apk");
-		waitFor("the download", new Callable<Boolean>() {
-			public Boolean call() {
-				return apk.length() > 0;
-			}
-		});
+		waitForDownload(activity);
 	}
 
 	@Test
@@ -234,5 +224,15 @@ public class FrameworkServicesTest extends AppTestBase {
 	private static String text(Dialog dialog, int id) {
 		idle();
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The new version's package, downloaded into the app's cache. */
+	private static void waitForDownload(Activity activity) throws Exception {
+		final File apk = new File(activity.getExternalCacheDir(), "yw-1.2.apk");
+		waitFor("the download", new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.length() > 0;
+			}
+		});
 	}
 }

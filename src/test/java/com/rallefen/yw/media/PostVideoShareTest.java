@@ -22,10 +22,7 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.dish.PostingTestBase;
 import com.rallefen.yw.ui.activity.dish.SharedDishActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -99,7 +96,7 @@ public class PostVideoShareTest extends PostingTestBase {
 		byte[] twice = new byte[clip.length * 2];
 		System.arraycopy(clip, 0, twice, 0, clip.length);
 		System.arraycopy(clip, 0, twice, clip.length, clip.length);
-		assertArrayEquals(twice, fetch(stored.get("video_url").getAsString()));
+		assertArrayEquals(twice, download(stored.get("video_url").getAsString()));
 	}
 
 	@Test
@@ -160,13 +157,5 @@ public class PostVideoShareTest extends PostingTestBase {
 		Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		new Canvas(frame).drawColor(color);
 		return frame;
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -46,7 +46,7 @@ public class MyCenterTest extends AppTestBase {
 		waitForText(main, "水煮鱼");
 		JsonObject onServer = member(me);
 		// the background is the avatar, blurred (one colour stays that colour)
-		byte[] picture = new URL(onServer.get("ico").getAsString()).openStream().readAllBytes();
+		byte[] picture = download(onServer.get("ico").getAsString());
 		Bitmap avatar = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		final int colour = avatar.getPixel(0, 0);
 		waitFor("the blurred avatar", new Callable<Boolean>() {
@@ -99,7 +99,7 @@ public class MyCenterTest extends AppTestBase {
 
 	/** The member sets an avatar from their own phone: a picture the stand-in serves. */
 	private static void setIcon(String member, String picture) throws Exception {
-		byte[] image = new URL(sServer.getBaseUrl() + "img/" + picture).openStream().readAllBytes();
+		byte[] image = download(sServer.getBaseUrl() + "img/" + picture);
 		String boundary = "----yw" + System.nanoTime();
 		HttpURLConnection c = (HttpURLConnection) new URL(sServer.getBaseUrl() + "user/updateUserIco.do?memberID="
 				+ id(member)).openConnection();

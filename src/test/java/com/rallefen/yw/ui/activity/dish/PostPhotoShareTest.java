@@ -28,8 +28,6 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +89,8 @@ public class PostPhotoShareTest extends PostingTestBase {
 		}
 		assertEquals("[好吃]", tagNames.toString());
 		// the recorder's 640x640 square, through the chosen filter (old photo: red and blue closer)
-		Bitmap photo = fetch(stored.get("main_photo_url").getAsString());
+		byte[] picture = download(stored.get("main_photo_url").getAsString());
+		Bitmap photo = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		assertEquals(640, photo.getWidth());
 		assertEquals(640, photo.getHeight());
 		int pixel = photo.getPixel(320, 320);
@@ -166,14 +165,5 @@ public class PostPhotoShareTest extends PostingTestBase {
 		assertFalse(share.get().isFinishing());
 		assertFalse(uploadStarted());
 		assertNull(newestShareBy("急性子"));
-	}
-
-	private static Bitmap fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
 	}
 }
