@@ -58,6 +58,9 @@ final class Procedures extends Api {
 		p.put("app_member_award_notice", c -> notices(c, true));
 		p.put("getDishInfo", this::dishInfo);
 		p.put("addFavorite", this::addFavorite);
+		p.put("getCommentList", this::dishComments);
+		p.put("addComment", this::dishComment);
+		p.put("award", this::dishAward);
 		p.put("app_share_award", this::shareAward);
 		p.put("app_member_page", c -> memberPage(c, "share"));
 		p.put("app_member_page_award", c -> memberPage(c, "award"));
@@ -352,8 +355,7 @@ final class Procedures extends Api {
 		boolean on = "1".equals(c.p("_active"));
 		String dishId = c.p("_dish_id");
 		if (!dishId.isEmpty()) {
-			Dish d = st.dishes.get(dishId);
-			if (d == null) throw Call.fail("菜品不存在");
+			Dish d = dish(dishId);
 			if (on) m.favDishes.add(d.id); else m.favDishes.remove(d.id);
 			long count = st.members.values().stream().filter(o -> o.favDishes.contains(d.id)).count();
 			return obj("is_fav_dish", flag(m.favDishes.contains(d.id)), "dish_fav_count", count);
@@ -365,13 +367,42 @@ final class Procedures extends Api {
 	}
 
 	private Object dishInfo(Call c) {
-		Dish d = st.dishes.get(c.p("_dish_id"));
-		if (d == null) throw Call.fail("菜品不存在");
+		Dish d = dish(c.p("_dish_id"));
 		Member v = viewer(c, "memberID");
 		long count = st.members.values().stream().filter(o -> o.favDishes.contains(d.id)).count();
 		return obj("dish_id", d.id, "dish_name", d.name, "url", st.url(d.photo), "shop_id", d.shop, "shop_name",
 				shopName(d), "is_fav_dish", flag(v != null && v.favDishes.contains(d.id)), "dish_fav_count", count,
 				"award_count", st.dishLikes(d));
+	}
+
+	private Dish dish(String id) {
+		Dish d = st.dishes.get(id);
+		if (d == null) throw Call.fail("菜品不存在");
+		return d;
+	}
+
+	/** CommentInfoModel: the dish, its likes and the comments on the dish itself, oldest first */
+	private Object dishComments(Call c) {
+		Dish d = dish(c.p("_dish_id"));
+		Member v = viewer(c, "_member_id");
+		List<Comment> said = st.commentsOf(x -> x.dishId.equals(d.id));
+		Collections.reverse(said);
+		return obj("dish_id", d.id, "dish_name", d.name, "shop_id", d.shop, "shop_name", shopName(d), "award_count",
+				st.dishLikes(d), "is_award", flag(v != null && d.likes.contains(v.id)), "comment_list", arr(said, st::comment));
+	}
+
+	private Object dishComment(Call c) {
+		Dish d = dish(c.p("_dish_id"));
+		Comment comment = newComment(c, me(c, "_member_id"));
+		comment.dishId = d.id;
+		return obj("comment_id", comment.id);
+	}
+
+	private Object dishAward(Call c) {
+		Dish d = dish(c.p("_dish_id"));
+		Member m = me(c, "_member_id");
+		if ("1".equals(c.p("_active"))) d.likes.add(m.id); else d.likes.remove(m.id);
+		return obj("is_award", flag(d.likes.contains(m.id)));
 	}
 
 	private Object myComments(Call c) {

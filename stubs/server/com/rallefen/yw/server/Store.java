@@ -73,7 +73,7 @@ final class Store {
 	}
 
 	static final class Comment {
-		String id, memberId, shareId = "", topicId = "", text;
+		String id, memberId, shareId = "", topicId = "", dishId = "", text;
 		long time;
 	}
 
@@ -87,7 +87,12 @@ final class Store {
 
 	static final class City { String id, name; double lat, lon; }
 	static final class Shop { String id, name, address = "", phone = "", spend = "", city = "", photo = ""; double lat, lon; }
-	static final class Dish { String id, name, shop = "", photo = ""; List<String> properties = new ArrayList<>(); }
+	static final class Dish {
+		String id, name, shop = "", photo = "";
+		List<String> properties = new ArrayList<>();
+		/** the members who liked the dish itself, on its comment page */
+		final Set<String> likes = new LinkedHashSet<>();
+	}
 	static final class PropertyType { String id, key, name, photo; }
 	static final class Property { String id, type, name; }
 	static final class Tag { String id, name, desc = "", image = ""; int topic; }
@@ -404,7 +409,7 @@ final class Store {
 	}
 
 	int dishLikes(Dish d) {
-		return shares.values().stream().filter(s -> s.dishId.equals(d.id)).mapToInt(s -> s.likes.size()).sum();
+		return d.likes.size() + shares.values().stream().filter(s -> s.dishId.equals(d.id)).mapToInt(s -> s.likes.size()).sum();
 	}
 
 	Level level(Member m) {

@@ -14,10 +14,12 @@ import com.google.gson.reflect.TypeToken;
 import com.rallefen.yw.business.database.dao.CityDao;
 import com.rallefen.yw.business.database.dao.DishDao;
 import com.rallefen.yw.business.manager.UserMgr;
+import com.rallefen.yw.common.ServerAPIAction;
 import com.rallefen.yw.common.ServerAPIConstant;
 import com.rallefen.yw.common.authentication.ActionResult;
 import com.rallefen.yw.model.viewmodel.ActivityItemModel;
 import com.rallefen.yw.model.viewmodel.AppIndexNumModel;
+import com.rallefen.yw.model.viewmodel.CommentInfoModel;
 import com.rallefen.yw.model.viewmodel.CommentListModel;
 import com.rallefen.yw.model.viewmodel.DishDetailModel;
 import com.rallefen.yw.model.viewmodel.DishListModel;
@@ -346,6 +348,92 @@ public class DishReq {
 				result.ResultCode = "0";
 			}
 
+		} catch (Exception e) {
+			EvtLog.d(TAG, e.getMessage());
+		}
+		return result;
+	}
+
+	/**
+	 * 某门店某菜品的评论页：菜品、它的赞和评论列表
+	 * 
+	 * @param shopId
+	 * @param dishId
+	 */
+	public ActionResult getCommentList(String shopId, String dishId) {
+		ActionResult result = new ActionResult();
+
+		try {
+			JsonResult jsonResult = YWHttpClientUtil.get(ServerAPIAction.Action_GetCommentList,
+					getDishParas(shopId, dishId));
+			if (jsonResult != null) {
+				if (jsonResult.isOK()) {
+					result.ResultObject = jsonResult.getData(CommentInfoModel.class);
+				} else {
+					result.ResultObject = jsonResult.Data;
+				}
+
+				result.ResultCode = jsonResult.Status;
+			} else {
+				result.ResultCode = "0";
+			}
+		} catch (Exception e) {
+			EvtLog.d(TAG, e.getMessage());
+		}
+		return result;
+	}
+
+	/**
+	 * 评论某门店的某菜品，成功时返回comment_id
+	 * 
+	 * @param shopId
+	 * @param dishId
+	 * @param comment
+	 */
+	public ActionResult addComment(String shopId, String dishId, String comment) {
+		JsonObject paras = getDishParas(shopId, dishId);
+		paras.addProperty("_comment", comment);
+		paras.addProperty("_comment_base64", YWBase64.encedoToString(comment));
+		return getDishDataString(ServerAPIAction.Action_AddComment, paras, "comment_id");
+	}
+
+	/**
+	 * 赞或取消赞某门店的某菜品，成功时返回is_award
+	 * 
+	 * @param shopId
+	 * @param dishId
+	 * @param Active
+	 */
+	public ActionResult doAward(String shopId, String dishId, int Active) {
+		JsonObject paras = getDishParas(shopId, dishId);
+		paras.addProperty("_active", String.valueOf(Active));
+		return getDishDataString(ServerAPIAction.Action_Award, paras, "is_award");
+	}
+
+	private JsonObject getDishParas(String shopId, String dishId) {
+		JsonObject paras = new JsonObject();
+		paras.addProperty("_member_id", UserMgr.getLocalMemberId());
+		paras.addProperty("_shop_id", shopId);
+		paras.addProperty("_dish_id", dishId);
+		return paras;
+	}
+
+	private ActionResult getDishDataString(String action, JsonObject paras, String key) {
+		ActionResult result = new ActionResult();
+
+		try {
+			JsonResult jsonResult = YWHttpClientUtil.get(action, paras);
+			if (jsonResult != null) {
+				if (jsonResult.isOK()) {
+					result.ResultObject = jsonResult.getDataString(key);
+				} else {
+					result.ResultObject = jsonResult.Data;
+				}
+
+				result.ResultCode = jsonResult.Status;
+			} else {
+				result.ResultCode = "0";
+			}
 		} catch (Exception e) {
 			EvtLog.d(TAG, e.getMessage());
 		}

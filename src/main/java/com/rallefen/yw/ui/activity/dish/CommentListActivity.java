@@ -425,8 +425,7 @@ public class CommentListActivity extends ActivityNetBase implements View.OnClick
                     // The text is read again on the worker thread when the request runs, not when
                     // the send was triggered.
                     String content = mETComment.getText().toString().trim();
-                    String shareId = "shareId";
-                    return DishReq.instance().addComment(shareId, content);
+                    return DishReq.instance().addComment(mShopId, mDishId, content);
                 }
             });
         }
@@ -456,7 +455,7 @@ public class CommentListActivity extends ActivityNetBase implements View.OnClick
                 public ActionResult onAsyncRun() {
                     // The request asks for the opposite of the current state: 1 when not yet
                     // favoured, 0 when already favoured.
-                    return DishReq.instance().doAward("shareId",
+                    return DishReq.instance().doAward(mShopId, mDishId,
                             mCommentInfo.getIs_award() == 0 ? 1 : 0);
                 }
             });
@@ -590,7 +589,7 @@ public class CommentListActivity extends ActivityNetBase implements View.OnClick
             @Override
             public ActionResult onAsyncRun() {
                 showLoadingUpView(mLoadingUpView);
-                return null;
+                return DishReq.instance().getCommentList(mShopId, mDishId);
             }
         });
     }

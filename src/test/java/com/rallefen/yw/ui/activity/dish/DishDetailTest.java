@@ -14,6 +14,7 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 10: a dish's page, opened from the discover tab's popular dishes, and keeping it as a
@@ -40,7 +41,8 @@ public class DishDetailTest extends ShareJobsBase {
 				.findViewById(R.id.pl_gridview);
 		waitForText(grid, "炸酱面");
 		clickRow(grid.getRefreshableView(), "炸酱面");
-		final DishDetailActivity dish = follow(DishDetailActivity.class);
+		ActivityController<DishDetailActivity> dishScreen = open(DishDetailActivity.class);
+		final DishDetailActivity dish = dishScreen.get();
 		waitForText(dish, "炸酱面");
 		assertTrue(shown(dish).contains("@老北京炸酱面"));
 		assertTrue(shown(dish).contains("1人赞过"));
@@ -54,10 +56,19 @@ public class DishDetailTest extends ShareJobsBase {
 		waitForText(dish, "收藏");
 		assertEquals("0", dishInfo(me, dishId).get("is_fav_dish").getAsString());
 
-		// its comment page opens for the dish
+		// its comment page: a comment and a like on the dish itself, and the dish page follows
 		dish.findViewById(R.id.rl_comment).performClick();
 		CommentListActivity comments = follow(CommentListActivity.class);
-		assertEquals(dishId, comments.getIntent().getStringExtra("_dish_id"));
+		waitForText(comments, "@老北京炸酱面");
+		type(comments, R.id.et_comment, "面很筋道");
+		comments.findViewById(R.id.btn_send_comment).performClick();
+		waitForText(comments.findViewById(R.id.lv_listview), "面很筋道");
+		comments.findViewById(R.id.ll_favour).performClick();
+		waitForText(comments.findViewById(R.id.tv_favour_count), "2");
+		assertEquals("2", dishInfo(me, dishId).get("award_count").getAsString());
+		comments.onBackPressed();
+		back(comments, dishScreen);
+		waitForText(dish, "2人赞过");
 	}
 
 	/** the stand-in's dish as the member sees it */
