@@ -59,8 +59,9 @@ public class MyCenterTest extends AppTestBase {
 				return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
 			}
 		});
+		// the counts come with the member's page, which may land after the avatar
+		waitForText(main, onServer.get("share_sum").getAsString() + "\n分享");
 		List<String> shown = shown(main);
-		assertTrue(shown.toString(), shown.contains(onServer.get("share_sum").getAsString() + "\n分享"));
 		assertTrue(shown.contains(onServer.get("member_level_name").getAsString()));
 		assertTrue(shown.contains(onServer.get("member_points").getAsString() + "积分"));
 		// the header is kept for the next start
