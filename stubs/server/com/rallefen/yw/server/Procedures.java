@@ -385,8 +385,7 @@ final class Procedures extends Api {
 	private Object dishComments(Call c) {
 		Dish d = dish(c.p("_dish_id"));
 		Member v = viewer(c, "_member_id");
-		List<Comment> said = st.commentsOf(x -> x.dishId.equals(d.id));
-		Collections.reverse(said);
+		List<Comment> said = st.comments.values().stream().filter(x -> x.dishId.equals(d.id)).collect(Collectors.toList());
 		return obj("dish_id", d.id, "dish_name", d.name, "shop_id", d.shop, "shop_name", shopName(d), "award_count",
 				st.dishLikes(d), "is_award", flag(v != null && d.likes.contains(v.id)), "comment_list", arr(said, st::comment));
 	}
