@@ -147,7 +147,7 @@ final class Store {
 	final Set<String> verified = new LinkedHashSet<>();
 	/** device key -> {token, type, member, lat, lon} */
 	final Map<String, JsonObject> devices = new LinkedHashMap<>();
-	/** member id -> push messages not yet fetched */
+	/** member id (or "device:" + device key) -> push messages not yet fetched */
 	final Map<String, List<JsonObject>> pushes = new HashMap<>();
 	/** member id + "/" + activity id -> cut-price id */
 	final Map<String, String> cutPrices = new LinkedHashMap<>();
@@ -442,8 +442,16 @@ final class Store {
 		String who = decode(from.name);
 		String text = type == 1 ? who + " 赞了你的分享" : type == 3 ? who + " 关注了你"
 				: type == 6 ? "你的分享已被推荐" : who + (status == 2 ? " 回复了你" : " 评论了你的分享");
-		pushes.computeIfAbsent(to.id, k -> new ArrayList<>()).add(obj("push_message", text, "push_message_id", n.id,
-				"action", "4", "action_data", obj("id", toInt(n.id, 0), "type", 4, "name", text, "url", "",
+		push(to.id, text, n.id, 4, toInt(n.id, 0), "");
+	}
+
+	/**
+	 * a push message the app's polling fetches, for a member id or "device:" and a device key: its text, and its
+	 * action (1 a topic, 2 an activity, 3 a link, 4 the messages) with the topic's or activity's id and the link
+	 */
+	void push(String to, String text, String messageId, int type, int id, String url) {
+		pushes.computeIfAbsent(to, k -> new ArrayList<>()).add(obj("push_message", text, "push_message_id", messageId,
+				"action", String.valueOf(type), "action_data", obj("id", id, "type", type, "name", text, "url", url,
 						"share_url", "", "activity_type", 0)));
 	}
 

@@ -426,6 +426,8 @@ final class UserCenter extends Api {
 		if (m == null && device != null && device.has("member")) m = st.member(device.get("member").getAsString());
 		List<JsonObject> list = m == null ? new ArrayList<>() : st.pushes.getOrDefault(m.id, new ArrayList<>());
 		if (m != null) st.pushes.remove(m.id);
+		list.addAll(st.pushes.getOrDefault("device:" + c.p("deviceKey"), new ArrayList<>()));
+		st.pushes.remove("device:" + c.p("deviceKey"));
 		return arr(list, o -> o);
 	}
 
@@ -441,7 +443,7 @@ final class UserCenter extends Api {
 				|| Store.parseTime(a.get("end_time").getAsString()) > now).collect(Collectors.toList());
 		return obj("topic_sum", topics.size(), "app_index_recommand", list(c, feed), "index_activity_item",
 				arr(activities, st::activity), "index_index_latest", arr(latest, st::photo), "app_index_topic",
-				arr(page(topics, 0, 5), t -> obj("member_share_tag_id", t.id, "share_tag_name", t.name, "share_num",
+				arr(page(topics, 0, 2), t -> obj("member_share_tag_id", t.id, "share_tag_name", t.name, "share_num",
 						st.tagUse(t, ""))));
 	}
 

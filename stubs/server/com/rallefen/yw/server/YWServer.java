@@ -149,6 +149,16 @@ public final class YWServer {
 		}
 	}
 
+	/**
+	 * hands the device a push message, as the backend's operators do: the app's polling fetches it once; type 1
+	 * opens a topic, 2 an activity (by id), 3 the link, 4 the messages
+	 */
+	public void push(String deviceKey, int type, int id, String text, String url) {
+		synchronized (mStore) {
+			mStore.push("device:" + deviceKey, text, mStore.next("push"), type, id, url);
+		}
+	}
+
 	/** the feedback Sys/RecordFeedback took */
 	public List<JsonObject> getFeedbacks() {
 		synchronized (mStore) {

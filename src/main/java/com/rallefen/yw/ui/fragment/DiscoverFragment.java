@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallefen.framework.widget.FlowLayout;
 import com.rallefen.yw.R;
 import com.rallefen.yw.business.database.dao.CityDao;
 import com.rallefen.yw.business.request.DiscoverReq;
@@ -18,12 +19,14 @@ import com.rallefen.yw.common.authentication.ActionProcessor;
 import com.rallefen.yw.common.authentication.ActionResult;
 import com.rallefen.yw.common.authentication.IActionListener;
 import com.rallefen.yw.model.viewmodel.CityModel;
+import com.rallefen.yw.model.viewmodel.DiscoverHotShareItem;
 import com.rallefen.yw.model.viewmodel.DiscoverInfoModel;
 import com.rallefen.yw.model.viewmodel.DiscoverTypeItem;
 import com.rallefen.yw.ui.activity.dish.DiscoverResultActivity;
 import com.rallefen.yw.ui.activity.dish.NearbyActivity;
 import com.rallefen.yw.ui.activity.dish.SearchShareActivity;
 import com.rallefen.yw.ui.activity.dish.SetCityActivity;
+import com.rallefen.yw.ui.activity.dish.SharedListActivity;
 import com.rallefen.yw.ui.activity.memeber.MasterMemberActivity;
 import com.rallefen.yw.ui.activity.user.RankingListActivity;
 import com.rallefen.yw.ui.adapter.DiscoverListAdapter;
@@ -32,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发现页面: 所选城市的菜系, 口味, 食材标签, 以及搜索, 附近, 排行, 达人入口
+ * 发现页面: 所选城市的热门标签, 菜系, 口味, 食材标签, 以及搜索, 附近, 排行, 达人入口
  */
 public class DiscoverFragment extends YWFragmentBase implements View.OnClickListener {
 
@@ -47,6 +50,7 @@ public class DiscoverFragment extends YWFragmentBase implements View.OnClickList
 	private boolean mLoadingData;
 
 	private TextView mTVCity;
+	private FlowLayout mFLHotTags;
 	private ListView mListView;
 	private List<DiscoverTypeItem> mListData = new ArrayList<DiscoverTypeItem>();
 	/** 当前数据对应的城市 **/
@@ -93,6 +97,7 @@ public class DiscoverFragment extends YWFragmentBase implements View.OnClickList
 		layout.findViewById(R.id.tv_discover_ranking).setOnClickListener(this);
 		layout.findViewById(R.id.tv_discover_master).setOnClickListener(this);
 		layout.findViewById(R.id.tv_discover_brand).setOnClickListener(this);
+		mFLHotTags = (FlowLayout) layout.findViewById(R.id.fl_hot_tags);
 		mListView = (ListView) layout.findViewById(R.id.lv_listview);
 	}
 
@@ -178,10 +183,16 @@ public class DiscoverFragment extends YWFragmentBase implements View.OnClickList
 
 	private void showData(DiscoverInfoModel model) {
 		mListData.clear();
+		mFLHotTags.removeAllViews();
 		if (model != null) {
 			addItem(model.getCaixi_item());
 			addItem(model.getKouwei_item());
 			addItem(model.getShicai_item());
+			if (model.getHot_share_tag_item() != null) {
+				for (DiscoverHotShareItem tag : model.getHot_share_tag_item()) {
+					addHotTag(tag);
+				}
+			}
 		}
 		mListView.setAdapter(new DiscoverListAdapter(getActivity(), mListData, model));
 	}
@@ -190,6 +201,24 @@ public class DiscoverFragment extends YWFragmentBase implements View.OnClickList
 		if (item != null) {
 			mListData.add(item);
 		}
+	}
+
+	/** 热门标签: 打开该标签的分享列表 **/
+	private void addHotTag(final DiscoverHotShareItem tag) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dish_label_list_item, null);
+		TextView tvTag = (TextView) view.findViewById(R.id.tv_label);
+		tvTag.setText(tag.getShare_tag_name());
+		tvTag.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), SharedListActivity.class);
+				intent.putExtra("TitleName", tag.getShare_tag_name());
+				intent.putExtra("_tag_id", tag.getMember_share_tag_id());
+				intent.putExtra("ShareListType", 4);
+				startActivity(intent);
+			}
+		});
+		mFLHotTags.addView(view);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class DiscoverTest extends DiscoveryTestBase {
 	@Test
 	public void theDiscoverTabShowsTheLabelsOfTheCityAndTheSharesOfOne() throws Exception {
 		String member = registerMember("13900000011", "辣妹子", "123456");
-		postShare(member, "麻辣过瘾", "1", "水煮鱼");
+		postShare(member, "麻辣过瘾", "1", "水煮鱼", "_tag_list", "好吃");
 		postShare(member, "酱香十足", "2", "炸酱面");
 		LocationClient.setTestLocation(39.9087, 116.4598, "北京");
 		MainActivity main = startMain();
@@ -30,6 +30,11 @@ public class DiscoverTest extends DiscoveryTestBase {
 		waitForText(main, "川菜、粤菜、湘菜、本帮菜、京菜");
 		// cuisine, taste and ingredient
 		assertEquals(3, ((ListView) main.findViewById(R.id.lv_listview)).getAdapter().getCount());
+		// the city's hot tags, each to its shares
+		clickText(main, "好吃");
+		SharedListActivity tagged = follow(SharedListActivity.class);
+		waitForText(tagged, "麻辣过瘾");
+		assertTrue(!shown(tagged).contains("酱香十足"));
 		clickText(main, "川菜");
 		SharedListActivity list = follow(SharedListActivity.class);
 		waitForText(list, "麻辣过瘾");

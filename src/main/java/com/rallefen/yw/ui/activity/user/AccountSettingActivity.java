@@ -412,7 +412,7 @@ public class AccountSettingActivity extends ActivityBase
 				intent = new Intent(AccountSettingActivity.this,
 						EditUserInfoActivity.class);
 				intent.putExtra(KEY_EDIT_TYPE,EDIT_USER_SEX);
-				startActivityForResult(intent,EDIT_REAL_NAME_REQ_CODE);
+				startActivityForResult(intent,EDIT_SEX_REQ_CODE);
 				break;
 			case R.id.layout_change_bound_telephone_number:
 				//修改手机绑定

@@ -3,6 +3,7 @@ package com.rallefen.yw.ui.activity.dish;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.rallefen.yw.DiscoveryTestBase;
 import com.rallefen.yw.R;
@@ -23,6 +24,9 @@ public class TopicTagDetailTest extends DiscoveryTestBase {
 		postShare(member, "夜宵来一份", "1", "水煮鱼", "_tag_list", "3;深夜食堂");
 		MainActivity main = startMain();
 		waitForText(main, "#周末去哪吃#");
+		// two topics, then the app's own "more topics" chip
+		TextView third = (TextView) main.findViewById(R.id.rl_topic_more).findViewById(R.id.tv_topic_name);
+		assertEquals(string(R.string.text_more_topic), third.getText().toString());
 		clickText(main, "#周末去哪吃#");
 		TopicTagDetailActivity tag = follow(TopicTagDetailActivity.class);
 		waitForText(tag, "周末吃碗面");

@@ -55,6 +55,7 @@ public class ProfileTest extends AppTestBase {
 		click(sex, R.id.layout_change_female);
 		waitForToast(string(R.string.my_paidui_tip_toast_success));
 		returnResult(account, sex);
+		assertEquals(string(R.string.sex_female), text(account, R.id.tv_change_sex_info));
 		assertEquals(0, member("13900000061").get("sex").getAsInt());
 		assertEquals(0, UserReq.instance().getLocalUserInfo().UserInfo.getSex().intValue());
 
