@@ -33,7 +33,7 @@ import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.yw.business.database.dao.CityDao;
-import com.rallefen.yw.common.api.YWApiSchemeStrategy;
+import com.rallefen.yw.common.api.YWStrategy;
 import com.rallefen.yw.common.authentication.LoginProcessor;
 import com.rallefen.yw.server.YWServer;
 import com.rallefen.yw.ui.activity.ActivityBase;
@@ -215,14 +215,14 @@ public abstract class AppTestBase {
 
 	/** Points every URL of the active strategy at the stand-in; called before any request. */
 	public static void pointAppAt(YWServer server) {
-		YWApiSchemeStrategy strategy = (YWApiSchemeStrategy) PDWApplicationBase.getInstance()
-				.getApiScheme().getApiSchemeStrategy();
+		YWStrategy strategy = (YWStrategy) PDWApplicationBase.getInstance().getApiScheme().getApiSchemeStrategy();
 		strategy.setApiUrl(server.getApiUrl());
 		strategy.setUserCenterUrl(server.getBaseUrl());
 		strategy.setPmhApiUrl(server.getBaseUrl());
 		strategy.setUpFileUrl(server.getUpFileUrl());
 		strategy.setWebAppUrl(server.getWebAppUrl());
 		strategy.setPointHelpUrl(server.getPointHelpUrl());
+		strategy.setLogUrl(server.getBaseUrl());
 	}
 
 	// ---- waiting for the app

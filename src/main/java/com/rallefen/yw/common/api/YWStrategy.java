@@ -35,6 +35,10 @@ public class YWStrategy implements YWApiSchemeStrategy {
 		return mApiConfigodel.getLog_url();
 	}
 
+	public void setLogUrl(String url) {
+		mApiConfigodel.setLog_url(url);
+	}
+
 	@Override
 	public boolean getIsDeveloping() {
 		return mApiConfigodel.isIs_developing();
