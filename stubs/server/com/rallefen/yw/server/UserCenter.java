@@ -35,6 +35,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
@@ -424,10 +425,9 @@ final class UserCenter extends Api {
 		Member m = viewer(c, "memberId");
 		JsonObject device = st.devices.get(c.p("deviceKey"));
 		if (m == null && device != null && device.has("member")) m = st.member(device.get("member").getAsString());
-		List<JsonObject> list = m == null ? new ArrayList<>() : st.pushes.getOrDefault(m.id, new ArrayList<>());
-		if (m != null) st.pushes.remove(m.id);
-		list.addAll(st.pushes.getOrDefault("device:" + c.p("deviceKey"), new ArrayList<>()));
-		st.pushes.remove("device:" + c.p("deviceKey"));
+		List<JsonObject> list = new ArrayList<>();
+		if (m != null) list.addAll(Objects.requireNonNullElse(st.pushes.remove(m.id), List.of()));
+		list.addAll(Objects.requireNonNullElse(st.pushes.remove("device:" + c.p("deviceKey")), List.of()));
 		return arr(list, o -> o);
 	}
 

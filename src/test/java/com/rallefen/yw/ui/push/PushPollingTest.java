@@ -74,8 +74,7 @@ public class PushPollingTest extends MessageJobsBase {
 			}
 		});
 		Notification notification = shadowOf(UmengPushTest.manager()).getAllNotifications().get(0);
-		View shown = notification.contentView.apply(app, new FrameLayout(app));
-		assertEquals("小吃货 赞了你的分享", ((TextView) shown.findViewById(R.id.title_notify)).getText().toString());
+		assertEquals("小吃货 赞了你的分享", title(notification));
 
 		// the stand-in hands each message once: the next poll brings only the comment, in a notification of its own
 		comment(other, share, "真好吃");
@@ -87,8 +86,7 @@ public class PushPollingTest extends MessageJobsBase {
 		});
 		List<String> titles = new ArrayList<String>();
 		for (Notification each : shadowOf(UmengPushTest.manager()).getAllNotifications()) {
-			shown = each.contentView.apply(app, new FrameLayout(app));
-			titles.add(((TextView) shown.findViewById(R.id.title_notify)).getText().toString());
+			titles.add(title(each));
 		}
 		Collections.sort(titles);
 		assertEquals(Arrays.asList("小吃货 评论了你的分享", "小吃货 赞了你的分享"), titles);
@@ -109,11 +107,17 @@ public class PushPollingTest extends MessageJobsBase {
 			}
 		});
 		for (Notification each : shadowOf(UmengPushTest.manager()).getAllNotifications()) {
-			shown = each.contentView.apply(app, new FrameLayout(app));
-			if (((TextView) shown.findViewById(R.id.title_notify)).getText().toString().equals("下饭神菜上新了")) {
+			if (title(each).equals("下饭神菜上新了")) {
 				each.contentIntent.send();
 			}
 		}
 		waitForText(follow(TopicDetailActivity.class), "米饭杀手都在这里");
+	}
+
+	/** The title the notification shows. */
+	private static String title(Notification notification) {
+		Application app = RuntimeEnvironment.getApplication();
+		View shown = notification.contentView.apply(app, new FrameLayout(app));
+		return ((TextView) shown.findViewById(R.id.title_notify)).getText().toString();
 	}
 }
