@@ -38,7 +38,10 @@ public class BitmapCachePool extends ObjectCachePool<String, Bitmap>
 					// Eviction runs after the new entry is added, so mBitmapBufferSizeCount
 					// already includes it; the eldest entry's size is then counted a second time
 					// in the check.
-					return size() > objectCount || isCacheBufferFull(eldest.getValue());
+					boolean evict = size() > objectCount || isCacheBufferFull(eldest.getValue());
+					if (evict)
+						mBitmapBufferSizeCount -= getBitmapSize(eldest.getValue());
+					return evict;
 				}
 			};
 			break;
@@ -49,13 +52,14 @@ public class BitmapCachePool extends ObjectCachePool<String, Bitmap>
 			{
 				protected boolean removeEldestEntry(Map.Entry<String,Bitmap> eldest)
 				{
-					return size() > objectCount || isCacheBufferFull(eldest.getValue());
+					boolean evict = size() > objectCount || isCacheBufferFull(eldest.getValue());
+					if (evict)
+						mBitmapBufferSizeCount -= getBitmapSize(eldest.getValue());
+					return evict;
 				}
 				
-				// Keeps the byte count in step when the map removes an entry itself.
+				// Runs a collection when an entry is removed; the byte count is kept by the pool's remove.
 				public Bitmap remove(Object key) {
-					Bitmap bmp = get(key);
-					mBitmapBufferSizeCount -= getBitmapSize(bmp);
 					System.gc();
 					
 					return super.remove(key);
