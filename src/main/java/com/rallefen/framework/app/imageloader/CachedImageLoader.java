@@ -528,9 +528,9 @@ public class CachedImageLoader extends ImageLoaderBase
         {
             EvtLog.d(TAG, "LocalLoader: " + getId() +", "+ getName());
             
-            // The size check before taking the lock is unsynchronized. The wait therefore relies
-            // on the offering thread's notifyAll, and a notify that comes between the check and
-            // the wait is missed until the next offer.
+            // The size check before taking the lock is unsynchronized, so it is repeated under
+            // the lock before the wait, and the offering thread's notifyAll cannot fall between
+            // the check and the wait.
             while (true)
             {
                 WebPhoto webPhoto;
@@ -542,7 +542,8 @@ public class CachedImageLoader extends ImageLoaderBase
                         EvtLog.d(TAG, "before wait localToLoad");
                         synchronized (mLocalQueue)
                         {
-                            mLocalQueue.wait();
+                            if (mLocalQueue.size() == 0)
+                                mLocalQueue.wait();
                         }
                         EvtLog.d(TAG, "after wait localToLoad");
                     }
