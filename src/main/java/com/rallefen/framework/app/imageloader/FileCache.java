@@ -178,10 +178,9 @@ public class FileCache
                 Date tmp = convertToDate(date);
                 if (tmp != null && isOverdue(tmp, curr))
                 {
-                    // The directory is rebuilt from the parsed Date and zero-padded. A directory
-                    // named 2013-8-5 maps to 2013-08-05, so only zero-padded names are actually
-                    // deleted.
-                    File f = getPeriodOfValidityDir(tmp);
+                    // The directory is deleted under the name it is stored with, so a directory
+                    // named 2013-8-5 is deleted as well as one named 2013-08-05.
+                    File f = new File(mCacheDir, subFileNames[i]);
                     deleteFileRecursive(f);
                 }
             }
