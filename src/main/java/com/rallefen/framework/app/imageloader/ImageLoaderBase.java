@@ -53,7 +53,12 @@ public abstract class ImageLoaderBase {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only outWidth and outHeight and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsIn = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, o);
+            } finally {
+                closeQuietly(boundsIn);
+            }
             
             // 计算一个合适的压缩比例
             int scale = 1;
@@ -87,7 +92,12 @@ public abstract class ImageLoaderBase {
             o2.inPreferredConfig = Bitmap.Config.RGB_565;
             
             // 根据读取的图片配置和压缩比，在内存中划分相应的空间。
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream decodeIn = new FileInputStream(f);
+            try {
+                bitmap = BitmapFactory.decodeStream(decodeIn, null, o2);
+            } finally {
+                closeQuietly(decodeIn);
+            }
             
             if (null != bitmap) {
                 EvtLog.d(TAG, "decodeFile, w: " + bitmap.getWidth()
@@ -114,6 +124,14 @@ public abstract class ImageLoaderBase {
             bitmap = null;
         }
         return bitmap;       
+    }
+    
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (Exception e) {
+            EvtLog.w(TAG, e);
+        }
     }
     
     public boolean deleteFileCache(String periodOfValidity, String url) {
