@@ -216,6 +216,8 @@ public class AppInfoService {
 			result = dataManager.getList(AppInfo.class, null, null);
 		} catch (Exception e) {
 			EvtLog.e(TAG, e);
+		} finally {
+			dataManager.close();
 		}
 		return result;
 	}
@@ -279,6 +281,8 @@ public class AppInfoService {
 			appinfo = dataManager.get(AppInfo.class, "app_sign=?", new String[] {appSign});
 		} catch (DataAccessException e) {
 			EvtLog.e(TAG, e);
+		} finally {
+			dataManager.close();
 		}
 		// A cached row counts as a miss unless it has both AppDetails and AppSize, the fields only
 		// the full detail call fills in.
