@@ -237,8 +237,7 @@ public class BaseDataService {
 			} finally {
 				dataManager.close();
 			}
-			// An empty list is returned instead of null. saveCity relies on this because it
-			// iterates the result.
+			// An empty list is returned instead of null.
 			if(rs == null){
 				return new ArrayList<AreaModel>();
 			}
@@ -510,7 +509,7 @@ public class BaseDataService {
 	public List<AreaModel> getAreasFromCurrentCity( AreaModel city ){
 		DataManager dmgr = DBUtil.getDataManager();
 		// open() is outside the try block, so if it fails, close() is never reached. This method
-		// can return null on error, and getDistrictList does not check for that.
+		// can return null on error.
 		dmgr.open();
 		List<AreaModel> rs =null;
 		try{
@@ -601,10 +600,9 @@ public class BaseDataService {
 		DataManager dataManager = DBUtil.getDataManager();
 		try {
 			dataManager.beginTransaction();
-			// getCityList reads through DBUtil.getDataManager() while this transaction is open. It
-			// compares against 8-character IDs with status 1 only, so other levels are always
-			// treated as NO_EXIST and inserted.
-			List<AreaModel> localCityList = getCityList();
+			// getAllAreaIdList reads through DBUtil.getDataManager() while this transaction is open.
+			// It returns rows of every level and status, so each record is matched by its ID.
+			List<AreaModel> localCityList = getAllAreaIdList();
 			int citySize = cityList.size();
 			
 			AreaModel currentAreaModel = getCurrentCity();
@@ -909,11 +907,15 @@ public class BaseDataService {
 	}
 	
 	/**
-	 * Prepends an "全部" entry that carries the given areaId and is preselected. It throws if there
-	 * is no current city or the district query failed.
+	 * Prepends an "全部" entry that carries the given areaId and is preselected. If there is no
+	 * current city or the district query failed, the list holds only that entry.
 	 */
 	public List<AreaModel> getDistrictList(String areaId){
-		List<AreaModel> list = this.getAreasFromCurrentCity(this.getCurrentCity());
+		AreaModel city = this.getCurrentCity();
+		List<AreaModel> list = city == null ? null : this.getAreasFromCurrentCity(city);
+		if (list == null) {
+			list = new ArrayList<AreaModel>();
+		}
 		AreaModel areaModel = new AreaModel();
 		areaModel.AreaId = areaId;
 		areaModel.AreaName = "全部";
@@ -1160,8 +1162,10 @@ public class BaseDataService {
 
 		@Override
 		public int compare(AreaModel o1, AreaModel o2) {
-			// This returns -1 whenever o2 is "#", even when o1 is also "#". Two "#" entries
-			// therefore compare unequal in both directions.
+			// Entries with the same sort letter compare equal.
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if ("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters())) {
 				return -1;
 			} else if ("#".equals(o1.getSortLetters()) || "@".equals(o2.getSortLetters())) {
