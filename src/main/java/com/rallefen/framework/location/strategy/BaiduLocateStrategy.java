@@ -41,7 +41,7 @@ public class BaiduLocateStrategy implements ILocateStrategy
 	@Override
 	public void locatePosition(ILocate.OnLocatedListener listener) 
 	{
-		// A new client per request; the listener stops it after the first usable callback, so a
+		// A new client per request; the listener stops it after the first callback, so a
 		// client that never reports keeps running.
 		LocationClient locationClient = new LocationClient(mContext);
 		MyLocationListenner dbmd = new MyLocationListenner(LocationDepth.Point, listener, locationClient);
@@ -94,8 +94,8 @@ public class BaiduLocateStrategy implements ILocateStrategy
 		LocationClientOption locationClientOption = new LocationClientOption();
 		locationClientOption.setOpenGps(true);// 打开gps
 		locationClientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置高精度定位模式
-		// Asks for a fix every 1000 ms; only the first callback with non-null data is used before
-		// the client is stopped.
+		// Asks for a fix every 1000 ms; only the first callback is used before the client is
+		// stopped.
 		locationClientOption.setScanSpan(1000);
 		// Needed so getAddrStr and getCity carry values for the Address and CityName depths.
 		locationClientOption.setIsNeedAddress(true);
@@ -141,9 +141,18 @@ public class BaiduLocateStrategy implements ILocateStrategy
 			// Latitude and longitude of 1000 lie outside any valid range and mark a failed fix. If
 			// the listener itself is null, the call below throws.
 			if (location == null || mOnLocatedListener == null || mLocationClient == null) {
+				if (mLocationClient != null) {
+					mLocationClient.stop();
+				}
 				loc.setLatitude(1000);
 				loc.setLongitude(1000);
 				mOnLocatedListener.onGetPosition(loc);
+				if (mLocationDepth == LocationDepth.Address) {
+					mOnLocatedListener.onGetAddress(new Address(loc));
+				}
+				if (mLocationDepth == LocationDepth.CityName) {
+					mOnLocatedListener.onGetCityName(null);
+				}
 	            return ;
 	        }
 	        // Stopping before notifying keeps the repeating scan from delivering more callbacks to
