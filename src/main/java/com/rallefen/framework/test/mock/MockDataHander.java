@@ -39,6 +39,10 @@ public class MockDataHander extends DefaultHandler {
     private boolean mInParamsStr;
     private boolean mInJsonData;
 
+    // Whether ParamsStr text has been taken, and whether a line break came after it.
+    private boolean mParamsHasText;
+    private boolean mParamsBreak;
+
     /**
      * Line breaks are stripped from URL and parameter text before it is appended.
      */
@@ -79,6 +83,8 @@ public class MockDataHander extends DefaultHandler {
             mCurrentState = PARAMSSTR;
             if (mInMockData) {
                 mInParamsStr = true;
+                mParamsHasText = false;
+                mParamsBreak = false;
             }
 
             // jsonData
@@ -122,9 +128,23 @@ public class MockDataHander extends DefaultHandler {
             case PARAMSSTR:
                 if (mInParamsStr) {
                     if (!StringUtil.isNullOrEmpty(mString) && !StringUtil.isNullOrEmpty(mString.replaceAll(BR_FLAG, ""))) {
-                        // Every chunk gets a trailing "&", so "a=1" and "b=2" in two chunks give
-                        // "a=1&b=2&"; split drops the empty last piece.
-                        mMockModel.ParamsStr += mString.replaceAll(BR_FLAG, "").trim() + MockDataUtil.PARAMSSTR_SPLIT_FLAG;
+                        // Each line is one parameter; chunks within a line are joined as they are,
+                        // and "&" is put only between text on different lines.
+                        String[] lines = mString.split(BR_FLAG, -1);
+                        for (int i = 0; i < lines.length; i++) {
+                            if (i > 0) {
+                                mParamsBreak = true;
+                            }
+                            String piece = lines[i].trim();
+                            if (piece.length() > 0) {
+                                if (mParamsHasText && mParamsBreak) {
+                                    mMockModel.ParamsStr += MockDataUtil.PARAMSSTR_SPLIT_FLAG;
+                                }
+                                mMockModel.ParamsStr += piece;
+                                mParamsHasText = true;
+                                mParamsBreak = false;
+                            }
+                        }
                     }
                     break;
                 }
