@@ -151,8 +151,8 @@ public class WeiboDialog extends Dialog {
     }
 
     /**
-     * Status "1" with no message means success; "0" means an error. Any other status, or a missing
-     * one, goes to parseInt, which throws NumberFormatException for null or non-numeric text.
+     * Status "1" with no message means success; "0" means an error. Any other numeric status goes
+     * to onWeiboException; a missing or non-numeric one is reported through onError as a server error.
      */
     private void handleRedirectUrl(WebView view, String url) {
         Bundle values = HttpClientUtil.parseUrl(url);
@@ -164,7 +164,14 @@ public class WeiboDialog extends Dialog {
         } else if (REQUEST_STATUS_ERROR.equals(errorCode)) {
             mListener.onError(new DialogError(message, Integer.valueOf(errorCode), url));
         } else {
-            mListener.onWeiboException(new WeiboException(message, Integer.parseInt(errorCode)));
+            int code;
+            try {
+                code = Integer.parseInt(errorCode);
+            } catch (NumberFormatException e) {
+                mListener.onError(new DialogError(message, REQUEST_ERROR_SERVER, url));
+                return;
+            }
+            mListener.onWeiboException(new WeiboException(message, code));
         }
 
     }
