@@ -469,8 +469,8 @@ public class CalendarView extends View {
 	 * @return current day item position
 	 * */
 	public int getTodayItemPosition() {
-		// This returns the selected cell, the same value as getSelectItemPosition.
-		return mSelectItem;
+		// This returns the cell index of today, or -1 before today has been drawn.
+		return mTodayItemPos;
 	}
 
 	/**
