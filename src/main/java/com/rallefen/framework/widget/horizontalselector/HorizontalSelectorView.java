@@ -59,10 +59,10 @@ public class HorizontalSelectorView extends RelativeLayout {
 
 
     public HorizontalSelectorView(Context context) {
-        super(context);
+        this(context, null);
         // The context must be an Activity, because items are inflated with its LayoutInflater; any
-        // other Context throws ClassCastException here.
-        mContext = (Activity) context;
+        // other Context throws ClassCastException on construction.
+        initView(mContext);
     }
 
     public HorizontalSelectorView(Context context, AttributeSet attrs) {
@@ -71,7 +71,8 @@ public class HorizontalSelectorView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSelectorView);
         // Styleable indexes are 0 text size, 1 text color, 2 selected text color and 3 selected
         // background. The colors fall back to opaque black and red when unset.
-        mTextSize = typedArray.getDimension(0, DEFAULT_TEXTSIZE);
+        mTextSize = typedArray.getDimension(0, DEFAULT_TEXTSIZE * context.getResources().getDisplayMetrics().scaledDensity)
+                / context.getResources().getDisplayMetrics().scaledDensity;
         mSelectTextColor = typedArray.getColorStateList(2);
         mSelectTextColor = (null == mSelectTextColor ? ColorStateList.valueOf(0xffff0000) : mSelectTextColor);
         mTextColor = typedArray.getColorStateList(1);
@@ -127,6 +128,12 @@ public class HorizontalSelectorView extends RelativeLayout {
                 if (mParentLinearLayout == null) {
                     mParentLinearLayout = (LinearLayout) getChildAt(0);
                 }            
+                for (int i = 0; i < mParentLinearLayout.getChildCount(); i++) {
+                    View item = mParentLinearLayout.getChildAt(i);
+                    ViewGroup.LayoutParams itemLp = item.getLayoutParams();
+                    itemLp.width = mItemWidth;
+                    item.setLayoutParams(itemLp);
+                }
                 if (mParentLinearLayout.getChildCount() > 0) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
@@ -216,7 +223,7 @@ public class HorizontalSelectorView extends RelativeLayout {
         mHandler.post(mScrollRunnable);
     }
     
-    private static final int SELECT_BG_WIDTH_PROPORTION = 0;
+    private static final int SELECT_BG_WIDTH_PROPORTION = 1;
 
     /**
      * Picks the selected index from the scroll position. At the left end it picks 1 and at the
@@ -380,7 +387,7 @@ public class HorizontalSelectorView extends RelativeLayout {
     public int getCurrentIndex() {
         // Converts the padded index to a list position: 1 becomes 0 and 3 becomes 2. Index 0 stays
         // 0.
-        int realPosition = (mCurrentIndex - 1)>0?mCurrentIndex - 1:mCurrentIndex;
+        int realPosition = (mCurrentIndex - 1)>=0?mCurrentIndex - 1:mCurrentIndex;
 
         return realPosition;
     }
@@ -390,8 +397,8 @@ public class HorizontalSelectorView extends RelativeLayout {
         String data = "";
         int index = getCurrentIndex();
         // An index at or past the end of the list yields the empty string.
-        if (index < mList.size()) {
-            data = mList.get(index);
+        if (index + 1 < mList.size()) {
+            data = mList.get(index + 1);
         }
 
         return data;
