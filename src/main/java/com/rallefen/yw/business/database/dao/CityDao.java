@@ -46,8 +46,7 @@ public class CityDao {
 	 */
 	public void saveCityList(List<CityModel> list) {
 		CityModel selected = getSelectedCity();
-		// The selection is read before this delete; after the delete it could no longer be found.
-		clearCityList();
+		// The selection is read before the stored cities are deleted; after that it could no longer be found.
 		CityModel cityModel = new CityModel();
 		if (selected == null || (selected != null && selected.getCityId().equals("0"))) {
 			cityModel.setSelected(true);
@@ -58,14 +57,21 @@ public class CityDao {
 		cityModel.setCityName("全国");
 		cityModel.setCityId("0");
 		list.add(0, cityModel);
-		saveCityList(list, selected);
+		saveCityList(list, selected, true);
 	}
 
 	public boolean saveCityList(List<CityModel> list, CityModel selectCity) {
+		return saveCityList(list, selectCity, false);
+	}
+
+	private boolean saveCityList(List<CityModel> list, CityModel selectCity, boolean clear) {
 		DataManager dataMgr = DBUtil.getDataManager();
 
 		try {
 			dataMgr.beginTransaction();
+			if (clear) {
+				dataMgr.delete(CityModel.class, null, null);
+			}
 			int length = list.size();
 			for (int i = 0; i < length; i++) {
 				CityModel item = list.get(i);
