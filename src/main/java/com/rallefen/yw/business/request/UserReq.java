@@ -947,9 +947,9 @@ public class UserReq {
                 }
                 EvtLog.d(TAG, "check autoLogin() userID:"+user.UserInfo.getUserId()+ " userName:" + user.UserInfo.getUserAccount());
             } else {
-                if (!StringUtil.isNullOrEmpty(user.UserInfo.getUserAccount())
+                if (!StringUtil.isNullOrEmpty(user.UserInfo.getMobile())
                         && !StringUtil.isNullOrEmpty(user.UserInfo.getUserPWD())) {
-                	 actionResult = login(user.UserInfo.getUserAccount(), user.UserInfo.getUserPWD());
+                	 actionResult = login(user.UserInfo.getMobile(), user.UserInfo.getUserPWD());
                 	 if (actionResult.ResultCode.equals("1") || actionResult.ResultCode.equals("100") ) {
                     	 isAutoLogin = true;
                     }
