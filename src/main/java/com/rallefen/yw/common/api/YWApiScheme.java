@@ -91,9 +91,9 @@ public class YWApiScheme extends ApiScheme {
         else
             mStrategy = new TestYWStrategy();
 
-        // Replaces the base strategy only; mYWScheme still points to the strategy from the
-        // constructor, so the extra URL getters keep returning its values.
+        // Replaces the base strategy and keeps mYWScheme pointing to the same object.
         super.resetStrategy(mStrategy);
+        mYWScheme = (YWApiSchemeStrategy) mStrategy;
     }
 
     /**
