@@ -368,7 +368,14 @@ public class MediaImagePreviewActivity extends AnalysisMediaActivity implements 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 获取图片预览控件的高度
         getImagePreviewHeight();
+        if (mBitmap != null) {
+            return;
+        }
         setImage(); // set image
+        if (mBitmap == null) {
+            finish();
+            return;
+        }
         minZoom(); // 计算出最小缩放值
         setImageCenter(true, true, false); // 设置为中心位置
         savedMatrix.set(matrix); // 初始化原始矩阵值
@@ -514,7 +521,6 @@ public class MediaImagePreviewActivity extends AnalysisMediaActivity implements 
                             scale = (maxBitmapRectF.height() / getBitmapRectF().height());
                         }
                         matrix.postScale(scale, scale, mMaxScaleMinPointF.x, mMaxScaleMinPointF.y);
-                        matrix.postRotate(mCurrentDegree, mivImagePreview.getMeasuredWidth() / 2, mivImagePreview.getMeasuredHeight() / 2);
                     } else {
                         setMatrixToScale(matrix, mMaxScale);
                     }
