@@ -105,6 +105,9 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mWindowWidth = DeviceUtils.getScreenWidth(MediaPreviewActivity.this);
 		initMediaRecorder();
+		if (mMediaObject == null) {
+			return;
+		}
 		bindViews();
 	}
 
@@ -116,7 +119,7 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 		String outputPath = this.getIntent().getStringExtra("obj");
 		if (outputPath != null) {
 			mMediaObject = restoneMediaObject(outputPath);
-			mVideoPath = mMediaObject.getOutputTempVideoPath();
+			mVideoPath = mMediaObject != null ? mMediaObject.getOutputTempVideoPath() : null;
 			mCurrentModel = VIDEO_CATCH;
 			findViewById(R.id.title_right).setVisibility(View.VISIBLE);
 		} else {
@@ -241,7 +244,9 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 			// Thumbnails are forced to 50x50 regardless of the frame's aspect ratio.
 			newBitmap = CutPicture(bitmap, 50, 50);
 			list.add(newBitmap);
-			bitmap.recycle(); // 回收原始帧
+			if (bitmap != null) {
+				bitmap.recycle(); // 回收原始帧
+			}
 		}
 		return list;
 	}
@@ -273,6 +278,8 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 		final int highProgress = intPs * 10 > 110 ? 110 : intPs * 10;
 		barPressure.setLowProgress(0);
 		barPressure.setHighProgress(highProgress);
+		mLowFrame = 0;
+		mHighFrame = intS;
 		Log.d(TAG, "bindVideoCutView highProgress=" + highProgress);
 		barPressure.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
 			@Override
@@ -283,10 +290,9 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 
 				int imgW = adapter.getImageItemWidth(); // 图片宽度
 				int itemCount = adapter.getItemCountPerPage(); // 每页ITEM个数
-				// Integer milliseconds per pixel of the thumbnail strip, where each page item
-				// stands for one second. For example, 10 items across 1080 px gives 10000 / 1080 =
-				// 9 ms. The result is 0 whenever the strip is wider than itemCount * 1000 px.
-				int msPx = (itemCount * 1000) / maxWidth; // 多少毫秒一个像素
+				// Milliseconds per pixel of the thumbnail strip, where each page item stands for
+				// one second. For example, 10 items across 1080 px gives 10000 / 1080 = 9.26 ms.
+				double msPx = (itemCount * 1000.0) / maxWidth; // 多少毫秒一个像素
 
 				// Seek bar progress is mapped onto the strip's visible width and offset by its
 				// horizontal scroll, so the cut points follow the thumbnails currently on screen.
@@ -294,8 +300,8 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 				int itemHighX = (int) (currentX + maxWidth * progressHigh / barPressure.getMax());
 
 				// 毫秒
-				mLowFrame = itemLowX * msPx;
-				mHighFrame = itemHighX * msPx;
+				mLowFrame = (int) (itemLowX * msPx);
+				mHighFrame = (int) (itemHighX * msPx);
 			}
 		});
 
@@ -311,11 +317,11 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 					int currentX = hListView.getCurrentX();
 					int maxWidth = hListView.getWidth();
 					int itemCount = adapter.getItemCountPerPage();
-					int msPx = (itemCount * 1000) / maxWidth;
+					double msPx = (itemCount * 1000.0) / maxWidth;
 					int seekX = (int) (currentX + maxWidth * progressLow / barPressure.getMax());
 					// Seeks with the same pixel-to-millisecond mapping as the change listener, so
 					// playback starts at the low cut point.
-					mVideoView.seekTo(seekX * msPx);
+					mVideoView.seekTo((int) (seekX * msPx));
 					mVideoView.start();
 				}
 			}
@@ -351,7 +357,8 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			image.compress(Bitmap.CompressFormat.JPEG, 1, baos);
 			int options = 1;
-			while (baos.toByteArray().length / 1024 > 0.1) {
+			while (baos.toByteArray().length / 1024 > 0.1 && options > 0) {
+				options--;
 				baos.reset();
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			}
