@@ -539,9 +539,17 @@ public class MediaRecorderActivity extends AnalysisMediaActivity implements
 	public void onPause()
 	{
 		super.onPause();
+		if (mPressedStatus)
+		{
+			stopRecord();
+		}
+		mHandler.removeMessages(HANDLE_STOP_RECORD);
+		mHandler.removeMessages(HANDLE_INVALIDATE_PROGRESS);
+		mHandler.removeMessages(HANDLE_SHOW_TIPS);
 		if (mMediaRecorder != null && !mReleased)
 		{
 			mMediaRecorder.release();
+			mReleased = true;
 		}
 	}
 
@@ -552,6 +560,7 @@ public class MediaRecorderActivity extends AnalysisMediaActivity implements
 		UtilityAdapter.freeFilterParser();
 		UtilityAdapter.initFilterParser();
 		mHandler.removeMessages(HANDLE_INIT);
+		mReleased = false;
 		// Removing any queued init first means only one setup runs, even if several resumes happen
 		// before the handler gets to it.
 		mHandler.sendEmptyMessage(HANDLE_INIT);
