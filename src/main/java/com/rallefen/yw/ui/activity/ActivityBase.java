@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * 基础根类
@@ -49,6 +50,8 @@ public class ActivityBase extends FragmentActivity {
 	public static final String ACTION_RESET_APP = "ACTION_RESET_APP";
 
 	public static final String KEY_WORD_APP = "KEY_WORD_APP";
+	private static final String KEY_APP_TOKEN = "KEY_APP_TOKEN";
+	private static final String APP_TOKEN = UUID.randomUUID().toString();
 	// 是否使用了广播
 	private boolean mIsUseBroadcase = false;
 	private boolean mIsRefreshData = false;
@@ -136,6 +139,7 @@ public class ActivityBase extends FragmentActivity {
 		intent.putExtra("action", action);
 		intent.putExtra("data", msg);
 		intent.putExtra(KEY_WORD_APP, CONTEXT.getPackageName());
+		intent.putExtra(KEY_APP_TOKEN, APP_TOKEN);
 		intent.setPackage(PDWApplicationBase.CONTEXT.getPackageName());
 		PDWApplicationBase.CONTEXT.sendBroadcast(intent);
 	}
@@ -145,6 +149,7 @@ public class ActivityBase extends FragmentActivity {
 		intent.putExtra("action", action);
 		intent.putExtra("data", data);
 		intent.putExtra(KEY_WORD_APP, CONTEXT.getPackageName());
+		intent.putExtra(KEY_APP_TOKEN, APP_TOKEN);
 		intent.setPackage(PDWApplicationBase.CONTEXT.getPackageName());
 		PDWApplicationBase.CONTEXT.sendBroadcast(intent);
 	}
@@ -154,6 +159,7 @@ public class ActivityBase extends FragmentActivity {
 		intent.putExtra("action", action);
 		intent.putExtra("data", data);
 		intent.putExtra(KEY_WORD_APP, getPackageName());
+		intent.putExtra(KEY_APP_TOKEN, APP_TOKEN);
 		intent.setPackage(PDWApplicationBase.CONTEXT.getPackageName());
 		PDWApplicationBase.CONTEXT.sendBroadcast(intent);
 	}
@@ -164,6 +170,9 @@ public class ActivityBase extends FragmentActivity {
 			intent.putExtra(KEY_WORD_APP, CONTEXT.getPackageName());
 			if (intent.getComponent() == null && intent.getPackage() == null) {
 				intent.setPackage(PDWApplicationBase.CONTEXT.getPackageName());
+			}
+			if (CONTEXT.getPackageName().equals(intent.getPackage())) {
+				intent.putExtra(KEY_APP_TOKEN, APP_TOKEN);
 			}
 			PDWApplicationBase.CONTEXT.sendBroadcast(intent);
 		}
@@ -179,7 +188,8 @@ public class ActivityBase extends FragmentActivity {
 			String action = intent.getAction();
 			String appIndentify = intent.getStringExtra(KEY_WORD_APP);
 			boolean isFromApp = !StringUtil.isNullOrEmpty(appIndentify)
-					&& context.getPackageName().equals(appIndentify);
+					&& context.getPackageName().equals(appIndentify)
+					&& APP_TOKEN.equals(intent.getStringExtra(KEY_APP_TOKEN));
 			if (ACTION_DEFAULT_BROAD.equals(action) && !isFromApp) {
 				return;
 			}
