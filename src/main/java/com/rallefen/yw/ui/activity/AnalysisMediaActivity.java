@@ -6,18 +6,13 @@ import com.rallefen.framework.camera.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Reports page starts, resumes and pauses to MobclickAgent unless a subclass returns false from
+ * Reports page starts, ends, resumes and pauses to MobclickAgent unless a subclass returns false from
  * isOpenAnalysis.
  */
 public class AnalysisMediaActivity extends BaseActivity{
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        if (isOpenAnalysis()) {
-            //页面统计
-            MobclickAgent.onPageStart(statisticsName()); //统计页面
-        }
 
     }
 
@@ -26,6 +21,7 @@ public class AnalysisMediaActivity extends BaseActivity{
         //友盟数据统计
         if (isOpenAnalysis()) {
             //页面统计
+            MobclickAgent.onPageStart(statisticsName()); //统计页面
             MobclickAgent.onResume(this); //统计页面
         }
     }
@@ -36,6 +32,7 @@ public class AnalysisMediaActivity extends BaseActivity{
         //友盟数据统计
         if (isOpenAnalysis()) {
             //页面统计
+            MobclickAgent.onPageEnd(statisticsName()); //统计页面
             MobclickAgent.onPause(this); //统计页面
         }
     }
