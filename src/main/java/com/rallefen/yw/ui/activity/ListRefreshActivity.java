@@ -140,10 +140,10 @@ public abstract  class ListRefreshActivity<T> extends ActivityBase {
 				if(NetUtil.isNetworkAvailable()) {
 					setContentNormalView();
 					if(mRefreshListView!=null) {
-						// This mirrors onResume. With resume loading on, only the header is shown;
-						// otherwise the subclass prepares its parameters and the load is started
-						// directly.
-						if(mIsResumeLoadData) {
+						// This mirrors onResume. With resume loading on and a mode other than
+						// pull-up-only, only the header is shown; otherwise the subclass prepares
+						// its parameters and the load is started directly.
+						if(mIsResumeLoadData && getmModel() != Mode.PULL_UP_TO_REFRESH) {
 							mRefreshListView.setHeaderVisible(true);
 						}
 						else {
@@ -163,7 +163,7 @@ public abstract  class ListRefreshActivity<T> extends ActivityBase {
 				if(NetUtil.isNetworkAvailable()) {
 					setContentNormalView();
 					if(mRefreshListView!=null) {
-						if(mIsResumeLoadData) {
+						if(mIsResumeLoadData && getmModel() != Mode.PULL_UP_TO_REFRESH) {
 							mRefreshListView.setHeaderVisible(true);
 							}
 						else {
