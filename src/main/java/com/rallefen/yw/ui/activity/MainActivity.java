@@ -593,8 +593,8 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 		initNewerGuidingView();
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		DisplayMetrics metric = new DisplayMetrics();
-		// metric is never filled from the display, so d holds the DisplayMetrics default rather
-		// than the screen density.
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
+		// metric is filled from the default display, so d holds the screen density.
 		float d = metric.density;
 		ViewUtil.setWidth(getWindow().getWindowManager().getDefaultDisplay()
 				.getWidth());
@@ -1160,8 +1160,10 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 			}else if (action.equals("delete_share")) {
 				if( data!=null ){
 					String shareId = UserMgr.getDeleteShareId((String) data);
-					// mHomeFragment is used without a null check, unlike mMyCenterFragment.
-					mHomeFragment.deleteShare(shareId.toString());
+					// mHomeFragment may not exist yet if the home tab was never shown.
+					if (mHomeFragment != null) {
+						mHomeFragment.deleteShare(shareId.toString());
+					}
 					if (mMyCenterFragment != null) {
 						mMyCenterFragment.deleteLocalShare(shareId);
 					}
@@ -1397,8 +1399,8 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 
 	@Override
 	protected void fileUploadOnCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
-		// Uploads with any response code other than 200 are ignored here, so the model keeps its
-		// last status (usually 2, uploading).
+		// Uploads with any response code other than 200 are marked failed (status 4), so they
+		// can be retried.
 		if( mUploadList!=null && mUploadList.size()>0)
 			if( 200==serverResponseCode){
 				try{
@@ -1435,6 +1437,9 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 				}catch (MessageException m) {
 					EvtLog.e(TAG, m);
 				}
+			}else{
+				getUploadUploadModelById(uploadId).setStatus(4);
+				sendBroadCastV("com.rallefen.yw.refresh_upload_list", null);
 			}
 	}
 
@@ -1497,19 +1502,19 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 	}
 
 	protected void doShare(String uploadId){
-		// The position is captured once and reused on the worker thread and again in mHandler
-		// through msg.arg2. If filterUploadSuccess removes entries in between, the index can point
-		// at a different model.
+		// The model is captured once and used on the worker thread; its position is looked up
+		// again on the main thread right before mHandler handles the result through msg.arg2.
 		final Integer position = getUploadUploadPositionModelById(uploadId);
 		if(position != -1){
+			final UploadShareModel shareModel = mUploadList.get(position);
 			new ActionProcessor().startAction(this, new IActionListener() {
 				@Override
 				public void onSuccess(ActionResult result) {
-					sendMessage(position, DO_SHARE_SUCCESS, result);
+					sendShareMessage(shareModel, DO_SHARE_SUCCESS, result);
 				}
 				@Override
 				public void onError(ActionResult result) {
-					sendMessage(position, DO_SHARE_FAILE, result);
+					sendShareMessage(shareModel, DO_SHARE_FAILE, result);
 				}
 				@Override
 				public ActionResult onAsyncRun() {
@@ -1520,13 +1525,25 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 						// request is skipped entirely when there is no member id or the id is "0".
 						result.ResultCode = "3";
 					} else {
-						result = DishReq.instance().addShare(mUploadList.get(position));
+						result = DishReq.instance().addShare(shareModel);
 					}
 					return result;
 				}
 
 			});
 		}
+	}
+
+	private void sendShareMessage(final UploadShareModel model, final int what, final ActionResult result) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				int index = mUploadList.indexOf(model);
+				if (index != -1) {
+					mHandler.dispatchMessage(mHandler.obtainMessage(what, 0, index, result));
+				}
+			}
+		});
 	}
 
 
