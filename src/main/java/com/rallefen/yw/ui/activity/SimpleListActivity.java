@@ -207,7 +207,7 @@ public abstract class SimpleListActivity<T> extends ActivityBase {
 				if(NetUtil.isNetworkAvailable()){
 					setContentNormalView();
 					if(mRefreshListView != null){
-					    if(mIsResumeLoadData){
+					    if(mIsResumeLoadData && getmModel() != PullToRefreshBase.Mode.PULL_UP_TO_REFRESH){
 					        mRefreshListView.setHeaderVisible(true);
 					    }else{
                             prepareLoadListData();
@@ -224,7 +224,7 @@ public abstract class SimpleListActivity<T> extends ActivityBase {
 				if(NetUtil.isNetworkAvailable()){
 					setContentNormalView();
 					if(mRefreshListView != null){
-                        if(mIsResumeLoadData){
+                        if(mIsResumeLoadData && getmModel() != PullToRefreshBase.Mode.PULL_UP_TO_REFRESH){
                             mRefreshListView.setHeaderVisible(true);
                         }else{
                             prepareLoadListData();
