@@ -42,6 +42,9 @@ public class SplashActivity extends ActivityBase {
 					postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (isFinishing()) {
+								return;
+							}
 							jumpToMain();
 						}
 					}, ADVERTISEMENT_SHOW_TIME);
