@@ -161,14 +161,14 @@ public class ActivityDetailActivity extends ListRefreshActivity<SharedModel> imp
                 mGVAcitivityImg.setGifImage(mActivityModel.getInStrem());
                 float width = mGVAcitivityImg.getWidth();
                 float height = mGVAcitivityImg.getWidth();
-                mIVActiveImg.setVisibility(View.VISIBLE);
-                mGVAcitivityImg.setVisibility(1);
+                mIVActiveImg.setVisibility(View.INVISIBLE);
+                mGVAcitivityImg.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            mIVActiveImg.setVisibility(1);
-            mGVAcitivityImg.setVisibility(View.VISIBLE);
+            mIVActiveImg.setVisibility(View.VISIBLE);
+            mGVAcitivityImg.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().displayImage(mActivityModel.getImage_url(), mIVActiveImg, mOptions);
 
         }
