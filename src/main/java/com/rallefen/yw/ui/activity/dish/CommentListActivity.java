@@ -392,6 +392,7 @@ public class CommentListActivity extends ActivityNetBase implements View.OnClick
                 if (adward != -1) {
                     mCommentInfo.setAward_count(adward);
                 }
+                mCommentInfo.setIs_award(status ? 1 : 0);
                 notifyFavourView(status);
             }
         }
@@ -564,7 +565,7 @@ public class CommentListActivity extends ActivityNetBase implements View.OnClick
     protected void onNetErrorViewClick() {
         if (NetUtil.isNetworkAvailable()) {
             setContentNormalView();
-
+            setListener();
             loadData();
         }
     }
