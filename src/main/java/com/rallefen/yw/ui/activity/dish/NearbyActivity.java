@@ -95,6 +95,10 @@ public class NearbyActivity extends ListRefreshActivity<NearByListModel>
                     setContentLocationFailView();
                 } else
                 {
+                    if (mLocationFailView != null && mLocationFailView.getParent() != null)
+                    {
+                        setContentNormalView();
+                    }
                     PullToRefreshListView refreshList = getRefreshListView();
                     if (refreshList != null)
                     {
