@@ -71,12 +71,12 @@ public class NoShopShareListActivity extends GridRefreshActivity<SharedModel> {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Positions are 1-based here, one ahead of the list index; position 0 is
-						// clamped to the first item. A position one past the end is rejected.
-						if (position <= getListData().size()) {
-							position = position < 1 ? 1 : position;
+						// Positions match the list index, as the grid has no header; a negative
+						// position is clamped to the first item. A position past the end is rejected.
+						if (position < getListData().size()) {
+							position = position < 0 ? 0 : position;
 							SharedModel share = getListData()
-									.get(position - 1);
+									.get(position);
 							Intent intent = new Intent(
 									NoShopShareListActivity.this,
 									SharedDetailActivity.class);
@@ -139,7 +139,7 @@ public class NoShopShareListActivity extends GridRefreshActivity<SharedModel> {
 		case RESULT_OK:
 			if (data != null) {
 				int position = data.getIntExtra("position", -1);
-				// The returned position uses the same 1-based numbering as the click handler, and
+				// The returned position is 1-based, one ahead of the list index, and
 				// -1 means none. Out-of-range values are ignored, so a stale position cannot
 				// remove the wrong item or throw.
 				if ((position >= 1) && (position <= getListData().size())) {
