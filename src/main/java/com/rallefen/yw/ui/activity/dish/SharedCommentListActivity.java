@@ -477,6 +477,7 @@ public class SharedCommentListActivity extends ActivityNetBase{
 	protected void onNetErrorViewClick() {
 		if(NetUtil.isNetworkAvailable()){
 			setContentNormalView();
+			setListener();
 			loadData();
 		}
 	}
