@@ -68,9 +68,8 @@ public class UploadListActivity extends ActivityBase implements View.OnClickList
 
             case R.id.iv_reload:
                 position = (Integer) v.getTag(R.id.position);
-                // Because of the '||', the get below runs for any position greater than 0 or
-                // smaller than the list size.
-                if (position > 0 || position < MainActivity.mUploadList.size()) {
+                // The get below runs only for a position that is inside the list.
+                if (position >= 0 && position < MainActivity.mUploadList.size()) {
                     UploadShareModel uploadShareModel = MainActivity.mUploadList.get(position);
                     // Status 0 puts the item back to its starting state before it is broadcast for
                     // upload again.
