@@ -307,9 +307,11 @@ public class FindMemberActivity extends ActivityNetBase implements View.OnClickL
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Item clicks on the search header resolve to a non-MasterMemberModel item and
-                // would fail this cast.
+                // Item clicks on the search header resolve to a null item and are ignored.
                 MasterMemberModel masterUserModel = (MasterMemberModel) parent.getItemAtPosition(position);
+                if (masterUserModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(FindMemberActivity.this, OtherCenterPagerActivity.class);
                 intent.putExtra("_login_member_id", masterUserModel.getMember_id());
                 startActivity(intent);
