@@ -243,6 +243,10 @@ public class ShopDetailActivity extends ActivityNetBase implements View.OnClickL
     {
         // Removes only the first item with a matching id and stops at once, so the index stays
         // valid after remove.
+        if (null == mDataList)
+        {
+            return;
+        }
         int size = mDataList.size();
         for (int i = 0; i < size; i++)
         {
@@ -691,7 +695,10 @@ public class ShopDetailActivity extends ActivityNetBase implements View.OnClickL
             // The loading flag is cleared and the refresh indicator stopped on every result, so
             // the next pull can start.
             mIsLoading = false;
-            mRefreshScrollView.onRefreshComplete();
+            if (null != mRefreshScrollView)
+            {
+                mRefreshScrollView.onRefreshComplete();
+            }
         }
     };
 
