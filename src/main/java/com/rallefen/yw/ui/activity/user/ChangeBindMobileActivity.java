@@ -442,7 +442,9 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 			} else {
 				// When the check fails, the server message is shown and the busy flag cleared, and
 				// the loading view is dismissed.
-				toast(result.ResultObject.toString());
+				if (result.ResultObject != null) {
+					toast(result.ResultObject.toString());
+				}
 				mIsGettingData = false;
 				dismissLoadingUpView(mLoadingUpView);
 			}
