@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import com.rallefen.framework.util.NetUtil;
 import com.rallefen.framework.util.SharedPreferenceUtil;
@@ -323,8 +322,7 @@ public class RankingListActivity extends ActivityNetBase {
 			if (sharedModel.getMember_share_id().equals(sharedItem.getMember_share_id())) {
 				sharedModel.setAward_count(new StringBuilder().append(sharedItem.getAward_count()).toString());
 				sharedModel.setIs_award(sharedItem.is_award() ? "1" : "0");
-				BaseAdapter baseAdapter = (BaseAdapter) mRefreshGridView.getRefreshableView().getAdapter();
-				baseAdapter.notifyDataSetChanged();
+				mGridAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
