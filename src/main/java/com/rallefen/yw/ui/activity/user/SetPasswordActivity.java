@@ -250,8 +250,9 @@ public class SetPasswordActivity extends ActivityBase  {
 						public void onError(ActionResult actionResult) {
 							EvtLog.d(TAG, "修改密码失败！");
 							mLoadingUpView.dismiss();
-							// Throws a NullPointerException if the error carries no ResultObject.
-							toast(actionResult.ResultObject.toString());
+							if (null != actionResult.ResultObject) {
+								toast(actionResult.ResultObject.toString());
+							}
 						}
 						
 						@Override
@@ -328,13 +329,17 @@ public class SetPasswordActivity extends ActivityBase  {
 	 * @param btnSubmit 
 	 */
 	private void resetPassword(final String mobile, final String verifyCode, final String pwd, final View btnSubmit) {
-		// Runs the request on a plain background thread, not through ActionProcessor, so the
-		// dismiss and toast calls below run off the UI thread.
+		// Runs the request on a plain background thread, not through ActionProcessor, and posts
+		// the dismiss and toast calls below back to the UI thread.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ActionResult ar = UserReq.instance().resetPassword(mobile, verifyCode, pwd);
+				final ActionResult ar = UserReq.instance().resetPassword(mobile, verifyCode, pwd);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
 				mLoadingUpView.dismiss();
 				EvtLog.d(TAG, "resetPassword ResultCode: " + ar.ResultCode + " ResultObject:" + ar.ResultObject);
 				// Only a ResultCode of "1" counts as success. A null ResultCode throws here.
@@ -351,6 +356,8 @@ public class SetPasswordActivity extends ActivityBase  {
 					btnSubmit.setClickable(true);
 				}
 				
+					}
+				});
 			}
 		}).start();
 	}
@@ -370,13 +377,15 @@ public class SetPasswordActivity extends ActivityBase  {
 	 * 根据起始页面设置Submit按钮功能
 	 */
 	private void initSubmitBtnByJumpFrom() {
-		// The null check is redundant because equals already returns false for null. Both branches
-		// end in initChangePassword with the same arguments.
+		// The null check is redundant because equals already returns false for null. Outside the
+		// reset flow the change form is bound, then the server is asked whether the user has ever
+		// set a password.
 		if (mJumpFrom != null && RESET_PASSWORD.equals(mJumpFrom)) {
 			mHasGotData = true;
 			initChangePassword(mEdtPassword, mEdtPasswordConfirm, mEdtOldpassword, mJumpFrom);
 		} else {
 			initChangePwd();
+			initLoginStatus(mUserId);
 		}
 	}
 		
