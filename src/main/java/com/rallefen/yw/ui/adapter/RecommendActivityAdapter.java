@@ -55,6 +55,8 @@ public class RecommendActivityAdapter extends PagerAdapter {
 		public ImageView	mIVActiveImg;
 
 		public View		mPageView;
+
+		public ActivityItemModel	mModel;
 	}
 
 	private List<ActivityItemModel> mDataList;
@@ -98,20 +100,18 @@ public class RecommendActivityAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Holder mHolder;
-		// This assumes pages are first created in ascending order. Reaching position n first, with
-		// fewer than n cached, adds the holder at a lower index, and listViews.get(position) would
-		// then mismatch or throw.
-		if (listViews.size() <= position) {
+		// Holders are kept by position. Any lower positions not yet created are filled first, so
+		// listViews.get(position) always matches the requested position.
+		while (listViews.size() <= position) {
 			mHolder = new Holder();
 			mHolder.mPageView = LayoutInflater.from(mCtx).inflate(R.layout.home_activity_detail_header, null);
 			initPageView(mHolder);
 			listViews.add(mHolder);
-			// Data is bound only when the page is created. Later changes to mDataList do not reach
-			// cached pages.
-			bindDataWithView(mHolder, position);
-		} else {
-			mHolder = listViews.get(position);
+			// Data is bound when the page is created and again on notifyDataSetChanged when the
+			// item at its position has changed.
+			bindDataWithView(mHolder, listViews.size() - 1);
 		}
+		mHolder = listViews.get(position);
 		mHolder.mPageView.setTag(R.id.position, position);
 		mHolder.mPageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,6 +165,11 @@ public class RecommendActivityAdapter extends PagerAdapter {
 	private void bindDataWithView(Holder mHolder, int position) {
 		if (mDataList.size() > position) {
 			ActivityItemModel model = mDataList.get(position);
+			// A page already showing this item is left as it is; a GIF's stream can be read once.
+			if (model == mHolder.mModel) {
+				return;
+			}
+			mHolder.mModel = model;
 			// 如果gif 不为空，显示gif动画
 			if (model.getImage_gif_url() == null || model.getImage_gif_url().isEmpty()) {
 				ImageLoader.getInstance().displayImage(model.getImage_url(), mHolder.mIVActiveImg, mOptions);
@@ -176,6 +181,14 @@ public class RecommendActivityAdapter extends PagerAdapter {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		for (int i = 0; i < listViews.size(); i++) {
+			bindDataWithView(listViews.get(i), i);
+		}
+		super.notifyDataSetChanged();
 	}
 
 	@Override
