@@ -120,12 +120,15 @@ public class SimpleSelectAdapter<T extends SimpleSelectBaseModel> extends BaseAd
      * @return 可能为null -- 如果当前不是单选 或者单选项为空
      */
     public T getSingleSelectedItem() {
-        // The selected position is read back from the remembered flag view's tag. If that view was
-        // recycled, this reflects whatever row it shows now.
-        if (!mIsSingleChoise || mLastSelectImageView == null)
+        // The selected item is read from the models' itemSelected flag.
+        if (!mIsSingleChoise || mDataList == null)
             return null;
-        Integer position = (Integer) mLastSelectImageView.getTag(R.id.position);
-        return (T) getItem(position);
+        for (T t : mDataList) {
+            if (t != null && t.getItemSelected()) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -183,6 +186,12 @@ public class SimpleSelectAdapter<T extends SimpleSelectBaseModel> extends BaseAd
 
                     // 单选情况处理
                     if (mIsSingleChoise) {
+                        choosedModel.setItemSelected(true);
+                        for (T t : mDataList) {
+                            if (t != choosedModel) {
+                                t.setItemSelected(false);
+                            }
+                        }
                         if (mOnItemSelectedListener != null) {
                             mOnItemSelectedListener.onItemSelected(choosedModel, choosedModel.getItemSelected());
                         }
