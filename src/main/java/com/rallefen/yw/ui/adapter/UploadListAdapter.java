@@ -17,6 +17,7 @@ import com.rallefen.yw.R;
 import com.rallefen.yw.model.viewmodel.UploadShareModel;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,17 +115,29 @@ public class UploadListAdapter extends BaseAdapter {
 		if(model.getImg_uri() != null){
 			try {
 				if(model.getData_type() == 2){
-					Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(model.getImgFilePath()));
-		    		if (bmp != null) {
-		    			holder.mIVImg.setImageBitmap(bmp);
-		    		}
+					InputStream in = new FileInputStream(model.getImgFilePath());
+					try {
+						Bitmap bmp = BitmapFactory.decodeStream(in);
+			    		if (bmp != null) {
+			    			holder.mIVImg.setImageBitmap(bmp);
+			    		}
+					} finally {
+						in.close();
+					}
 				}else{
 					BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		    		// 按比例缩小读取
 		    		bmpFactoryOptions.inSampleSize = 8;
-		    		Bitmap bmp = BitmapFactory.decodeStream(mCtx.getContentResolver().openInputStream(model.getImg_uri()), null, bmpFactoryOptions);
-		    		if (bmp != null) {
-		    			holder.mIVImg.setImageBitmap(bmp);
+		    		InputStream in = mCtx.getContentResolver().openInputStream(model.getImg_uri());
+		    		try {
+			    		Bitmap bmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			    		if (bmp != null) {
+			    			holder.mIVImg.setImageBitmap(bmp);
+			    		}
+		    		} finally {
+		    			if (in != null) {
+		    				in.close();
+		    			}
 		    		}
 				}
 				
