@@ -111,6 +111,7 @@ public class ConcernFragment extends YWFragmentBase implements View.OnClickListe
         if (mLoginStaus != LoginProcessor.getInstance().getLoginStatus()) {
             mLoginStaus = LoginProcessor.getInstance().getLoginStatus();
             if (StringUtil.isNullOrEmpty(memberId) || (null != memberId && memberId.equals("0"))) {
+                mCurrentMemberId = "0";
                 mLoginView.setVisibility(View.VISIBLE);
                 mSharedRefreshListView.setVisibility(View.GONE);
                 if (mListData != null && mListData.size() > 0) {
@@ -213,9 +214,11 @@ public class ConcernFragment extends YWFragmentBase implements View.OnClickListe
                     toast(getActivity().getResources().getString(R.string.network_is_not_available));
                     mSharedRefreshListView.onRefreshComplete();
                 } else {
-                    // Pull-down always restarts from page 1. Pull-up keeps the current index,
-                    // which showData advanced after the last non-empty page.
-                    mPageIndex = 1;
+                    // Pull-down restarts from page 1 unless a load is still running. Pull-up keeps
+                    // the current index, which showData advanced after the last non-empty page.
+                    if (!isLoadingData()) {
+                        mPageIndex = 1;
+                    }
                     loadData();
                 }
             }
