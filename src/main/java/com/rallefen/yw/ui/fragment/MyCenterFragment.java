@@ -341,6 +341,7 @@ public class MyCenterFragment extends YWFragmentBase implements View.OnClickList
 		// The info fragment gets the same arguments, so it sees the same member id and jump flag.
 		mUserInfoFragment.setArguments(getArguments());
 		mUserTagFragment = new UserTagFragment();
+		mPagerList.clear();
 		mPagerList.add(mUserInfoFragment);
 		mPagerList.add(mUserTagFragment);
 		adapter = new ViewPagerAdapter(this.getChildFragmentManager(),
