@@ -112,8 +112,14 @@ public class RecommendAndTopicFragment extends YWFragmentBase {
         super.onCreateView(inflater, container, savedInstanceState);
         View layout = inflater.inflate(R.layout.home_recommend, container, false);
         initViews(layout);
-        // Selecting page 0 builds the recommend list and starts its first load. The topic list is
-        // built only when its page is first selected.
+        // The retained instance may still hold views of a previous layout, so they are dropped
+        // here and rebuilt for this layout.
+        mPullRecommendList = null;
+        mPullTopicList = null;
+        mRecommendEmptyView = null;
+        mTopicEmptyView = null;
+        // Selecting page 0 builds the recommend list and starts a load while it has no data. The
+        // topic list is built only when its page is first selected.
         selectedPageItem(0);
         return layout;
     }
@@ -150,9 +156,9 @@ public class RecommendAndTopicFragment extends YWFragmentBase {
                 mRBRecommend.setChecked(true);
                 mRBTopic.setChecked(false);
             }
-            // Each tab's list view, adapter and listeners are created once, on first selection,
-            // and that first selection also triggers the initial load. Later selections only sync
-            // the radio buttons.
+            // Each tab's list view, adapter and listeners are created on first selection after
+            // each onCreateView, and that selection also triggers a load while the tab has no
+            // data. Later selections only sync the radio buttons.
             if (mPullRecommendList == null) {
                 mPullRecommendList = initPageView(pos);
                 mRecommendListAdapter = new RecommendListAdapter(getMainActivity(), mRecommendList);
@@ -171,7 +177,9 @@ public class RecommendAndTopicFragment extends YWFragmentBase {
                         loadData(1, mRecommendPageIndex);
                     }
                 });
-                loadData(1, mRecommendPageIndex);
+                if (mRecommendList.isEmpty()) {
+                    loadData(1, mRecommendPageIndex);
+                }
             }
             break;
         case 2:
@@ -216,7 +224,9 @@ public class RecommendAndTopicFragment extends YWFragmentBase {
                         loadData(2, mTopicPageIndex);
                     }
                 });
-                loadData(2, mTopicPageIndex);
+                if (mTopicList.isEmpty()) {
+                    loadData(2, mTopicPageIndex);
+                }
             }
             break;
         default:
