@@ -386,8 +386,7 @@ public class RecommendFragment extends YWFragmentBase implements
                         if (NetUtil.isNetworkAvailable()) {
                             // A pull-down always restarts at page 1. Without a network connection
                             // it only ends the refresh animation.
-                            mPageIndex = 1;
-                            loadData(mPageIndex);
+                            loadData(1);
                         } else {
                             toast(getActivity().getResources().getString(
                                     R.string.network_is_not_available));
@@ -626,7 +625,8 @@ public class RecommendFragment extends YWFragmentBase implements
                 if (result != null
                         && result.ResultCode
                                 .equals("6")
-                        && mPageIndex == 1) {
+                        && page == 1) {
+                    mPageIndex = page;
                     mDataModel = (RecommendInfoModel) result.ResultObject;
                     result.ResultObject = mDataModel.getApp_index_recommand();
                 }
@@ -791,7 +791,9 @@ public class RecommendFragment extends YWFragmentBase implements
             // The tag is the TopicConversationModel set in setTopicItemDisplay. It stays null
             // until topics have been shown.
             TopicConversationModel topicConversationModel = (TopicConversationModel) v.getTag();
-            jumpToTopicDetail(topicConversationModel);
+            if (topicConversationModel != null) {
+                jumpToTopicDetail(topicConversationModel);
+            }
             break;
         case R.id.rl_topic_more:
             jumpToMoreTopicList();
