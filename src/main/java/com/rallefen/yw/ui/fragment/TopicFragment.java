@@ -147,7 +147,9 @@ public class TopicFragment extends YWFragmentBase implements View.OnClickListene
 					toast(getActivity().getResources().getString(R.string.network_is_not_available));
 					mTopicRefreshListView.onRefreshComplete();
 				} else {
-					mPageIndex = 1;
+					if (!isLoadingData()) {
+						mPageIndex = 1;
+					}
 					loadData();
 				}
 
@@ -205,11 +207,11 @@ public class TopicFragment extends YWFragmentBase implements View.OnClickListene
 	}
 
 	/**
-	 * Does nothing until a successful load has set mTopicModel. The passed model, not mTopicModel,
+	 * Does nothing when the passed model is null. The passed model, not mTopicModel,
 	 * supplies the header and rows.
 	 */
 	protected void showData(IndexTopicListModel model) {
-		if (mTopicModel != null) {
+		if (model != null) {
 			showHeaderData(model);
 			List<TopicListModel> topicLIst = model.getTopic_item();
 			if (topicLIst == null) {
@@ -286,8 +288,8 @@ public class TopicFragment extends YWFragmentBase implements View.OnClickListene
 				break;
 			case LOAD_DATA_LIST_FAILE:
 				// ResultCode "6" on the first page still carries a model, which is handed to
-				// showData instead of showing an error. showData draws nothing while mTopicModel
-				// is still null.
+				// showData instead of showing an error. showData draws nothing when that model
+				// is null.
 				if (result != null && result.ResultCode.equals("6") && mPageIndex == 1) {
 					IndexTopicListModel model = (IndexTopicListModel) result.ResultObject;
 					showData(model);
@@ -335,7 +337,7 @@ public class TopicFragment extends YWFragmentBase implements View.OnClickListene
 				mListType.clear();
 				mListType.addAll(model.getTopic_type());
 				if (model.getTopic_type() != null) {
-					int size = model.getTopic_type().size();
+					int size = Math.min(model.getTopic_type().size(), mRLItem.length);
 
 					for (i = 0; i < size; i++) {
 						mRLItem[i].setVisibility(View.VISIBLE);
