@@ -209,7 +209,7 @@ public class UserInfoFragment extends YWFragmentBase implements View.OnClickList
     public void notifyConcernStatus(boolean isConcern){
         if(isConcern){
             //如果查看的他家的粉丝列表，则显示对方状态
-            if(mMemberPageInfo.isBeSubscribe()){
+            if(mMemberPageInfo != null && mMemberPageInfo.isBeSubscribe()){
                 mTvConcern.setText(getString(R.string.subscribe_both));
             }else{
                 mTvConcern.setText(getString(R.string.subscribe_u_only));
@@ -244,8 +244,7 @@ public class UserInfoFragment extends YWFragmentBase implements View.OnClickList
 
     /**
      * Redraws everything from mMemberPageInfo. Call it after setMemberPageInfoModel and after the
-     * views exist. notifyGradeView dereferences the model without a null check even though later
-     * steps check it.
+     * views exist. notifyGradeView needs the model, so it runs only when the model is non-null.
      */
     public void refreshUserInfo() {
         //is_subscribe：是否关注[注：true为关注/false为未关注]
@@ -255,7 +254,9 @@ public class UserInfoFragment extends YWFragmentBase implements View.OnClickList
             // from the last visit.
             SharedPreferenceUtil.saveObject(getMainActivity(), "MemberPagerInfoModel", mMemberPageInfo);
         }
-        notifyGradeView();
+        if (mMemberPageInfo != null) {
+            notifyGradeView();
+        }
         showNum();
         if (mMemberPageInfo != null) {
             // The member name comes Base64 encoded and is decoded before display, while the gender
