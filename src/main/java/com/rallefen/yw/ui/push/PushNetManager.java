@@ -257,17 +257,17 @@ public class PushNetManager {
 				// The ids are passed as strings: the int plus "" gives, for example, 42 -> "42".
 				mIntent.putExtra("_activity_id", result.getId() + "");
 
-				// All branches use request code 0 with FLAG_UPDATE_CURRENT. Intents that differ
-				// only in extras share one PendingIntent, so the newest extras also apply to
-				// earlier notifications of the same type.
-				mPendIntent = PendingIntent.getActivity(mContext, 0, mIntent,
+				// The detail branches use the upcoming notification id as request code with
+				// FLAG_UPDATE_CURRENT, so each notification keeps its own PendingIntent and
+				// extras.
+				mPendIntent = PendingIntent.getActivity(mContext, mPushNotifyId + 1, mIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			case 1:
 				mIntent = new Intent(mContext, TopicDetailActivity.class);
 				mIntent.putExtra("_topic_id", result.getId() + "");
 
-				mPendIntent = PendingIntent.getActivity(mContext, 0, mIntent,
+				mPendIntent = PendingIntent.getActivity(mContext, mPushNotifyId + 1, mIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			case 3:

@@ -98,12 +98,13 @@ public class PushPollingTest extends MessageJobsBase {
 		Intent opened = nextIntent(MainActivity.class);
 		assertEquals(6, opened.getIntExtra("tab_index", 0));
 
-		// a topic the backend pushes to the device: its notification opens the topic
+		// two topics the backend pushes to the device: each notification opens its own topic
 		sServer.push("860000000000031", 1, 1, "下饭神菜上新了", "");
-		waitFor("the topic's notification", new Callable<Boolean>() {
+		sServer.push("860000000000031", 1, 2, "老北京的早晨上新了", "");
+		waitFor("the topics' notifications", new Callable<Boolean>() {
 			public Boolean call() {
 				idle(Duration.ofSeconds(5));
-				return shadowOf(UmengPushTest.manager()).getAllNotifications().size() > 2;
+				return shadowOf(UmengPushTest.manager()).getAllNotifications().size() > 3;
 			}
 		});
 		for (Notification each : shadowOf(UmengPushTest.manager()).getAllNotifications()) {
