@@ -38,16 +38,14 @@ public class YWPushIntentService extends UmengBaseIntentService {
 	 */
 	private static final int PUSH_NOTIFY_ID = 654321;
 	
-	private int mPushNotifyId;
+	private static int mPushNotifyId = PUSH_NOTIFY_ID;
 	
 	private NotificationManager mNotifyManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Reset on each service creation, so ids restart at 654322 whenever the service is
-		// recreated and can then replace earlier notifications.
-		mPushNotifyId = PUSH_NOTIFY_ID;
+		// The id counter is kept across service creations, so ids keep rising while the process lives.
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -161,8 +159,8 @@ public class YWPushIntentService extends UmengBaseIntentService {
 			// setFlags replaces the CLEAR_TOP flag added above, leaving only NEW_TASK.
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mIntent.putExtra("KEY_PUSH_JSON_STRING", message);
-			// The pending intent holds a copy: asked again, it takes the message along.
-			mPendIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the notification id, so each notification keeps its own message.
+			mPendIntent = PendingIntent.getActivity(context, mPushNotifyId + 1, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		if (null != mPendIntent && null != mIntent) {
 			Notification mNotify = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
@@ -177,7 +175,7 @@ public class YWPushIntentService extends UmengBaseIntentService {
 			contentView.setTextViewText(R.id.text_notify, tickerText);
 			mNotify.contentView = contentView;
 			// A new id for each push keeps notifications from replacing each other while the
-			// service lives.
+			// process lives.
 			mPushNotifyId++;
 			mNotifyManager.notify(mPushNotifyId, mNotify);
 		}
