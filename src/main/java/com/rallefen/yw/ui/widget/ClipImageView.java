@@ -65,7 +65,7 @@ public class ClipImageView extends ImageView {
 		    // image.
 		    mMatrix.mapRect(currentRectF);
 			Matrix matrix = new Matrix();
-			int sr = canvas.getSaveCount();
+			int sr = canvas.save();
 			// Draws with an identity matrix so the mapped rectangle is not transformed again;
 			// restoreToCount then returns the canvas state before the image draws.
 			canvas.setMatrix(matrix);
