@@ -111,6 +111,7 @@ public class EditTextAutoAddSymbol implements TextWatcher, OnEditorActionListene
         }else{
             isChanged = true;
             mEditText.setText(result.trim());
+            mEditText.setSelection(Math.min(count, mEditText.getText().length()));
             isChanged = false;
         }
 	}
