@@ -113,8 +113,10 @@ public class SeekBarPressure extends View {
 					+ " than the mHighProgress attribute.");
 		// Offsets are computed only while they are still -1, so later measure passes keep the
 		// thumbs where the user dragged them.
-		setLowProgress(mLowProgress);
-		setHighProgress(mHighProgress);
+		if (mOffsetLow == -1)
+			setLowProgress(mLowProgress);
+		if (mOffsetHigh == -1)
+			setHighProgress(mHighProgress);
 		// This converts the minimum value gap into pixels; for example, a limit of 10 on a 0..100
 		// range over 500px gives 50px. It divides by zero when mMax equals mMin.
 		mLimitInPX = mLimit * mDistance / (mMax - mMin);
@@ -150,9 +152,9 @@ public class SeekBarPressure extends View {
 		canvas.drawLine(mOffsetLow - mThumbWidth / 2, getHeight(), mOffsetHigh, getHeight(), mPaint);
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		double getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * mMax / mDistance));
+		double getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 		// The listener is called on every redraw, not only when a value changes.
-		double getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * mMax / mDistance));
+		double getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 		if (mBarChangeListener != null) {
 			mBarChangeListener.onProgressChanged(this, getProgressLow, getProgressHigh);
 		}
@@ -214,8 +216,8 @@ public class SeekBarPressure extends View {
 		}
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * mMax / mDistance));
-		getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * mMax / mDistance));
+		getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 
 		if (event == MotionEvent.ACTION_UP) {
 			mThumbLow.setState(STATE_NORMAL);
@@ -273,10 +275,10 @@ public class SeekBarPressure extends View {
 
 	public void setLowProgress(int lowProgress) {
 		mLowProgress = lowProgress;
-		if (mOffsetLow == -1) {
+		if (mDistance > 0) {
 			// For example, with mDistance 500, progress 20, range 100 and a 30px thumb, the offset
 			// is 130.
-			mOffsetLow = mDistance * lowProgress / (mMax - mMin) + mThumbWidth;
+			mOffsetLow = mDistance * (lowProgress - mMin) / (mMax - mMin) + mThumbWidth;
 		}
 		Log.d("TwoDirectionSeekBar",
 				String.format("Position lowProgress = %d, mMax = %d,  mOffsetLow=%d,  mDistance=%d",
@@ -286,8 +288,8 @@ public class SeekBarPressure extends View {
 
 	public void setHighProgress(int highProgress) {
 		mHighProgress = highProgress;
-		if (mOffsetHigh == -1) {
-			mMaxInPX = mDistance * highProgress / (mMax - mMin) + mThumbWidth;
+		if (mDistance > 0) {
+			mMaxInPX = mDistance * (highProgress - mMin) / (mMax - mMin) + mThumbWidth;
 			mOffsetHigh = mMaxInPX;
 		}
 
@@ -298,13 +300,12 @@ public class SeekBarPressure extends View {
 	}
 
 	public double getProgressLow() {
-		// This uses integer division before rounding, and it measures the offset without
-		// subtracting the thumb width, unlike onDraw.
-		return formatDouble(mOffsetLow * (mMax - mMin) / mDistance + mMin);
+		// This computes the value the same way as onDraw, subtracting the thumb width.
+		return formatDouble(1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin);
 	}
 
 	public double getProgressHigh() {
-		return formatDouble(mOffsetHigh * (mMax - mMin) / mDistance + mMin);
+		return formatDouble(1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin);
 	}
 
 	public void setOnSeekBarUpListener(OnSeekBarUpListener mListener) {
