@@ -148,6 +148,10 @@ public class SharedSDKUtil {
 			if (!drawSharedMode.getImageLocalPath().contains("file://")) {
 				drawSharedMode.setImageUri("file://"
 						+ drawSharedMode.getImageLocalPath());
+			} else {
+				drawSharedMode.setImageUri(drawSharedMode.getImageLocalPath());
+				drawSharedMode.setImageLocalPath(drawSharedMode
+						.getImageLocalPath().replace("file://", ""));
 			}
 		} else {
 			// Remote images are expected in the loader's disk cache under the MD5 file name of
