@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 监听收到的短信，把其中的验证码填进输入框。创建时即开始监听，页面关闭后的第一条短信到来时停止。
+ * 监听收到的短信，把其中的验证码填进输入框。创建时即开始监听，页面销毁时停止。
  */
 public class SmsObserver extends ContentObserver {
 	private static final String TAG = "SmsObserver";

@@ -96,6 +96,7 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mSmsObserver);
         super.onDestroy();
     }
 

@@ -77,6 +77,7 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mSmsObserver);
         super.onDestroy();
     }
 
