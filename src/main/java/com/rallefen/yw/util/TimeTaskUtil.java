@@ -85,10 +85,11 @@ public class TimeTaskUtil {
 				public void run() {
 					// Ticks run on the timer thread; with no activity there is no UI thread to
 					// post to, so the countdown ends here.
-					if (ACTIVITY == null)
+					final Activity activity = ACTIVITY;
+					if (activity == null)
 						stopTimeTask();
 					else {
-						ACTIVITY.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
