@@ -31,16 +31,17 @@ public class ZMQUtil {
     private static int TIME_OUT = 10000;
 
     /**
-     * Every instance owns its own context with one I/O thread, so pooled objects do not share a
-     * context.
+     * One context with one I/O thread, shared by all pooled objects; each object still owns its
+     * own socket.
      */
-    private ZMQ.Context MCONTEXT = ZMQ.context(1);
+    private static final ZMQ.Context MCONTEXT;
 
     static {
         // Set once when the class loads, before any socket is created, so that addresses resolve
         // over IPv4.
         System.setProperty("java.net.preferIPv4Stack", "true");
         System.setProperty("java.net.preferIPv6Addresses", "false");
+        MCONTEXT = ZMQ.context(1);
     }
 
     private ZMQ.Socket mSocket;
@@ -56,7 +57,7 @@ public class ZMQUtil {
     public void connect() {
         // REQ sockets enforce strict send-then-receive alternation; a second send before a reply
         // arrives fails.
-        setmSocket(this.MCONTEXT.socket(ZMQ.REQ));
+        setmSocket(MCONTEXT.socket(ZMQ.REQ));
         final String url = ServerAPIConstant.getApiRootUrl();
         try {
             getmSocket().connect(url);
