@@ -62,7 +62,10 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 			HttpResponse response = httpClient.execute(httpPost, localContext);
 
-			responseMsg = EntityUtils.toString(response.getEntity());
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= 200 && statusCode < 300) {
+				responseMsg = EntityUtils.toString(response.getEntity());
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
