@@ -341,7 +341,7 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
                 // Started for a result so onActivityResult can close this screen when the password
                 // is set.
                 startActivityForResult(intent, 0);
-            } else {
+            } else if (result.ResultObject != null) {
                 toast(result.ResultObject.toString());
             }
             mIsGettingData = false;
