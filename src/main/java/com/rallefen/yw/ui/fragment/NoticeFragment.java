@@ -145,7 +145,9 @@ public class NoticeFragment extends YWFragmentBase {
                     toast(getActivity().getResources().getString(R.string.network_is_not_available));
                     mSharedRefreshListView.onRefreshComplete();
                 } else {
-                    mPageIndex = 1;
+                    if (!isLoadingData()) {
+                        mPageIndex = 1;
+                    }
                     loadData();
                 }
             }
