@@ -123,9 +123,11 @@ public class AwardFragment extends YWFragmentBase {
                     mSharedRefreshListView.onRefreshComplete();
                 }
                 else {
-                    // A pull-down always restarts at page 1; showData then replaces the list
-                    // instead of appending.
-                    mPageIndex = 1;
+                    // A pull-down restarts at page 1 unless a load is still running; showData
+                    // then replaces the list instead of appending.
+                    if (!isLoadingData()) {
+                        mPageIndex = 1;
+                    }
                     loadData();
                 }
             }
