@@ -40,6 +40,7 @@ public class LoginWeiboActivity extends ActivityBase {
 	 */
 	private final static String TAG = "LoginWeiboActivity";
 	private static final String RENREN_LOGIN_CANEL = "http://api.demo.example/PMH/User/RRLoginCallBack?error";
+	private static final int REQUEST_ERROR_SERVER = 500;
 	
     public static LoginWeiboActivity INSTANCE;
 	
@@ -126,8 +127,8 @@ public class LoginWeiboActivity extends ActivityBase {
 	}
 	
 	/**
-	 * Status "1" with no message counts as success. Status "0" goes to onError. Any other status
-	 * goes to onWeiboException, and Integer.parseInt throws if Status is missing or not numeric.
+	 * Status "1" with no message counts as success. Status "0" goes to onError. Any other numeric
+	 * status goes to onWeiboException; a missing or non-numeric one goes to onError as a server error.
 	 */
 	private void handleRedirectUrl(WebView view, String url) {
 		
@@ -144,7 +145,14 @@ public class LoginWeiboActivity extends ActivityBase {
 		} else if("0".equals(errorCode)) {
 			mListener.onError(new DialogError(message ,Integer.valueOf(errorCode), url));
 		} else {
-			mListener.onWeiboException(new WeiboException(message, Integer.parseInt(errorCode)));
+			int code;
+			try {
+				code = Integer.parseInt(errorCode);
+			} catch (NumberFormatException e) {
+				mListener.onError(new DialogError(message, REQUEST_ERROR_SERVER, url));
+				return;
+			}
+			mListener.onWeiboException(new WeiboException(message, code));
 		}
 	}
 
