@@ -325,8 +325,8 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
         @Override
         protected void onPostExecute(ActionResult result) {
 
-            // A ResultCode of "1" counts as success; any other code shows ResultObject as a
-            // message.
+            // A ResultCode of "1" counts as success; any other code shows ResultObject, if any,
+            // as a message.
             if (result.ResultCode.equals("1")) {
 
                 Intent intent = new Intent(
