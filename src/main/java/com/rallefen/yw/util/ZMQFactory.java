@@ -18,7 +18,7 @@ public class ZMQFactory {
                 }
             });
 
-    private synchronized static ZMQUtil createZMPUtil() {
+    private synchronized static ZMQUtil createZMQUtil() {
         ZMQUtil zmqUtil = null;
         try {
             // Yields null when borrowing fails, since the exception is only printed; callers must
