@@ -152,18 +152,18 @@ public class SeekBarPressure extends View {
 		canvas.drawLine(mOffsetLow - mThumbWidth / 2, getHeight(), mOffsetHigh, getHeight(), mPaint);
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		double getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		double progressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 		// The listener is called on every redraw, not only when a value changes.
-		double getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		double progressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 		if (mBarChangeListener != null) {
-			mBarChangeListener.onProgressChanged(this, getProgressLow, getProgressHigh);
+			mBarChangeListener.onProgressChanged(this, progressLow, progressHigh);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		int event = e.getAction();
-		double getProgressLow, getProgressHigh;
+		double progressLow, progressHigh;
 		float x = e.getX();
 
 		if (event == MotionEvent.ACTION_DOWN) {
@@ -216,14 +216,14 @@ public class SeekBarPressure extends View {
 		}
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		getProgressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
-		getProgressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		progressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		progressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
 
 		if (event == MotionEvent.ACTION_UP) {
 			mThumbLow.setState(STATE_NORMAL);
 			mThumbHigh.setState(STATE_NORMAL);
 			if (mBarUpListener != null) {
-				mBarUpListener.onProgressUp(this, getProgressLow, getProgressHigh); // 传给控件所在的容器，做相应处理
+				mBarUpListener.onProgressUp(this, progressLow, progressHigh); // 传给控件所在的容器，做相应处理
 			}
 		}
 		invalidate();
