@@ -44,8 +44,8 @@ public class BaiduLocateStrategy implements ILocateStrategy
 		// A new client per request; the listener stops it after the first callback, so a
 		// client that never reports keeps running.
 		LocationClient locationClient = new LocationClient(mContext);
-		MyLocationListenner dbmd = new MyLocationListenner(LocationDepth.Point, listener, locationClient);
-		locationClient.registerLocationListener(dbmd); 
+		MyLocationListenner locationListener = new MyLocationListenner(LocationDepth.Point, listener, locationClient);
+		locationClient.registerLocationListener(locationListener); 
 		
 		LocationClientOption locOpt = getDefaultLocationClientOption();
 		locationClient.setLocOption(locOpt);
@@ -55,9 +55,9 @@ public class BaiduLocateStrategy implements ILocateStrategy
 	@Override
 	public void locateAddress(ILocate.OnLocatedListener listener) {
 		LocationClient locationClient = new LocationClient(mContext);
-		MyLocationListenner dbmd = new MyLocationListenner(LocationDepth.Address,
+		MyLocationListenner locationListener = new MyLocationListenner(LocationDepth.Address,
 				listener, locationClient);
-		locationClient.registerLocationListener(dbmd); 
+		locationClient.registerLocationListener(locationListener); 
 		LocationClientOption locOpt = getDefaultLocationClientOption();
 		locationClient.setLocOption(locOpt);
 		locationClient.start();
@@ -66,9 +66,9 @@ public class BaiduLocateStrategy implements ILocateStrategy
 	@Override
 	public void locateCityName(ILocate.OnLocatedListener listener) {
 		LocationClient locationClient = new LocationClient(mContext);
-		MyLocationListenner dbmd = new MyLocationListenner(LocationDepth.CityName,
+		MyLocationListenner locationListener = new MyLocationListenner(LocationDepth.CityName,
 				listener, locationClient);
-		locationClient.registerLocationListener(dbmd); 
+		locationClient.registerLocationListener(locationListener); 
 		LocationClientOption locOpt = getDefaultLocationClientOption();
 		locationClient.setLocOption(locOpt);
 		locationClient.start();
