@@ -138,11 +138,11 @@ public class UserReq {
 				postParams.add(new BasicNameValuePair("snsType", weiboType + ""));
 				postParams.add(new BasicNameValuePair("accessToken", accessToken));
 				
-				long expinres = System.currentTimeMillis() + expiresIn;
+				long expireTime = System.currentTimeMillis() + expiresIn;
     			
 				SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");  
     			
-				postParams.add(new BasicNameValuePair("expireDate", format.format(new Date(expinres))));
+				postParams.add(new BasicNameValuePair("expireDate", format.format(new Date(expireTime))));
 				postParams.add(new BasicNameValuePair("platformType", PLATFORMTYPE));
 				
 				JsonResult jsonResult =HttpClientUtil.post(url,null,postParams);
@@ -194,11 +194,11 @@ public class UserReq {
 				postParams.add(new BasicNameValuePair("snsType", weiboType + ""));
 				postParams.add(new BasicNameValuePair("accessToken", accessToken));
 				
-				long expinres = System.currentTimeMillis() + expiresIn;
+				long expireTime = System.currentTimeMillis() + expiresIn;
     			
 				SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");  
     			
-				postParams.add(new BasicNameValuePair("expireDate", format.format(new Date(expinres))));
+				postParams.add(new BasicNameValuePair("expireDate", format.format(new Date(expireTime))));
 				postParams.add(new BasicNameValuePair("platformType", PLATFORMTYPE));
 				postParams.add(new BasicNameValuePair("memberId", UserMgr.getLocalUserId()));
 				
