@@ -384,9 +384,9 @@ public class SlidingAroundView extends HorizontalScrollView {
             Iterator<Map.Entry<String, SlidingAroundView>> iter = SLIDVIEWMAP.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, SlidingAroundView> entry = iter.next();
-                SlidingAroundView mSavDish = entry.getValue();
-                if (mSavDish != null && mViewId != mSavDish.getViewId()) {
-                    mSavDish.restoreView();
+                SlidingAroundView otherView = entry.getValue();
+                if (otherView != null && mViewId != otherView.getViewId()) {
+                    otherView.restoreView();
                 }
             }
         }
