@@ -982,9 +982,9 @@ public class MainSharedListAdapter extends BaseAdapter implements
 	public void stopAllVideoVIew() {
 		if (mVideoMap != null) {
 			Set<Map.Entry<String, Holder>> set = mVideoMap.entrySet();
-			Iterator<Map.Entry<String, Holder>> ivv = set.iterator();
-			while (ivv.hasNext()) {
-				Map.Entry<String, Holder> entry = ivv.next();
+			Iterator<Map.Entry<String, Holder>> iterator = set.iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, Holder> entry = iterator.next();
 				if (entry.getValue() != null) {
 					Holder holder = entry.getValue();
 					stopPlayer(holder);

@@ -964,9 +964,9 @@ public class SharedListAdapter extends BaseAdapter implements OnClickListener {
 	  public void stopAllVideoVIew(){
 		  if(mVideoMap!=null){
 			  Set<Entry<String, Holder>> set = mVideoMap.entrySet();
-			  Iterator<Entry<String, Holder>> ivv = set.iterator();
-			  while(ivv.hasNext()){
-				  Entry<String, Holder> entry = ivv.next();
+			  Iterator<Entry<String, Holder>> iterator = set.iterator();
+			  while(iterator.hasNext()){
+				  Entry<String, Holder> entry = iterator.next();
 				  if(entry.getValue()!=null){
 					   Holder holder = entry.getValue();
 					   stopPlayer(holder);
