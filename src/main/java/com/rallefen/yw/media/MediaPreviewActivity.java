@@ -336,17 +336,17 @@ public class MediaPreviewActivity extends  AnalysisMediaActivity
 	 * @return 缩放后的图片，bitmap为null时返回null
 	 */
 	public Bitmap CutPicture(Bitmap bitmap, int w, int h) {
-		Bitmap btp = null;
+		Bitmap scaled = null;
 		if (bitmap != null) {
 			// Independent x and y scales stretch the image to exactly w by h.
 			float scaleWidth = ((float) w / bitmap.getWidth());
 			float scaleHeight = ((float) h / bitmap.getHeight());
 			Matrix m = new Matrix();
 			m.postScale(scaleWidth, scaleHeight);
-			btp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
 		}
-		return btp;
+		return scaled;
 	}
 
 	/**
