@@ -26,8 +26,8 @@ public class LogPolicy {
 	 * @param context
 	 */
 	public static void setDefaultLogPolicy(Context context , int logPolicy) {
-	    // Valid range is 0..4, VERBOSE through ERROR; saveLogPolicy checks it again.
-	    if( logPolicy >= 0 && logPolicy <= 4 ){
+	    // Valid range is VERBOSE through ERROR; saveLogPolicy checks it again.
+	    if( logPolicy >= VERBOSE && logPolicy <= ERROR ){
 	        saveLogPolicy(context , logPolicy);
 	    }
 	    else{
@@ -38,7 +38,7 @@ public class LogPolicy {
 
 	
 	public static void saveLogPolicy(Context c, int maxLevel) {
-		if (maxLevel >= 0 && maxLevel <= 4) {
+		if (maxLevel >= VERBOSE && maxLevel <= ERROR) {
 			SharedPreferences sp = LogUtil.getSettingSharedPreferences(c);
 			// commit() writes synchronously on the calling thread.
 			sp.edit().putInt(LogConstants.LOG_POLICY, maxLevel).commit();
