@@ -713,7 +713,7 @@ public class ShopDetailActivity extends ActivityNetBase implements View.OnClickL
         {
             // The old items are replaced only when page 1 comes back with items; an empty page 1
             // leaves them, and the map is recentred only in that case.
-            if (mPageIndex == 1)
+            if (mPageIndex == INIT_PAGE)
             {
                 if (mDataList.size() > 0)
                 {
