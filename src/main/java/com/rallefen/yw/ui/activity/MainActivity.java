@@ -860,7 +860,7 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 	public void onBackPressed() {
 		Button btnCancle = (Button) findViewById(R.id.btn_cancle);
 		switch (mCurrentTabIndex) {
-		case 2:
+		case TabHomeIndex.HOME_DISCOVER:
 			if(btnCancle != null && btnCancle.getVisibility() == View.VISIBLE){
 				btnCancle.performClick();
 			}
@@ -880,10 +880,10 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 		fragmentManager = getSupportFragmentManager();
 		Intent intent = getIntent();
 		if (intent != null) {
-			// The tab comes from the "tab_index" extra and defaults to 1 (recommend).
-			mJumpToTabIndex = intent.getIntExtra("tab_index", 1);
+			// The tab comes from the "tab_index" extra and defaults to HOME_RECOMMEND.
+			mJumpToTabIndex = intent.getIntExtra("tab_index", TabHomeIndex.HOME_RECOMMEND);
 		}  else {
-			mJumpToTabIndex = 1;
+			mJumpToTabIndex = TabHomeIndex.HOME_RECOMMEND;
 		}
 	}
 
