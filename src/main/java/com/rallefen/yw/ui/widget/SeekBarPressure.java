@@ -152,9 +152,9 @@ public class SeekBarPressure extends View {
 		canvas.drawLine(mOffsetLow - mThumbWidth / 2, getHeight(), mOffsetHigh, getHeight(), mPaint);
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		double progressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		double progressLow = getProgressLow();
 		// The listener is called on every redraw, not only when a value changes.
-		double progressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		double progressHigh = getProgressHigh();
 		if (mBarChangeListener != null) {
 			mBarChangeListener.onProgressChanged(this, progressLow, progressHigh);
 		}
@@ -216,8 +216,8 @@ public class SeekBarPressure extends View {
 		}
 
 		// ///////获取左右滑杆所在刻度值/////////////////////////////////
-		progressLow = formatDouble((1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
-		progressHigh = formatDouble((1.0f * (mOffsetHigh - mThumbWidth) * (mMax - mMin) / mDistance + mMin));
+		progressLow = getProgressLow();
+		progressHigh = getProgressHigh();
 
 		if (event == MotionEvent.ACTION_UP) {
 			mThumbLow.setState(STATE_NORMAL);
@@ -300,7 +300,7 @@ public class SeekBarPressure extends View {
 	}
 
 	public double getProgressLow() {
-		// This computes the value the same way as onDraw, subtracting the thumb width.
+		// onDraw and the touch handler read the thumbs' values through these two getters.
 		return formatDouble(1.0f * (mOffsetLow - mThumbWidth) * (mMax - mMin) / mDistance + mMin);
 	}
 
