@@ -1399,8 +1399,8 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 
 	@Override
 	protected void fileUploadOnCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
-		// Uploads with any response code other than 200 are marked failed (status 4), so they
-		// can be retried.
+		// Uploads with any response code other than 200 are handled as failed uploads (status 4),
+		// so they can be retried.
 		if( mUploadList!=null && mUploadList.size()>0)
 			if( 200==serverResponseCode){
 				try{
@@ -1438,8 +1438,7 @@ public class MainActivity extends XLBaseActivity implements CropInterface {
 					EvtLog.e(TAG, m);
 				}
 			}else{
-				getUploadUploadModelById(uploadId).setStatus(4);
-				sendBroadCastV("com.rallefen.yw.refresh_upload_list", null);
+				fileUploadOnError(uploadId, null);
 			}
 	}
 
