@@ -164,16 +164,24 @@ public class WeiboDialog extends Dialog {
         } else if (REQUEST_STATUS_ERROR.equals(errorCode)) {
             mListener.onError(new DialogError(message, Integer.valueOf(errorCode), url));
         } else {
-            int code;
-            try {
-                code = Integer.parseInt(errorCode);
-            } catch (NumberFormatException e) {
-                mListener.onError(new DialogError(message, REQUEST_ERROR_SERVER, url));
-                return;
-            }
-            mListener.onWeiboException(new WeiboException(message, code));
+            reportFailure(mListener, message, errorCode, url);
         }
 
+    }
+
+    /**
+     * Reports a redirect status other than "1" and "0": a numeric one through onWeiboException, a
+     * missing or non-numeric one through onError as a server error.
+     */
+    public static void reportFailure(WeiboDialogListener listener, String message, String errorCode, String url) {
+        int code;
+        try {
+            code = Integer.parseInt(errorCode);
+        } catch (NumberFormatException e) {
+            listener.onError(new DialogError(message, REQUEST_ERROR_SERVER, url));
+            return;
+        }
+        listener.onWeiboException(new WeiboException(message, code));
     }
 
     private class WeiboWebViewClient extends WebViewClient {

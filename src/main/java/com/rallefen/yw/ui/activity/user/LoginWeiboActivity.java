@@ -19,6 +19,7 @@ import com.rallefen.framework.util.HttpClientUtil;
 import com.rallefen.framework.util.StringUtil;
 import com.rallefen.framework.weibo.DialogError;
 import android.net.http.SslError;
+import com.rallefen.framework.weibo.WeiboDialog;
 import com.rallefen.framework.weibo.WeiboDialogListener;
 import com.rallefen.framework.weibo.WeiboException;
 import com.rallefen.yw.R;
@@ -40,7 +41,6 @@ public class LoginWeiboActivity extends ActivityBase {
 	 */
 	private final static String TAG = "LoginWeiboActivity";
 	private static final String RENREN_LOGIN_CANEL = "http://api.demo.example/PMH/User/RRLoginCallBack?error";
-	private static final int REQUEST_ERROR_SERVER = 500;
 	
     public static LoginWeiboActivity INSTANCE;
 	
@@ -145,14 +145,7 @@ public class LoginWeiboActivity extends ActivityBase {
 		} else if("0".equals(errorCode)) {
 			mListener.onError(new DialogError(message ,Integer.valueOf(errorCode), url));
 		} else {
-			int code;
-			try {
-				code = Integer.parseInt(errorCode);
-			} catch (NumberFormatException e) {
-				mListener.onError(new DialogError(message, REQUEST_ERROR_SERVER, url));
-				return;
-			}
-			mListener.onWeiboException(new WeiboException(message, code));
+			WeiboDialog.reportFailure(mListener, message, errorCode, url);
 		}
 	}
 
