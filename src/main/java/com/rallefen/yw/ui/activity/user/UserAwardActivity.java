@@ -103,10 +103,10 @@ public class UserAwardActivity extends ActivityNetBase {
 		setTitle(getString(R.string.title_text_award));
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			setContentNormalView();
+			mPullToRefreshGridView.setHeaderVisible(true);
 		} else {
 			setContentNetErrorView();
 		}
-		mPullToRefreshGridView.setHeaderVisible(true);
 	}
 
 	private void initVariable() {
@@ -179,6 +179,8 @@ public class UserAwardActivity extends ActivityNetBase {
 
 	@Override
 	protected void onNetErrorViewClick() {
+		// The grid is built before the load, as its result is shown there.
+		setContentNormalView();
 		loadData(1);
 	}
 

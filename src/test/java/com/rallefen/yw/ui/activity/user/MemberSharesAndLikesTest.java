@@ -2,9 +2,15 @@ package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.rallefen.yw.AppTestBase;
+import com.rallefen.yw.R;
 import com.rallefen.yw.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -38,5 +44,16 @@ public class MemberSharesAndLikesTest extends AppTestBase {
 		UserAwardActivity likes = follow(UserAwardActivity.class);
 		waitForText(likes, "炸酱面");
 		assertTrue(shown(likes).contains("老饕"));
+		likes.finish();
+
+		// opened with no network: the error view, whose retry shows the likes once it is back
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		clickText(main, "1\n赞");
+		UserAwardActivity offline = follow(UserAwardActivity.class);
+		shadowOf(network).setActiveNetworkInfo(online);
+		click(offline, R.id.btn_refresh);
+		waitForText(offline, "炸酱面");
 	}
 }
