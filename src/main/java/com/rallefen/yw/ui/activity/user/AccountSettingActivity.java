@@ -481,7 +481,6 @@ public class AccountSettingActivity extends ActivityBase
 			showUnBindWindow();
 		}else{
 			//绑定
-			showLoadingUpView(mProgressPopupWindow);
 			bindSinaAccount();
 		}
 	}
@@ -497,6 +496,7 @@ public class AccountSettingActivity extends ActivityBase
 			return;
 		}
 		mIsLoading = true;
+		showLoadingUpView(mProgressPopupWindow);
 		// This value is sent to the server as the third-party type for both bind and unbind.
 		mWeiboType = 1;
 		Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
