@@ -95,8 +95,6 @@ protected void notifyNewMessage(EMMessage message,Context ctx,String username) {
 		
 		// 通知栏显示通知
 		notificationManager.notify(notifiId, notification);
-		//关闭
-		notificationManager.cancel(notifiId);
 
 	}
 	
