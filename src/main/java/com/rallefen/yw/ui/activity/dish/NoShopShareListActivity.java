@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.rallefen.framework.util.NetUtil;
+import com.rallefen.framework.util.StringUtil;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshGridView;
 import com.rallefen.yw.R;
+import com.rallefen.yw.business.manager.UserMgr;
 import com.rallefen.yw.business.request.DishReq;
 import com.rallefen.yw.common.ConstantSet;
 import com.rallefen.yw.common.authentication.ActionProcessor;
@@ -150,6 +152,27 @@ public class NoShopShareListActivity extends GridRefreshActivity<SharedModel> {
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public boolean ismIsUseBroadcase() {
+		// Needed so processBroadReceiver receives delete_share.
+		return true;
+	}
+
+	@Override
+	protected void processBroadReceiver(String action, Object data) {
+		// 删除晒货后从列表中移除
+		if (!StringUtil.isNullOrEmpty(action) && action.equals("delete_share") && data != null) {
+			String shareId = UserMgr.getDeleteShareId((String) data);
+			for (int i = 0; i < getListData().size(); i++) {
+				if (shareId.equals(getListData().get(i).getMember_share_id())) {
+					getListData().remove(i);
+					mListAdapter.notifyDataSetChanged();
+					break;
+				}
+			}
 		}
 	}
 

@@ -1,7 +1,9 @@
 package com.rallefen.yw.ui.activity.dish;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The lists of shares the feed and a share's detail page open: the latest shares, a tag, a
@@ -66,7 +69,9 @@ public class SharedListsTest extends ShareJobsBase {
 		postShare(other, "又点了一份", "1", "水煮鱼");
 		postShare(other, "好吃不贵", "3", "虾饺", "_tag_list", "好吃");
 		postShare(other, "鲜嫩入味", "1", "水煮鱼", "_tag_list", "好吃");
-		MainActivity main = startMain();
+		MainActivity main = startLoggedIn("13900000072", "123456", "串串");
+		click(main, R.id.rl_home_recommend_layout);
+		waitForText(main, "鲜嫩入味");
 
 		// a tag of a feed row lists the shares with that tag
 		View row = shareRow(feed(main), "鲜嫩入味");
@@ -95,6 +100,18 @@ public class SharedListsTest extends ShareJobsBase {
 		noShop.findViewById(R.id.tv_shop_name).performClick();
 		NoShopShareListActivity byName = follow(NoShopShareListActivity.class);
 		assertShown(byName, 1, null);
+
+		// its owner deletes it from there: it leaves the list
+		AbsListView cells = list(byName).getRefreshableView();
+		cells.getChildAt(0).performClick();
+		SharedDetailActivity opened = follow(SharedDetailActivity.class);
+		waitForText(opened, "街边的味道");
+		opened.findViewById(R.id.more).performClick();
+		choose("删除");
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_layout_sure).performClick();
+		waitForFinish(opened);
+		idle();
+		assertEquals(0, rows(cells));
 	}
 
 	/** the list of a list screen comes to `rows` rows, and shows `text` when one is given */
