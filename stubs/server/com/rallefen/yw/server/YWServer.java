@@ -159,6 +159,13 @@ public final class YWServer {
 		}
 	}
 
+	/** sets a field of an activity, as the backend's operators do (a relative URL is on this server) */
+	public void setActivity(String activityId, String key, String value) {
+		synchronized (mStore) {
+			mStore.activities.get(activityId).addProperty(key, value);
+		}
+	}
+
 	/** the feedback Sys/RecordFeedback took */
 	public List<JsonObject> getFeedbacks() {
 		synchronized (mStore) {

@@ -542,15 +542,12 @@ public class DishReq {
 					// 设置请求的超时时间
 					conn.setConnectTimeout(6 * 1000);
 
-					// Any non-200 reply throws. The catch below then sets ResultCode to "0" and
-					// skips the local fallback, while ResultObject keeps the model already
-					// assigned.
+					// A non-200 reply leaves this item without a stream; the page still loads.
 					if (conn.getResponseCode() == 200) {
 						// 获取图片输入流
 						InputStream inStrem = conn.getInputStream();
 						activityItemModel.setInStrem(inStrem);
-					} else
-						throw new RuntimeException("请求url失败");
+					}
 						}
 				}
 			}
@@ -572,7 +569,7 @@ public class DishReq {
 				result.ResultObject = RecommendInfoModels;
 			}
 		} catch (Exception e) {
-			// Any exception, including a failed GIF download, ends with ResultCode "0". Whatever
+			// Any exception, including a GIF that cannot be reached, ends with ResultCode "0". Whatever
 			// ResultObject was already set is kept.
 			EvtLog.e(TAG, e.getMessage());
 			result.ResultCode = "0";

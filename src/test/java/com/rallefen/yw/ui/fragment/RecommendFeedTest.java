@@ -29,6 +29,8 @@ public class RecommendFeedTest extends ShareJobsBase {
 		for (int i = 1; i <= 16; i++) {
 			postShare(other, "第" + i + "道菜", "1", "水煮鱼");
 		}
+		// an activity's animation that is gone from its server leaves the feed as it is
+		sServer.setActivity("1", "image_gif_url", "gone.gif");
 		MainActivity main = startMain();
 		final ListView list = feed(main);
 		View screen = screen(main);
