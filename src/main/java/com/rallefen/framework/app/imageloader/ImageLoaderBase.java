@@ -7,6 +7,7 @@ import com.rallefen.framework.util.EvtLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -26,10 +27,10 @@ public abstract class ImageLoaderBase {
     protected FileCache mFileCache;
     
     /**
-     * Copies in 1 KB chunks until read returns -1. Exceptions are logged and swallowed, so the
-     * caller cannot tell a partial copy from a full one. Neither stream is closed here.
+     * Copies in 1 KB chunks until read returns -1. A read or write error is passed on, so the
+     * caller can drop a partial copy. Neither stream is closed here.
      */
-    protected void copyStream(InputStream is, OutputStream os) {
+    protected void copyStream(InputStream is, OutputStream os) throws IOException {
         try {
             byte[] bytes = new byte[1024];
             int count;
@@ -38,6 +39,7 @@ public abstract class ImageLoaderBase {
             }
         } catch (Exception ex) {
             EvtLog.w(TAG, ex);
+            throw ex;
         }
     }
     
