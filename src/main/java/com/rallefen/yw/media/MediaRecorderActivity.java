@@ -1145,18 +1145,32 @@ public class MediaRecorderActivity extends AnalysisMediaActivity implements
 
 	}
 
-	/** 视频的文件路径：file地址直接取，content地址从MediaStore查 */
+	/** 视频的文件路径：file地址直接取，content地址从MediaStore查，查不到时复制到视频缓存目录 */
 	private String getVideoPathByUri(Uri uri) {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
 		String path = null;
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+		try {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+				}
+				cursor.close();
 			}
-			cursor.close();
+		} catch (IllegalArgumentException e) {
+			// a document provider without the data column
+			EvtLog.w(TAG, e);
+		}
+		if (path == null) {
+			File copy = new File(VCamera.getVideoCachePath(), System.currentTimeMillis() + ".mp4");
+			try {
+				CropUtils.copy(this, uri, Uri.fromFile(copy));
+				path = copy.getPath();
+			} catch (IOException e) {
+				EvtLog.w(TAG, e);
+			}
 		}
 		return path;
 	}

@@ -3,6 +3,7 @@ package com.rallefen.yw.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.dish.PostingTestBase;
 import com.rallefen.yw.ui.activity.dish.SharedDishActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -128,6 +130,15 @@ public class PostVideoShareTest extends PostingTestBase {
 		Intent sharing = nextIntent(SharedDishActivity.class);
 		assertEquals(2, sharing.getIntExtra("Data_Type", 1));
 		assertArrayEquals(content, Files.readAllBytes(new File(sharing.getData().getPath()).toPath()));
+
+		// a document provider gives no file path for its video: the preview gets a copy
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/video%3A7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document,
+				new ByteArrayInputStream(content));
+		recorder.findViewById(R.id.btn_left).performClick();
+		returnResult(recorder, nextIntent(null), android.app.Activity.RESULT_OK, new Intent().setData(document));
+		String copy = follow(MediaPreviewActivity.class).getIntent().getStringExtra("path");
+		assertArrayEquals(content, Files.readAllBytes(new File(copy).toPath()));
 	}
 
 	/** The recorder's button held down for the time and let go. */

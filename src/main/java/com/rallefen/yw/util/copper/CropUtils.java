@@ -134,7 +134,7 @@ public class CropUtils {
 		}
 	}
 
-	private static void copy(Activity activity, Uri from, Uri to) throws IOException {
+	public static void copy(Activity activity, Uri from, Uri to) throws IOException {
 		InputStream input = activity.getContentResolver().openInputStream(from);
 		if (input == null) {
 			throw new IOException("cannot open " + from);
