@@ -104,15 +104,19 @@ public class MeasureHorizontalLayout extends AdapterView<BaseAdapter> implements
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             int childStartX = 0, childViewHeight = 0;
             int childCount = mAdapter.getCount();
-            // Children are created and measured only when the height is not EXACTLY; with an
-            // EXACTLY height, no children exist until another measure pass runs.
-            if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
+            // Children are created and measured in every height mode; an EXACTLY height of 0 leaves
+            // no room for them.
+            if (heightMode != MeasureSpec.EXACTLY || heightSize > 0) {
                 final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
                 for (int i = 0; i < childCount; i++) {
                     // The cached view for position i is passed back as convertView, so the adapter
                     // can rebind it and not inflate a new one each time.
                     View childView = mAdapter.getView(i, containView.get(i), null);
                     if (childView.getParent() == null) {    // 未加入到当前布局中
+                        // A new view in place of the cached one replaces it.
+                        if (containView.get(i) != null) {
+                            removeViewInLayout(containView.get(i));
+                        }
                         addViewInLayout(childView, i, layoutParams);
                         containView.put(i, childView);      // 缓存
                     }
@@ -131,16 +135,19 @@ public class MeasureHorizontalLayout extends AdapterView<BaseAdapter> implements
                     if (childStartX + columnPadding * 2 + mTvCount.getMeasuredWidth() > widthSize) {
                         break;
                     }
-                    // 取图标和总数View 中的最大高度
-                    heightSize = Math.max(childViewHeight, mTvCount.getMeasuredHeight());
+                    // 取图标和总数View 中的最大高度; an EXACTLY height stays as given
+                    if (heightMode != MeasureSpec.EXACTLY) {
+                        heightSize = Math.max(childViewHeight, mTvCount.getMeasuredHeight());
+                    }
                     // For example, with three 40px icons and 8px padding, childStartX becomes 0,
                     // 48, 96, then 144.
                     childStartX += childView.getMeasuredWidth() + columnPadding;
                 }
             }
             
-            if (widthMode == MeasureSpec.EXACTLY) {
-                // For any width mode other than EXACTLY, the measured width stays 0.
+            if (widthMode != MeasureSpec.UNSPECIFIED) {
+                // EXACTLY and AT_MOST take the whole width the items are fitted to; UNSPECIFIED
+                // gives 0.
                 mWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
             }
             // 计算高度，图标居中保存
@@ -169,6 +176,7 @@ public class MeasureHorizontalLayout extends AdapterView<BaseAdapter> implements
             mMaxChildCount = Math.max(mMaxChildCount, childCount);
             // Children are centered vertically on half the measured height.
             int childStartX = 0, childStartY = getMeasuredHeight() / 2, maxStartPosition = getMeasuredWidth();
+            boolean isCountShown = false;
             for (int i = 0; i < mMaxChildCount; i++) {
                 // Child indexes are assumed to match adapter positions; the count view's slot is
                 // skipped by its id.
@@ -178,18 +186,18 @@ public class MeasureHorizontalLayout extends AdapterView<BaseAdapter> implements
                 }
                 
                 // When the next item would leave no room for two paddings plus the count view, the
-                // count view is pinned to the right edge and the remaining items keep their old
-                // bounds.
-                if (childStartX + childView.getMeasuredWidth() + columnPadding * 2 + mTvCount.getMeasuredWidth() > maxStartPosition) {
+                // count view is pinned to the right edge, and that item and the ones after it are
+                // collapsed, as are views left over from removed items.
+                if (i < childCount && !isCountShown && childStartX + childView.getMeasuredWidth() + columnPadding * 2 + mTvCount.getMeasuredWidth() > maxStartPosition) {
                     // 在这里显示标签
                     mTvCount.layout(maxStartPosition - mTvCount.getMeasuredWidth(), 
                             childStartY - mTvCount.getMeasuredHeight() / 2, 
                             maxStartPosition, 
                             childStartY - mTvCount.getMeasuredHeight() / 2 + mTvCount.getMeasuredHeight());
-                    break;          // 如果超出最大宽度
+                    isCountShown = true;    // 如果超出最大宽度
                 }
                 
-                if (i >= childCount) {
+                if (i >= childCount || isCountShown) {
                     childView.layout(0, 0, 0, 0);
                 } else {
                     childView.layout(childStartX, childStartY - childView.getMeasuredHeight() / 2, 
