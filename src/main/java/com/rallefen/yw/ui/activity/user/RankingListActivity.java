@@ -22,6 +22,7 @@ import com.rallefen.yw.common.authentication.IActionListener;
 import com.rallefen.yw.model.viewmodel.SharedDetailModel;
 import com.rallefen.yw.model.viewmodel.SharedModel;
 import com.rallefen.yw.ui.activity.ActivityNetBase;
+import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.adapter.RankingHeaderAdapter;
 import com.rallefen.yw.ui.adapter.RankingListToGridAdapter;
 import com.rallefen.yw.ui.widget.CreditsView;
@@ -193,9 +194,7 @@ public class RankingListActivity extends ActivityNetBase {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SharedModel sharedModel = (SharedModel) adapterView.getItemAtPosition(position);
                 if (sharedModel != null) {
-                    // Clicking an item opens this same activity with share and dish extras, and
-                    // this activity never reads those extras.
-                    Intent intent = new Intent(RankingListActivity.this, RankingListActivity.class);
+                    Intent intent = new Intent(RankingListActivity.this, SharedDetailActivity.class);
                     intent.putExtra("_share_id", sharedModel.getMember_share_id());
                     intent.putExtra("_dish_id", sharedModel.getDish_id());
                     startActivity(intent);

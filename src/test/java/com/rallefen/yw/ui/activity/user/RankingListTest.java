@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.yw.DiscoveryTestBase;
 import com.rallefen.yw.R;
+import com.rallefen.yw.model.viewmodel.SharedModel;
 import com.rallefen.yw.ui.activity.MainActivity;
 import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 
@@ -42,5 +43,10 @@ public class RankingListTest extends DiscoveryTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitForText(ranking, "炸酱面");
 		assertTrue(shown(ranking).contains("4"));
+		// a row picked as a whole opens the detail of the share the list gives for it
+		int first = list.getHeaderViewsCount();
+		SharedModel picked = (SharedModel) list.getItemAtPosition(first);
+		list.performItemClick(null, first, 0);
+		assertEquals(picked.getMember_share_id(), follow(SharedDetailActivity.class).getIntent().getStringExtra("_share_id"));
 	}
 }
