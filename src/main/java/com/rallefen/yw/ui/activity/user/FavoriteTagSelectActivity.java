@@ -61,6 +61,8 @@ public class FavoriteTagSelectActivity extends ActivityNetBase implements View.O
 	private LinearLayout mLlTitleRight;
 	/** 是否加载数据，防止重复加载数据 */
 	private boolean mIsLoading;
+	/** The keyword typed while a request ran; it is loaded when that request ends. */
+	private String mPendingKeyWord;
 	/** 标题右侧的显示控件 */
 	private TextView mTvTitleRight;
 	/**用户是否是第一次加载数据*/
@@ -122,6 +124,11 @@ public class FavoriteTagSelectActivity extends ActivityNetBase implements View.O
 			mIsLoading = false;
 
 			dismissLoadingUpView(mLoadingUpView);
+			if (mPendingKeyWord != null && !isFinishing()) {
+				String keyWord = mPendingKeyWord;
+				mPendingKeyWord = null;
+				loadData(keyWord);
+			}
 		};
 	};
 
@@ -289,8 +296,8 @@ public class FavoriteTagSelectActivity extends ActivityNetBase implements View.O
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every edit starts a load, but edits made while a load is running are dropped by
-				// the mIsLoading check.
+				// Every edit starts a load; the last edit made while a load is running waits for
+				// it to end.
 				loadData(s.toString().trim());
 			}
 		});
@@ -314,8 +321,10 @@ public class FavoriteTagSelectActivity extends ActivityNetBase implements View.O
 	 * @param keyWord
 	 */
 	private void loadData(final String keyWord) {
-		// Later calls are ignored until the handler clears mIsLoading.
-		if (!mIsLoading) {
+		// Later calls wait, the last one kept, until the handler clears mIsLoading.
+		if (mIsLoading) {
+			mPendingKeyWord = keyWord;
+		} else {
 			mIsLoading = true;
 
 			showLoadingUpView(mLoadingUpView);

@@ -2,9 +2,14 @@ package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+
 import com.rallefen.yw.AppTestBase;
 import com.rallefen.yw.R;
+import com.rallefen.yw.model.viewmodel.FavoraiteTagListModel;
 import com.rallefen.yw.ui.activity.MainActivity;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,15 @@ public class InterestTagTest extends AppTestBase {
 		clickText(select, "甜品");
 		clickText(select, "烧烤");
 		waitForText(select, "2");
+		// typing on while a search runs: the list follows the last word
+		type(select, R.id.et_search, "烧");
+		type(select, R.id.et_search, "烧烤");
+		final ListView tags = (ListView) select.findViewById(R.id.lv_tag_list);
+		waitFor("the last word's tags", new Callable<Boolean>() {
+			public Boolean call() {
+				return "烧烤".equals(((FavoraiteTagListModel) tags.getItemAtPosition(0)).getMember_tag_name());
+			}
+		});
 
 		// the chosen tags, one taken back
 		click(select, R.id.rl_selected_tag_num);
