@@ -236,6 +236,10 @@ public class RankingListActivity extends ActivityNetBase {
     
     @Override
     protected void onNetErrorViewClick() {
+    		// The list is built before the load, as its result is shown there, and takes the focus
+    		// that a first layout gives it; else the header list takes it and lays out every frame.
+    		setContentNormalView();
+    		mRefreshGridView.getRefreshableView().requestFocus();
     		loadListData(1);
     }
 	

@@ -2,7 +2,11 @@ package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
@@ -48,5 +52,16 @@ public class RankingListTest extends DiscoveryTestBase {
 		SharedModel picked = (SharedModel) list.getItemAtPosition(first);
 		list.performItemClick(null, first, 0);
 		assertEquals(picked.getMember_share_id(), follow(SharedDetailActivity.class).getIntent().getStringExtra("_share_id"));
+
+		// opened with no network: the error view, whose retry shows the ranking once it is back
+		ranking.finish();
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		click(main, R.id.tv_discover_ranking);
+		RankingListActivity offline = follow(RankingListActivity.class);
+		shadowOf(network).setActiveNetworkInfo(online);
+		click(offline, R.id.btn_refresh);
+		waitForText(offline, "第二条鱼");
 	}
 }
