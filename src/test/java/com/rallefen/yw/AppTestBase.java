@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -226,6 +228,15 @@ public abstract class AppTestBase {
 	}
 
 	// ---- waiting for the app
+
+	/** Gives the phone that active network (null: none) and returns the one it had. */
+	public static NetworkInfo setNetwork(NetworkInfo network) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(network);
+		return had;
+	}
 
 	/** Runs the main looper (and its clock) until the condition holds, or fails after 20 s. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -1,18 +1,21 @@
 package com.rallefen.yw;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.rallefen.yw.ui.activity.MainActivity;
+import com.rallefen.yw.ui.activity.dish.SharedDetailActivity;
 import com.rallefen.yw.ui.activity.user.LoginActivity;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the feed and share tests share: the login that the home tab's follow page asks for, and
- * the credit toast that a share's jobs show.
+ * What the feed and share tests share: the login that the home tab's follow page asks for, the
+ * credit toast that a share's jobs show, and a share's deletion from its detail page.
  */
 public abstract class ShareJobsBase extends AppTestBase {
 
@@ -36,5 +39,13 @@ public abstract class ShareJobsBase extends AppTestBase {
 		View view = ShadowToast.getLatestToast().getView();
 		return ((TextView) view.findViewById(R.id.tv_hinttext)).getText() + " "
 				+ ((TextView) view.findViewById(R.id.tv_num)).getText();
+	}
+
+	/** Deletes the share from its detail page through the more menu, confirmed; the page closes. */
+	protected static void deleteShare(SharedDetailActivity detail) throws Exception {
+		detail.findViewById(R.id.more).performClick();
+		choose("删除");
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_layout_sure).performClick();
+		waitForFinish(detail);
 	}
 }

@@ -3,11 +3,7 @@ package com.rallefen.yw.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -31,8 +27,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,7 +60,7 @@ public class FeedRulesTest extends ShareJobsBase {
 		// no network, once the pages' requests have landed: the recommend request answers the saved
 		// first page as local data ("6")
 		settle();
-		offline();
+		setNetwork(null);
 		ActionResult cached = DishReq.instance().getRecommendDishList(0, 15);
 		assertEquals("6", cached.ResultCode);
 		assertEquals("存下来的一份", firstDesc((RecommendInfoModel) cached.ResultObject));
@@ -140,10 +134,7 @@ public class FeedRulesTest extends ShareJobsBase {
 		}
 		final SharedDetailActivity olderDetail = follow(SharedDetailActivity.class);
 		waitForText(olderDetail, "先上的一份");
-		olderDetail.findViewById(R.id.more).performClick();
-		choose("删除");
-		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitForFinish(olderDetail);
+		deleteShare(olderDetail);
 		idle();
 		assertEquals(1, rows(grid.getRefreshableView()));
 		assertEquals(1, rows(latestList));
@@ -151,12 +142,6 @@ public class FeedRulesTest extends ShareJobsBase {
 		assertEquals(1, rows(concern));
 		assertFalse(texts(feed).contains("先上的一份"));
 		assertTrue(texts(concern).contains("后上的一份"));
-	}
-
-	private static void offline() {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	/** launcher -> main screen, which can show no feed from the network */

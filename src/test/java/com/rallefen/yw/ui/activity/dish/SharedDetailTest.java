@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A share's detail page, opened from the feed; the owner edits or deletes it, an admin
@@ -57,11 +55,7 @@ public class SharedDetailTest extends ShareJobsBase {
 		assertTrue(edit.getBooleanExtra("_edit_share", false));
 
 		// delete, confirmed: gone from the stand-in and from the feed, the points taken back
-		detail.findViewById(R.id.more).performClick();
-		choose("删除");
-		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-		sure.findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitForFinish(detail);
+		deleteShare(detail);
 		assertNull(share(mine));
 		assertFalse(texts(feed).contains("麻辣鲜香很过瘾"));
 		assertEquals(-5, SharedPreferenceUtil.getIntegerValueByKey(main, "constantset", "credits"));

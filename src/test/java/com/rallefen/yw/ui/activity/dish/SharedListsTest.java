@@ -3,7 +3,6 @@ package com.rallefen.yw.ui.activity.dish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,7 +24,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The lists of shares the feed and a share's detail page open: the latest shares, a tag, a
@@ -106,10 +104,7 @@ public class SharedListsTest extends ShareJobsBase {
 		cells.getChildAt(0).performClick();
 		SharedDetailActivity opened = follow(SharedDetailActivity.class);
 		waitForText(opened, "街边的味道");
-		opened.findViewById(R.id.more).performClick();
-		choose("删除");
-		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_layout_sure).performClick();
-		waitForFinish(opened);
+		deleteShare(opened);
 		idle();
 		assertEquals(0, rows(cells));
 	}

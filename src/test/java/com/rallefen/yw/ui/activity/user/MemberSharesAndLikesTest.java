@@ -2,10 +2,7 @@ package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
@@ -47,12 +44,10 @@ public class MemberSharesAndLikesTest extends AppTestBase {
 		likes.finish();
 
 		// opened with no network: the error view, whose retry shows the likes once it is back
-		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		NetworkInfo online = setNetwork(null);
 		clickText(main, "1\n赞");
 		UserAwardActivity offline = follow(UserAwardActivity.class);
-		shadowOf(network).setActiveNetworkInfo(online);
+		setNetwork(online);
 		click(offline, R.id.btn_refresh);
 		waitForText(offline, "炸酱面");
 	}

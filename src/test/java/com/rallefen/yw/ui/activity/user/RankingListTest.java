@@ -2,10 +2,7 @@ package com.rallefen.yw.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 
@@ -55,12 +52,10 @@ public class RankingListTest extends DiscoveryTestBase {
 
 		// opened with no network: the error view, whose retry shows the ranking once it is back
 		ranking.finish();
-		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		NetworkInfo online = setNetwork(null);
 		click(main, R.id.tv_discover_ranking);
 		RankingListActivity offline = follow(RankingListActivity.class);
-		shadowOf(network).setActiveNetworkInfo(online);
+		setNetwork(online);
 		click(offline, R.id.btn_refresh);
 		waitForText(offline, "第二条鱼");
 	}
